@@ -1,0 +1,9 @@
+package com.quatenix.filemanager;
+
+/**
+ * From LocalFileList, path always ends with "/" after setPath normalizes it.
+ */
+public interface OnPathChangedListener
+{
+    void onChanged(final String path);
+}

@@ -1,0 +1,88 @@
+package com.quatenix.office;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.quatenix.office.utils.ProgramInfoDetailsDialogFragment;
+import com.quatenix.office.utils.Util;
+
+public class FileBrowserActivity extends AppCompatActivity implements
+        ActionBar.TabListener, ViewPager.OnPageChangeListener {
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.file_browser);
+        final ActionBar bar = getSupportActionBar();
+        bar.setNavigationMode( ActionBar.NAVIGATION_MODE_TABS );
+        // Each tab's tag is its index, and that index is used directly as the pager page index.
+        // Keep this order in step with CustomPagerAdapter.
+        String[] labels = { "최근문서" , "문서함", "중요"};
+        for( int i=0;i<labels.length; i++ ) {
+            ActionBar.Tab tab = bar.newTab();
+            tab.setText( labels[i] );
+            tab.setTag( i );
+            tab.setTabListener(this);
+            bar.addTab(tab);
+        }
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        // Page changes select the matching tab, and tab selection moves the pager. The two stay in
+        // sync in both directions.
+        viewPager.setOnPageChangeListener(this);
+        viewPager.setAdapter(new CustomPagerAdapter(getSupportFragmentManager()));
+        // Opens on page 1, the only page with real content.
+        viewPager.setCurrentItem( 1 );
+        Util.disableMultiTouchViews(this);
+    }
+    public void onPageScrollStateChanged(int arg0) { }
+    public void onPageScrolled(int arg0, float arg1, int arg2) { }
+    public void onPageSelected(int arg0) {
+        // Rebuilds the menu because each page's fragment contributes to it.
+        getSupportActionBar().setSelectedNavigationItem( arg0 );
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab,
+            FragmentTransaction ft) {
+        Integer i = (Integer) tab.getTag();
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setCurrentItem( i );
+    }
+
+    @Override
+    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab,
+            FragmentTransaction ft) { }
+
+    @Override
+    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab,
+            FragmentTransaction ft) { }
+    
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_info, menu);
+        return true;
+    }
+    
+    @Override 
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Superclass and fragments get the first chance to handle the item. The version dialog is
+        // shown only if no one else handled it.
+        boolean r = super.onOptionsItemSelected(item);
+        if (!r) {
+            if (R.id.menu_show_version == item.getItemId()) {
+                new ProgramInfoDetailsDialogFragment();
+                ProgramInfoDetailsDialogFragment.show( this );
+                r = true;
+            }
+        }
+        return r;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quatenix.office.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class SupportPopupMenu {
+}
