@@ -33,7 +33,7 @@ public class FileListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Views are looked up here because onActivityCreated runs after onCreateView has inflated
         // the layout.
-        FileList fileList = (FileList) getView().findViewById(R.id.file_list);
+        LocalFileList fileList = (LocalFileList) getView().findViewById(R.id.file_list);
         fileList.setOnPathChangedListener(_OnPathChanged);
         fileList.setOnFileSelected(_OnFileSelectedListener);
         fileList.setSDPath();
@@ -52,7 +52,7 @@ public class FileListFragment extends Fragment {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        FileList fileList = (FileList) getView().findViewById(R.id.file_list);
+        LocalFileList fileList = (LocalFileList) getView().findViewById(R.id.file_list);
 
         if (item.getItemId() == R.id.menu_move_to_sd_root) {
             fileList.setPath(Environment.getExternalStorageDirectory().getAbsolutePath());

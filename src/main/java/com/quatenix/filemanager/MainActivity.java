@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FileList fileList = new FileList(this);
+        LocalFileList fileList = new LocalFileList(this);
         fileList.setOnPathChangedListener(_OnPathChanged);
         fileList.setOnFileSelected(_OnFileSelectedListener);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.MainLayout);

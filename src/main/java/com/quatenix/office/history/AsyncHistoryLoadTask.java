@@ -3,7 +3,7 @@ package com.quatenix.office.history;
 import android.app.Activity;
 
 import com.quatenix.office.Logger;
-import com.quatenix.office.osutils.AsyncTask2;
+import android.os.AsyncTask;
 import com.quatenix.office.persist.History;
 import com.quatenix.office.persist.HistoryManager;
 import com.quatenix.office.utils.ConfigUtil;
@@ -16,7 +16,7 @@ import java.util.List;
  * Loads the recent-file list off the main thread. Given exactly one History parameter, it deletes
  * that entry first, so a delete and its reload share one run.
  */
-public class AsyncHistoryLoadTask extends AsyncTask2 {
+public class AsyncHistoryLoadTask extends AsyncTask {
 
 	public interface LoadCallback {
 		public void loadFinished(List<History> histories);

@@ -1,0 +1,333 @@
+package com.quatenix.office.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the Android system, the app's host here: it creates the Application in Robolectric,
+ * starts the manifest's launcher activity (or, given a document's path, delivers a VIEW intent for
+ * it), runs the main looper, starts each activity the app asks for and hands results back, and
+ * writes a PNG of each screen to target/screens. A user's taps and typing come as lines on stdin
+ * (see README). The stand-in servers of stubs/ are brought up first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    static File screens = new File(System.getProperty("launcher.screens", "target/screens"));
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("launcher.doc", args.length > 0 ? args[0] : "");
+        StubServers.start();
+        Result result = new JUnitCore().run(Launcher.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        StubServers.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int shots;
+    private Bitmap lastShot;
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        screens.mkdirs();
+        String doc = System.getProperty("launcher.doc", "");
+        Intent intent;
+        if (doc.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            File file = new File(doc).getAbsoluteFile();
+            String type = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type != null ? type : "application/octet-stream");
+        }
+        start(intent, -1);
+        settle(3000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            try {
+                if (!command(line.trim())) {
+                    break;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle(1000);
+        }
+    }
+
+    /** One user action: see the README for the commands. */
+    private boolean command(String line) {
+        String[] words = line.split("\\s+", 3);
+        Activity top = top();
+        switch (words[0]) {
+            case "tap":
+                find(words[1]).performClick();
+                break;
+            case "long":
+                find(words[1]).performLongClick();
+                break;
+            case "text":
+                ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "item": {
+                View view = find(words[1]);
+                int position = Integer.parseInt(words[2]);
+                if (view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                } else {
+                    ((android.view.ViewGroup) view).getChildAt(position).performClick();
+                }
+                break;
+            }
+            case "menu":
+                shadowOf(top).clickMenuItem(id(words[1]));
+                break;
+            case "back":
+                top.onBackPressed();
+                break;
+            case "wait":
+                settle(Integer.parseInt(words[1]));
+                break;
+            case "views":
+                for (View root : roots(top)) {
+                    listViews(root, "");
+                }
+                break;
+            case "quit":
+                return false;
+            default:
+                System.out.println("commands: tap ID | long ID | text ID TEXT | item ID POS | menu ID | back | wait MS | views | quit");
+        }
+        return true;
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("no activity here handles " + intent);
+                if (requestCode >= 0 && !stack.isEmpty()) {
+                    shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                }
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        System.out.println("start " + component.getShortClassName() + " " + intent);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs the main looper for a while in step with the clock, handling activity starts and finishes. */
+    private void settle(long millis) {
+        try {
+            boolean changed = true;
+            for (long waited = 0; waited < millis && !stack.isEmpty(); waited += 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+                    start(next, forResult != null ? forResult.requestCode : -1);
+                    changed = true;
+                }
+                while (!stack.isEmpty() && top().isFinishing()) {
+                    finishTop();
+                    changed = true;
+                }
+                String toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null && !toast.equals(lastToast)) {
+                    System.out.println("toast: " + toast);
+                    lastToast = toast;
+                }
+                if (changed && !stack.isEmpty()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    screenshot();
+                    changed = false;
+                }
+                Thread.sleep(50);
+            }
+            if (!stack.isEmpty()) {
+                screenshot();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        ShadowActivity shadow = shadowOf(done.get());
+        done.pause().stop().destroy();
+        System.out.println("finished " + done.get().getClass().getSimpleName() + " result " + shadow.getResultCode());
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(caller.get()).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            caller.restart().resume();
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private int id(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    /** The shown view with that id, looked for in the top window first. */
+    private View find(String name) {
+        int id = id(name);
+        List<View> roots = roots(top());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + name);
+    }
+
+    private void listViews(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (name != null || (text != null && text.length() > 0)) {
+            System.out.println(indent + view.getClass().getSimpleName() + (name != null ? " " + name : "") + (text != null ? " \"" + text + "\"" : ""));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                listViews(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The windows of an activity: its own, then its dialogs and popups, bottom to top. */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots(Activity activity) {
+        List<View> result = new ArrayList<>();
+        result.add(activity.getWindow().getDecorView());
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View view : new ArrayList<>((List<View>) views.get(global))) {
+                if (view != activity.getWindow().getDecorView() && view.isShown() && owner(view.getContext()) == activity) {
+                    result.add(view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return result;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Draws the top activity's windows, as the screen shows them, into the next PNG. */
+    private void screenshot() throws Exception {
+        Activity activity = top();
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        for (View root : roots(activity)) {
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams && root != decor) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                Rect place = new Rect();
+                int gravity = params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity;
+                Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, place, root.getLayoutDirection());
+                canvas.save();
+                canvas.translate(place.left, place.top);
+                root.draw(canvas);
+                canvas.restore();
+            } else {
+                root.draw(canvas);
+            }
+        }
+        if (lastShot != null && lastShot.sameAs(bitmap)) {
+            return;
+        }
+        lastShot = bitmap;
+        File file = new File(screens, String.format("%03d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + file.getPath());
+    }
+}
