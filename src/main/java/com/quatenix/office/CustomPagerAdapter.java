@@ -4,11 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.quatenix.filemanager.FileListFragment;
-
 /**
- * Pager for the file browser's three tabs. Only page 1 shows the file list; pages 0 and 2 are
- * blank placeholders.
+ * Pager for the file browser's tabs: one page for each fragment class of
+ * BuildConfig.START_SCREEN_TABS, in that order.
  */
 class CustomPagerAdapter extends
         FragmentPagerAdapter {
@@ -20,21 +18,18 @@ class CustomPagerAdapter extends
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment;
-        if( position == 1 ) {
-            fragment = new FileListFragment();
+        try {
+            return (Fragment) BuildConfig.START_SCREEN_TABS[position].newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        else {
-            fragment = new EmptyFragment();
-        }
-        return fragment;
     }
 
     @Override
     public int getCount() {
-        // Must match the three tab labels in FileBrowserActivity, because tab index and page index
-        // are used interchangeably.
-        return 3;
+        // Must match the tabs in FileBrowserActivity, because tab index and page index are used
+        // interchangeably.
+        return BuildConfig.START_SCREEN_TABS.length;
     }
 
 }

@@ -21,11 +21,10 @@ public class FileBrowserActivity extends AppCompatActivity implements
         final ActionBar bar = getSupportActionBar();
         bar.setNavigationMode( ActionBar.NAVIGATION_MODE_TABS );
         // Each tab's tag is its index, and that index is used directly as the pager page index.
-        // Keep this order in step with CustomPagerAdapter.
-        String[] labels = { "최근문서" , "문서함", "중요"};
-        for( int i=0;i<labels.length; i++ ) {
+        // Tabs and pages both follow BuildConfig.START_SCREEN_TABS, as CustomPagerAdapter does.
+        for( int i=0;i<BuildConfig.START_SCREEN_TABS.length; i++ ) {
             ActionBar.Tab tab = bar.newTab();
-            tab.setText( labels[i] );
+            tab.setText( getTabTitle( BuildConfig.START_SCREEN_TABS[i] ) );
             tab.setTag( i );
             tab.setTabListener(this);
             bar.addTab(tab);
@@ -35,10 +34,20 @@ public class FileBrowserActivity extends AppCompatActivity implements
         // sync in both directions.
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new CustomPagerAdapter(getSupportFragmentManager()));
-        // Opens on page 1, the only page with real content.
-        viewPager.setCurrentItem( 1 );
         Util.disableMultiTouchViews(this);
     }
+
+    /**
+     * A tab's label: the string resource that its fragment's static getTitle() returns.
+     */
+    private static int getTabTitle(Class tabClass) {
+        try {
+            return (Integer) tabClass.getMethod("getTitle").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void onPageScrollStateChanged(int arg0) { }
     public void onPageScrolled(int arg0, float arg1, int arg2) { }
     public void onPageSelected(int arg0) {

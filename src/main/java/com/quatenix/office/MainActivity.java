@@ -3784,6 +3784,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getSupportActionBar().hide();
+            findViewById(R.id.slide_show_control).setVisibility(View.VISIBLE);
         }
     }
 

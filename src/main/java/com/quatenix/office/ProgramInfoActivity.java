@@ -37,7 +37,7 @@ public class ProgramInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_program_info);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setCustomView(R.layout.actionbar_popup);
+        actionBar.setCustomView(R.layout.actionbar_popup_menu);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);

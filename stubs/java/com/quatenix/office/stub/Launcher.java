@@ -12,12 +12,20 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -58,6 +67,7 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("launcher.doc", args.length > 0 ? args[0] : "");
         StubServers.start();
+        System.out.println("cloud server: " + StubServers.cloudUrl());
         Result result = new JUnitCore().run(Launcher.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         StubServers.stop();
@@ -74,6 +84,11 @@ public class Launcher {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         screens.mkdirs();
+        // The phone's storage: the folder storage beside screens, kept from one start to the next.
+        File storage = new File(screens.getAbsoluteFile().getParentFile(), "storage");
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         String doc = System.getProperty("launcher.doc", "");
         Intent intent;
         if (doc.isEmpty()) {
@@ -109,15 +124,43 @@ public class Launcher {
             case "long":
                 find(words[1]).performLongClick();
                 break;
-            case "text":
-                ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
-                break;
-            case "item": {
+            case "text": {
                 View view = find(words[1]);
+                if (view instanceof TextView) {
+                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                } else {
+                    // a view that takes the keyboard's input itself, as the document editor
+                    view.onCreateInputConnection(new EditorInfo()).commitText(words.length > 2 ? words[2] : "", 1);
+                }
+                break;
+            }
+            case "key": {
+                InputConnection input = find(words[1]).onCreateInputConnection(new EditorInfo());
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[2]);
+                input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "touch": {
+                // a finger on the view at X,Y (pixels), held MS milliseconds
+                String[] place = words[2].split("\\s+");
+                View view = find(words[1]);
+                float x = Float.parseFloat(place[0]);
+                float y = Float.parseFloat(place[1]);
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(place.length > 2 ? Integer.parseInt(place[2]) : 50);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "item": {
+                View view = words[1].equals("-") ? popupList(roots(top).get(roots(top).size() - 1)) : find(words[1]);
                 int position = Integer.parseInt(words[2]);
                 if (view instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view;
                     list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                } else if (view instanceof android.support.v4.view.ViewPager) {
+                    ((android.support.v4.view.ViewPager) view).setCurrentItem(position);
                 } else {
                     ((android.view.ViewGroup) view).getChildAt(position).performClick();
                 }
@@ -140,7 +183,7 @@ public class Launcher {
             case "quit":
                 return false;
             default:
-                System.out.println("commands: tap ID | long ID | text ID TEXT | item ID POS | menu ID | back | wait MS | views | quit");
+                System.out.println("commands: tap ID | long ID | touch ID X Y [MS] | text ID TEXT | key ID NAME | item ID POS | menu ID | back | wait MS | views | quit");
         }
         return true;
     }
@@ -161,10 +204,12 @@ public class Launcher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!stack.isEmpty()) {
+            surfaces(top().getWindow().getDecorView(), false);
             stack.get(stack.size() - 1).pause().stop();
         }
         System.out.println("start " + component.getShortClassName() + " " + intent);
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        surfaces(top().getWindow().getDecorView(), true);
         requestCodes.add(requestCode);
     }
 
@@ -175,13 +220,15 @@ public class Launcher {
             for (long waited = 0; waited < millis && !stack.isEmpty(); waited += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 Intent next;
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
-                    start(next, forResult != null ? forResult.requestCode : -1);
-                    changed = true;
-                }
-                while (!stack.isEmpty() && top().isFinishing()) {
-                    finishTop();
+                // An activity given a result may start the next one (the splash after the domain settings).
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                        || (!stack.isEmpty() && top().isFinishing())) {
+                    if (next != null) {
+                        ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+                        start(next, forResult != null ? forResult.requestCode : -1);
+                    } else {
+                        finishTop();
+                    }
                     changed = true;
                 }
                 String toast = ShadowToast.getTextOfLatestToast();
@@ -208,6 +255,7 @@ public class Launcher {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
         int requestCode = requestCodes.remove(requestCodes.size() - 1);
         ShadowActivity shadow = shadowOf(done.get());
+        surfaces(done.get().getWindow().getDecorView(), false);
         done.pause().stop().destroy();
         System.out.println("finished " + done.get().getClass().getSimpleName() + " result " + shadow.getResultCode());
         if (!stack.isEmpty()) {
@@ -216,6 +264,27 @@ public class Launcher {
                 shadowOf(caller.get()).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             caller.restart().resume();
+            surfaces(caller.get().getWindow().getDecorView(), true);
+        }
+    }
+
+    /** The system gives each SurfaceView of a shown window its surface, and takes it back when the window hides. */
+    private static void surfaces(View view, boolean created) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                if (created) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                surfaces(group.getChildAt(i), created);
+            }
         }
     }
 
@@ -240,12 +309,48 @@ public class Launcher {
         int id = id(name);
         List<View> roots = roots(top());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = findShown(roots.get(i), id);
+            if (view != null) {
                 return view;
             }
         }
         throw new IllegalArgumentException("no shown view " + name);
+    }
+
+    /** The first shown list in a window, for a popup list that has no id. */
+    private static AdapterView<?> popupList(View view) {
+        if (view instanceof AdapterView && view.isShown()) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = popupList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with that id under view (rows of a list may hide some of theirs). */
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void listViews(View view, String indent) {
@@ -275,7 +380,10 @@ public class Launcher {
             Field views = global.getClass().getDeclaredField("mViews");
             views.setAccessible(true);
             for (View view : new ArrayList<>((List<View>) views.get(global))) {
-                if (view != activity.getWindow().getDecorView() && view.isShown() && owner(view.getContext()) == activity) {
+                if (view != activity.getWindow().getDecorView() && view.isShown() && (owner(view.getContext()) == activity
+                        // a popup made from another context, placed on the activity's window
+                        || view.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) view.getLayoutParams()).token == activity.getWindow().getDecorView().getWindowToken())) {
                     result.add(view);
                 }
             }

@@ -1,12 +1,33 @@
 package com.quatenix.office.stub;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * Brings up the stand-in servers of stubs/ on free localhost ports, for the launcher and the tests.
+ * The cloud server keeps its files under the folder named by the system property cloud.dir, or
+ * else under a new temporary folder.
  */
 public class StubServers {
+    public static CloudServer cloud;
+
     public static void start() throws Exception {
+        if (cloud == null) {
+            String dir = System.getProperty("cloud.dir");
+            cloud = new CloudServer(dir != null ? new File(dir) : Files.createTempDirectory("cloud").toFile());
+            cloud.start();
+        }
     }
 
     public static void stop() {
+        if (cloud != null) {
+            cloud.stop();
+            cloud = null;
+        }
+    }
+
+    /** The cloud server's address, as the user enters it in the domain settings. */
+    public static String cloudUrl() {
+        return cloud.getUrl();
     }
 }
