@@ -55,9 +55,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the Android system, the app's host here: it creates the Application in Robolectric,
  * starts the manifest's launcher activity (or, given a document's path, delivers a VIEW intent for
- * it), runs the main looper, starts each activity the app asks for and hands results back, and
- * writes a PNG of each screen to target/screens. A user's taps and typing come as lines on stdin
- * (see README). The stand-in servers of stubs/ are brought up first.
+ * it), runs the main looper, starts each activity the app asks for and hands results back, gives
+ * each shown SurfaceView its surface, and writes a PNG of each screen to target/screens. A user's
+ * taps and typing come as lines on stdin (see README). The stand-in servers of stubs/ are brought
+ * up first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

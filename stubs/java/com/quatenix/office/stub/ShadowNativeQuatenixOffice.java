@@ -27,6 +27,7 @@ import com.quatenix.office.utils.Util;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +73,7 @@ public class ShadowNativeQuatenixOffice {
 
     /** The document of an engine, for tests that look at what the engine holds. */
     public static StubDocument getDocument(NativeQuatenixOffice office) {
-        ShadowNativeQuatenixOffice shadow = org.robolectric.shadow.api.Shadow.extract(office);
+        ShadowNativeQuatenixOffice shadow = Shadow.extract(office);
         return shadow.document;
     }
 
