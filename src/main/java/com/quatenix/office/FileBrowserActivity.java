@@ -1,6 +1,8 @@
 package com.quatenix.office;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -72,6 +74,20 @@ public class FileBrowserActivity extends AppCompatActivity implements
     public void onTabReselected(android.support.v7.app.ActionBar.Tab tab,
             FragmentTransaction ft) { }
     
+
+    /**
+     * A screen started from the shown page's views, such as the cloud sign-in that the cloud list
+     * asks for, answers to that page's fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

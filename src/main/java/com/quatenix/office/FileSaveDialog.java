@@ -786,6 +786,7 @@ public class FileSaveDialog extends DialogFragment {
 		File extCache = activity.getExternalCacheDir();
 		File tempRoot = new File(extCache, "temp_files");
 		File saveRoot = new File(tempRoot, String.valueOf(System.currentTimeMillis()));
+		saveRoot.mkdirs();
 		File saveFile = new File(saveRoot, fileName + fileType);
 		String filePath = saveFile.getAbsolutePath();
 		activity.saveDocument(filePath);

@@ -1566,9 +1566,10 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                 String path = history.getLocalFilePath();
                 int iconId = Util.getIconFromFilePath(history.getUri());
-                // a document kept only in the app's cache or files directory has not been saved by the user yet
+                // a document kept only in the app's cache or files directory has not been saved by the user yet,
+                // unless it is a cloud document, whose local copy is kept in the cache
                 boolean newDoc = !((!path.isEmpty() && !path.startsWith(getCacheDir().getAbsolutePath()) && !path.startsWith(getFilesDir().getAbsolutePath()))
-                        || history.isStream(MainActivity.this));
+                        || history.isNdrive());
                 File srcFile = new File(path);
                 // Save (overwrite) is offered only for the listed formats, and only for a document
                 // that is not new, not a stream and writable, and that lives on NDrive or a
@@ -4544,7 +4545,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     bookmarkController.modify(bookmarkList);
                 }
                 if (navigationListAdapter != null) {
-                    navigationListAdapter.pageInserted(e.getPageCount(), e.getDeleteIndex());
+                    navigationListAdapter.pageDeleted(e.getPageCount(), e.getDeleteIndex());
                 }
                 hideSelectionContextMenu();
             }
@@ -4639,7 +4640,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     styleEditor.updateState(event);
                 }
             }
-            // falls through to case 12
+            break;
 
             case 12: {
                 NHNService.sendNClicks(nativeQuatenixOffice.getDocumentType(), 43, 169, 307);

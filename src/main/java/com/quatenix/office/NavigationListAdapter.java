@@ -293,7 +293,8 @@ public class NavigationListAdapter extends BaseAdapter
 
     public void pageDeleted(int pageCount, int idx) {
         size = pageCount;
-        thumbnailStatus.removeAt(size -1);
+        // the page past the new end is gone (delete takes a key; removeAt would take an index)
+        thumbnailStatus.delete(size);
         // Pages from idx onward move up by one, so their thumbnails are reset.
         thumbnailInvalidated(idx, size);
         this.notifyDataSetChanged();

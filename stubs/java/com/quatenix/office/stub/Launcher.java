@@ -12,11 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -49,7 +53,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,6 +75,9 @@ public class Launcher {
         System.setProperty("launcher.doc", args.length > 0 ? args[0] : "");
         StubServers.start();
         System.out.println("cloud server: " + StubServers.cloudUrl());
+        if (StubServers.cloud != null) {
+            System.out.println("cloud files: " + StubServers.cloud.filesFolder());
+        }
         Result result = new JUnitCore().run(Launcher.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         StubServers.stop();
@@ -126,7 +135,8 @@ public class Launcher {
                 find(words[1]).performLongClick();
                 break;
             case "text": {
-                View view = find(words[1]);
+                // ID -: the first shown text field of the window on top, for a field that has no id
+                View view = words[1].equals("-") ? textField(roots(top).get(roots(top).size() - 1)) : find(words[1]);
                 if (view instanceof TextView) {
                     ((TextView) view).setText(words.length > 2 ? words[2] : "");
                 } else {
@@ -149,9 +159,28 @@ public class Launcher {
                 float x = Float.parseFloat(place[0]);
                 float y = Float.parseFloat(place[1]);
                 long down = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(motion(view, down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 settle(place.length > 2 ? Integer.parseInt(place[2]) : 50);
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                view.dispatchTouchEvent(motion(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "drag": {
+                // a finger put on the view at X,Y, held MS milliseconds, moved to X2,Y2 and lifted
+                String[] place = words[2].split("\\s+");
+                View view = find(words[1]);
+                float x = Float.parseFloat(place[0]);
+                float y = Float.parseFloat(place[1]);
+                float x2 = Float.parseFloat(place[2]);
+                float y2 = Float.parseFloat(place[3]);
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(motion(view, down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(place.length > 4 ? Integer.parseInt(place[4]) : 50);
+                for (int step = 1; step <= 10; step++) {
+                    view.dispatchTouchEvent(motion(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                            x + (x2 - x) * step / 10, y + (y2 - y) * step / 10, 0));
+                    settle(50);
+                }
+                view.dispatchTouchEvent(motion(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
                 break;
             }
             case "item": {
@@ -181,10 +210,31 @@ public class Launcher {
                     listViews(root, "");
                 }
                 break;
+            case "web": {
+                // the page shown in the WebView: its form posted with these NAME=VALUE fields
+                Map<String, String> fields = new LinkedHashMap<>();
+                for (String field : words.length > 2 ? words[2].split("\\s+") : new String[0]) {
+                    fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+                }
+                try {
+                    WebPage.submit((WebView) find(words[1]), fields);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                break;
+            }
+            case "open":
+                // a link opened from another app: a VIEW intent for the address
+                try {
+                    start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])), -1);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                break;
             case "quit":
                 return false;
             default:
-                System.out.println("commands: tap ID | long ID | touch ID X Y [MS] | text ID TEXT | key ID NAME | item ID POS | menu ID | back | wait MS | views | quit");
+                System.out.println("commands: tap ID | long ID | touch ID X Y [MS] | drag ID X Y X2 Y2 [MS] | text ID TEXT | key ID NAME | item ID POS | menu ID | web ID NAME=VALUE... | open URI | back | wait MS | views | quit");
         }
         return true;
     }
@@ -193,6 +243,12 @@ public class Launcher {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            Intent picture = info == null && requestCode >= 0 && !stack.isEmpty() ? picture(intent) : null;
+            if (picture != null) {
+                System.out.println("picture " + picture.getData());
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, picture);
+                return;
+            }
             if (info == null) {
                 System.out.println("no activity here handles " + intent);
                 if (requestCode >= 0 && !stack.isEmpty()) {
@@ -269,6 +325,45 @@ public class Launcher {
         }
     }
 
+    /**
+     * The phone's gallery and camera: a pick of an image gives the newest picture on the phone's
+     * storage; the camera takes a picture (the time, in white on blue) into the file it is given.
+     * Null for other intents, or where there is no picture.
+     */
+    private static Intent picture(Intent intent) {
+        String action = intent.getAction();
+        if ((Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
+                && intent.getType() != null && intent.getType().startsWith("image/")) {
+            File newest = null;
+            File[] files = Environment.getExternalStorageDirectory().listFiles();
+            for (File file : files != null ? files : new File[0]) {
+                String name = file.getName().toLowerCase();
+                if ((name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))
+                        && (newest == null || file.lastModified() > newest.lastModified())) {
+                    newest = file;
+                }
+            }
+            return newest != null ? new Intent().setData(Uri.fromFile(newest)) : null;
+        }
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && output != null) {
+            Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(Color.rgb(40, 90, 160));
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(32);
+            canvas.drawText(new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()), 80, 130, paint);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            return new Intent().setData(output);
+        }
+        return null;
+    }
+
     /** The system gives each SurfaceView of a shown window its surface, and takes it back when the window hides. */
     private static void surfaces(View view, boolean created) {
         if (view instanceof SurfaceView) {
@@ -316,6 +411,31 @@ public class Launcher {
             }
         }
         throw new IllegalArgumentException("no shown view " + name);
+    }
+
+    /** A touch at x, y on the view, which lies on the screen where it is shown. */
+    private static MotionEvent motion(View view, long down, long time, int action, float x, float y, int metaState) {
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        MotionEvent event = MotionEvent.obtain(down, time, action, x + screen[0], y + screen[1], metaState);
+        event.offsetLocation(-screen[0], -screen[1]);
+        return event;
+    }
+
+    /** The first shown text field in a window. */
+    private static View textField(View view) {
+        if (view instanceof android.widget.EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View field = textField(((android.view.ViewGroup) view).getChildAt(i));
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first shown list in a window, for a popup list that has no id. */

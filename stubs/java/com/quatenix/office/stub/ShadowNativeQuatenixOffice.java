@@ -1,6 +1,7 @@
 package com.quatenix.office.stub;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.Surface;
 
 import com.quatenix.office.CustomSurfaceView;
@@ -19,8 +20,10 @@ import com.quatenix.office.appevent.TextCopiedEvent;
 import com.quatenix.office.appevent.TextInputBeginedEvent;
 import com.quatenix.office.appevent.TextSelectionBeginedEvent;
 import com.quatenix.office.appevent.UndoRedoEndedEvent;
+import com.quatenix.office.appevent.ViewSharingModeMoveEvent;
 import com.quatenix.office.appevent.WritePasswordUnlockResultEvent;
 import com.quatenix.office.style.ParaStyle;
+import com.quatenix.office.style.ShapeStyle;
 import com.quatenix.office.style.TextStyle;
 import com.quatenix.office.utils.Util;
 
@@ -60,6 +63,34 @@ public class ShadowNativeQuatenixOffice {
     private boolean caretShown;
     private CustomSurfaceView view;
     private final List<String> fontNames = new ArrayList<>();
+
+    /** The editor tools' parts of the engine (find, sheets, slides, comments and shapes), on its document. */
+    private final StubEngine engine = new StubEngine() {
+        @Override
+        public StubDocument document() {
+            return document;
+        }
+
+        @Override
+        public CustomSurfaceView view() {
+            return view;
+        }
+
+        @Override
+        public void send(AppEvent event) {
+            ShadowNativeQuatenixOffice.this.send(event);
+        }
+
+        @Override
+        public void edited() {
+            ShadowNativeQuatenixOffice.this.edited();
+        }
+    };
+    private final StubSheets sheets = new StubSheets(engine);
+    private final StubFind find = new StubFind(engine, sheets);
+    private final StubSlides slides = new StubSlides(engine);
+    private final StubObjects objects = new StubObjects(engine);
+    private boolean viewSharing;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -370,7 +401,7 @@ public class ShadowNativeQuatenixOffice {
     protected void tapEvent(int x, int y) {
         if (document.slideShow) {
             slideShowMove(true);
-        } else if (document.type != StubDocument.CELL) {
+        } else if (!objects.tap(x, y, true) && !sheets.touch(x, y, false)) {
             document.setCaret(document.positionAt(x, y));
             sendCaret(false);
         }
@@ -378,7 +409,7 @@ public class ShadowNativeQuatenixOffice {
 
     /** A long press or double tap selects the word there, or shows the menu at the caret. */
     private void select(int x, int y) {
-        if (document.slideShow || document.type == StubDocument.CELL) {
+        if (document.slideShow || objects.tap(x, y, false) || sheets.touch(x, y, true)) {
             return;
         }
         if (document.selectWordAt(document.positionAt(x, y))) {
@@ -461,6 +492,9 @@ public class ShadowNativeQuatenixOffice {
 
     @Implementation
     protected void deleteSelected() {
+        if (sheets.delete() || objects.delete()) {
+            return;
+        }
         if (document.hasSelection() && canEdit()) {
             document.replaceSelection("");
             edited();
@@ -508,7 +542,7 @@ public class ShadowNativeQuatenixOffice {
 
     @Implementation
     protected boolean hasCopy() {
-        return document.copied != null && !document.copied.isEmpty();
+        return document.copied != null && !document.copied.isEmpty() || document.copiedCells != null || document.copiedShape != null;
     }
 
     private void copy() {
@@ -521,14 +555,18 @@ public class ShadowNativeQuatenixOffice {
 
     @Implementation
     protected void onCopy() {
-        if (document.hasSelection()) {
+        if (sheets.copy() || objects.copy()) {
+            updateStatus();
+        } else if (document.hasSelection()) {
             copy();
         }
     }
 
     @Implementation
     protected void onCut() {
-        if (document.hasSelection() && canEdit()) {
+        if (sheets.cut() || objects.cut()) {
+            updateStatus();
+        } else if (document.hasSelection() && canEdit()) {
             copy();
             document.replaceSelection("");
             edited();
@@ -538,6 +576,9 @@ public class ShadowNativeQuatenixOffice {
     /** Pastes the text another app copied, or else the engine's own copy. */
     @Implementation
     protected void onPaste(String text) {
+        if (sheets.paste(text) || objects.paste(text)) {
+            return;
+        }
         String pasted = text != null && !text.isEmpty() ? text : document.copied;
         if (pasted != null && !pasted.isEmpty() && canEdit()) {
             document.replaceSelection(pasted);
@@ -550,6 +591,9 @@ public class ShadowNativeQuatenixOffice {
 
     @Implementation
     protected void changeSelectedStyle(int type, int weight, int hml) {
+        if (objects.changeStyle(type, weight, hml) || sheets.changeStyle(type, weight, hml)) {
+            return;
+        }
         StubDocument.Style style = document.getStyle(true);
         Integer value = hml == 0 ? null : weight;
         switch (type) {
@@ -558,16 +602,24 @@ public class ShadowNativeQuatenixOffice {
             case 3: style.underline = weight; break;
             case 4: style.strike = weight; break;
             case 5: style.color = value; break;
-            case 6: style.backgroundColor = value; break;
+            case 6: case 17: style.backgroundColor = value; break;
             case 7: style.fontSize = weight; break;
             case 8: style.align = weight; break;
+            case 10: style.numbering = weight; break;
+            // a relative step of the list level, from 0
+            case 11: style.level = Math.max(0, (style.level != null ? style.level : 0) + weight); break;
             default: return;
         }
         edited();
+        // the engine tells of the text or paragraph style it now has
+        send(type == 8 || type == 10 || type == 11 ? AppEventEnum.ParaStyle : AppEventEnum.TextStyle);
     }
 
     @Implementation
     protected void changeSelectedFontName(String fontName) {
+        if (sheets.changeFontName(fontName)) {
+            return;
+        }
         document.getStyle(true).fontName = fontName;
         edited();
     }
@@ -580,8 +632,9 @@ public class ShadowNativeQuatenixOffice {
         }
         style.setBold(kept.bold != null, kept.bold != null && kept.bold);
         style.setItalic(kept.italic != null, kept.italic != null && kept.italic);
-        style.setUnderline(kept.underline != null, kept.underline != null ? kept.underline : 0);
-        style.setStrike(kept.strike != null, kept.strike != null ? kept.strike : 0);
+        // 17 is no underline (or strike)
+        style.setUnderline(kept.underline != null, kept.underline != null ? kept.underline : 17);
+        style.setStrike(kept.strike != null, kept.strike != null ? kept.strike : 17);
         style.setColor(kept.color != null, kept.color != null ? kept.color : 0);
         style.setBackgroundColor(kept.backgroundColor != null, kept.backgroundColor != null ? kept.backgroundColor : 0);
         style.setFontSize(kept.fontSize != null, kept.fontSize != null ? kept.fontSize : 0);
@@ -594,8 +647,317 @@ public class ShadowNativeQuatenixOffice {
     protected boolean getStyle(ParaStyle style) {
         StubDocument.Style kept = document.getStyle(false);
         style.setAlign(kept != null && kept.align != null, kept != null && kept.align != null ? kept.align : 0);
+        style.setNumberingFormat(kept != null && kept.numbering != null, kept != null && kept.numbering != null ? kept.numbering : 0);
+        style.setNumberingLevel(kept != null && kept.level != null, kept != null && kept.level != null ? kept.level : 0);
+        // list levels are for numbered paragraphs
+        style.setIndentEnabled(kept != null && kept.numbering != null);
         style.setValid(true);
         return true;
+    }
+
+    //-------------------------------------------------------
+    // editor tools: find and replace (StubFind)
+
+    @Implementation
+    protected void findInit() {
+    }
+
+    @Implementation
+    protected void findDispose() {
+    }
+
+    @Implementation
+    protected boolean findText(byte[] text, boolean includeAnchor, boolean forward, boolean cellWithinSheet) {
+        return find.find(new String(text, StandardCharsets.UTF_8), includeAnchor, forward, cellWithinSheet);
+    }
+
+    /** The app passes its sheet-or-all choice as the last argument, as to findText. */
+    @Implementation
+    protected boolean replaceText(byte[] target, byte[] replacement, boolean cellWithinSheet) {
+        return find.replace(new String(target, StandardCharsets.UTF_8), new String(replacement, StandardCharsets.UTF_8), cellWithinSheet);
+    }
+
+    @Implementation
+    protected int replaceAllText(byte[] target, byte[] replacement, boolean cellWithinSheet) {
+        return find.replaceAll(new String(target, StandardCharsets.UTF_8), new String(replacement, StandardCharsets.UTF_8), cellWithinSheet);
+    }
+
+    //-------------------------------------------------------
+    // editor tools: sheets and cells (StubSheets)
+
+    @Implementation
+    protected void appendNewSheet() {
+        sheets.append();
+    }
+
+    @Implementation
+    protected void copySheet(int index) {
+        sheets.copy(index);
+    }
+
+    @Implementation
+    protected void moveSheet(int from, int to) {
+        sheets.move(from, to);
+    }
+
+    @Implementation
+    protected void deleteSheet(int index) {
+        sheets.delete(index);
+    }
+
+    @Implementation
+    protected void changeSheetName(int index, String name) {
+        sheets.rename(index, name);
+    }
+
+    @Implementation
+    protected void setSheetHiddenState(int index, boolean hide) {
+        sheets.setHidden(index, hide);
+    }
+
+    @Implementation
+    protected int getCellRowNameAreaWidth() {
+        return StubSheets.ROW_HEADER_WIDTH;
+    }
+
+    @Implementation
+    protected int getCellColumnNameAreaHeight() {
+        return StubSheets.COLUMN_HEADER_HEIGHT;
+    }
+
+    @Implementation
+    protected void downEvent(int x, int y) {
+        sheets.down(x, y);
+    }
+
+    @Implementation
+    protected void scrollEvent(int x1, int y1, int x2, int y2, int dx, int dy) {
+        sheets.drag(x2, y2);
+    }
+
+    @Implementation
+    protected void upEvent(int x, int y) {
+        sheets.up();
+    }
+
+    @Implementation
+    protected boolean hasCellSelection() {
+        return sheets.hasSelection();
+    }
+
+    @Implementation
+    protected String getSelectedCellText() {
+        return sheets.selectedText();
+    }
+
+    @Implementation
+    protected void changeCellText(int row, int col, String text, boolean refresh) {
+        sheets.changeText(row, col, text, refresh);
+    }
+
+    @Implementation
+    protected boolean isSelectedOneCell() {
+        return sheets.isOneCell();
+    }
+
+    @Implementation
+    protected boolean isSelectedMergedCell() {
+        return sheets.isMerged();
+    }
+
+    @Implementation
+    protected boolean isSheetRowSelected() {
+        return sheets.hasSelection() && document.rowsSelected;
+    }
+
+    @Implementation
+    protected boolean isSheetColumnSelected() {
+        return sheets.hasSelection() && document.columnsSelected;
+    }
+
+    @Implementation
+    protected boolean hasMultipleContentsCell() {
+        return sheets.hasMultipleContents();
+    }
+
+    @Implementation
+    protected void mergeSelectedCell() {
+        sheets.merge();
+    }
+
+    @Implementation
+    protected void unmergeSelectedCell() {
+        sheets.unmerge();
+    }
+
+    @Implementation
+    protected void freezeSheetPane(boolean freeze) {
+        sheets.freeze(freeze);
+    }
+
+    @Implementation
+    protected boolean getFreezeSheetPaneState() {
+        return sheets.isFrozen();
+    }
+
+    @Implementation
+    protected void hideCurrentCell() {
+        sheets.hide();
+    }
+
+    @Implementation
+    protected void showHiddenCell() {
+        sheets.unhide();
+    }
+
+    @Implementation
+    protected void insertCellToCurrentPosition() {
+        sheets.insert();
+    }
+
+    @Implementation
+    protected void removeCellToCurrentPosition() {
+        sheets.remove();
+    }
+
+    /** The style editor opens (or closes): a cell document tells it of the selected cells' style. */
+    @Implementation
+    protected void beginEditSyleMode() {
+        sheets.editStyle(true);
+    }
+
+    @Implementation
+    protected void endEditSyleMode() {
+        sheets.editStyle(false);
+    }
+
+    //-------------------------------------------------------
+    // editor tools: comments (StubObjects for a word document's, StubSheets for a cell's)
+
+    @Implementation
+    protected void addComment(String text, String name) {
+        if (document.type == StubDocument.CELL) {
+            sheets.setComment(text, name);
+        } else {
+            objects.addComment(text, name);
+        }
+    }
+
+    /** Comment -1 is the selected cell's. */
+    @Implementation
+    protected void updateComment(int id, String text, String name) {
+        if (id < 0) {
+            sheets.setComment(text, name);
+        } else {
+            objects.updateComment(id, text, name);
+        }
+    }
+
+    @Implementation
+    protected void deleteComment(int id) {
+        if (id < 0) {
+            sheets.deleteComment();
+        } else {
+            objects.deleteComment(id);
+        }
+    }
+
+    @Implementation
+    protected String commentText(int id) {
+        return objects.commentText(id);
+    }
+
+    @Implementation
+    protected String commentAuthor(int id) {
+        return objects.commentAuthor(id);
+    }
+
+    @Implementation
+    protected String commentDate(int id) {
+        return objects.commentDate(id);
+    }
+
+    @Implementation
+    protected boolean hasComment() {
+        return document.type == StubDocument.CELL ? sheets.hasComment() : objects.hasComment();
+    }
+
+    //-------------------------------------------------------
+    // editor tools: slides and thumbnails (StubSlides)
+
+    /** The app passes the folder, the page, the file name's prefix and the width. */
+    @Implementation
+    protected void createThumbnail(String folder, int page, long prefix, int width) {
+        slides.createThumbnail(folder, page, prefix, width);
+    }
+
+    /** The app passes the folder, the layout's index and the width. */
+    @Implementation
+    protected void requestSlideLayoutThumbnail(String folder, int index, int size) {
+        slides.createLayoutThumbnail(folder, index, size);
+    }
+
+    @Implementation
+    protected void insertSlidePage(int index, int layoutId) {
+        slides.insert(index, layoutId);
+    }
+
+    @Implementation
+    protected void cloneSlidePage(int index, int newIndex) {
+        slides.copy(index, newIndex);
+    }
+
+    @Implementation
+    protected void deleteSlidePage(int index) {
+        slides.delete(index);
+    }
+
+    @Implementation
+    protected void moveSlidePage(int from, int to, long prefix, String folder) {
+        slides.move(from, to, prefix, folder);
+    }
+
+    @Implementation
+    protected void getSlideNote(int index) {
+        slides.note(index);
+    }
+
+    @Implementation
+    protected String getSlideNoteText(int index) {
+        return slides.noteText(index);
+    }
+
+    //-------------------------------------------------------
+    // editor tools: shapes and pictures (StubObjects)
+
+    @Implementation
+    protected void insertShapeEvent(int shapeType, boolean isFix) {
+        objects.insertShape(shapeType, isFix);
+    }
+
+    @Implementation
+    protected void insertImageEvent(byte[] imagePath, int degree) {
+        objects.insertImage(new String(imagePath, StandardCharsets.UTF_8), degree);
+    }
+
+    @Implementation
+    protected boolean hasShapeSelection() {
+        return objects.hasShapeSelection();
+    }
+
+    @Implementation
+    protected boolean hasImageSelection() {
+        return objects.hasImageSelection();
+    }
+
+    @Implementation
+    protected void deleteSelectedShape() {
+        objects.delete();
+    }
+
+    @Implementation
+    protected boolean getStyle(ShapeStyle style) {
+        return objects.getStyle(style);
     }
 
     //-------------------------------------------------------
@@ -675,5 +1037,66 @@ public class ShadowNativeQuatenixOffice {
             document.page--;
             send(AppEventEnum.SlideShowPrev);
         }
+    }
+
+    //-------------------------------------------------------
+    // view sharing: one page at a time, each move told with event 63; no animation steps here
+
+    @Implementation
+    protected void viewSharingModeStart(int editLevel, int startPage, int startAniStep) {
+        viewSharing = true;
+        viewSharingModeMove(startPage, startAniStep);
+    }
+
+    @Implementation
+    protected void viewSharingModeFinish() {
+        viewSharing = false;
+    }
+
+    @Implementation
+    protected boolean isViewSharingMode() {
+        return viewSharing;
+    }
+
+    @Implementation
+    protected void viewSharingModeNext(boolean needSlidePage) {
+        if (document.page + 1 < document.getPageCount()) {
+            viewSharingModeMove(document.page + 1, 0);
+        }
+    }
+
+    @Implementation
+    protected void viewSharingModePrev(boolean needSlidePage) {
+        if (document.page > 0) {
+            viewSharingModeMove(document.page - 1, 0);
+        }
+    }
+
+    @Implementation
+    protected void viewSharingModeMove(int page, int aniStep) {
+        scrollToPage(page);
+        ViewSharingModeMoveEvent event = new ViewSharingModeMoveEvent();
+        event.setPage(document.page);
+        event.setAniStep(0);
+        send(event);
+    }
+
+    /** A word document's pages lie one below the other; a slide or a sheet has its own coordinates. */
+    @Implementation
+    protected Point getLeftTopOfPage(int page) {
+        return new Point(0, document.type == StubDocument.WORD ? page * StubDocument.LINES_PER_PAGE * StubDocument.LINE_HEIGHT : 0);
+    }
+
+    /** The surface shows the current page from its left top. */
+    @Implementation
+    protected Point getScreenPosFromDocPos(int x, int y) {
+        Point leftTop = getLeftTopOfPage(document.page);
+        return new Point(x - leftTop.x, y - leftTop.y);
+    }
+
+    @Implementation
+    protected Point getDocPosFromScreenPos(int x, int y) {
+        Point leftTop = getLeftTopOfPage(document.page);
+        return new Point(x + leftTop.x, y + leftTop.y);
     }
 }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Part of the stand-in for the closed native engine QuatenixOfficeAndroid (see
@@ -30,12 +31,61 @@ public class StubDocument {
     public static class Slide {
         public String text = "";
         public String notes = "";
+        /** The name of the layout an added slide was made from. */
+        public String layout = "";
     }
 
     public static class Sheet {
         public String name = "";
         public boolean hidden;
         public TreeMap<String, String> cells = new TreeMap<>();
+        /** Cell comments, cell styles and the rules a cell's new value must pass, by reference. */
+        public TreeMap<String, Comment> comments = new TreeMap<>();
+        public Map<String, Style> styles = new HashMap<>();
+        public List<Validation> validations = new ArrayList<>();
+        /** Merged ranges ("A1:B2"), the cell the panes are frozen at (null: not frozen), hidden lines (0-based). */
+        public List<String> merged = new ArrayList<>();
+        public String frozen;
+        public TreeSet<Integer> hiddenRows = new TreeSet<>();
+        public TreeSet<Integer> hiddenColumns = new TreeSet<>();
+    }
+
+    /** A comment: on a word document's text from start to end, or on a cell. */
+    public static class Comment {
+        public int id;
+        public int start;
+        public int end;
+        public String text = "";
+        public String author = "";
+        public String date = "";
+    }
+
+    /** An inserted shape or picture on a page (a word page or a slide), in drawing order. */
+    public static class Shape {
+        public int page;
+        public int type;
+        public String image;
+        public int degree;
+        public int left;
+        public int top;
+        public int right;
+        public int bottom;
+        public Integer fillColor;
+        public Integer lineColor;
+        public Integer lineWidth;
+        public Integer lineDash;
+    }
+
+    /** A data validation of a sheet (OOXML dataValidation): a cell in range takes only values that pass. */
+    public static class Validation {
+        public String range = "";
+        public String type = "";
+        public String operator = "";
+        public String formula1 = "";
+        public String formula2 = "";
+        public int errorStyle;
+        public String errorTitle = "";
+        public String error = "";
     }
 
     /** What undo and redo bring back. */
@@ -46,6 +96,8 @@ public class StubDocument {
         /** SHA-256 of the passwords, hex; empty where there is none. */
         public String readPassword = "";
         public String writePassword = "";
+        public List<Comment> comments = new ArrayList<>();
+        public List<Shape> shapes = new ArrayList<>();
     }
 
     /** The text style and paragraph alignment set on one selection. */
@@ -59,6 +111,10 @@ public class StubDocument {
         public Integer fontSize;
         public String fontName;
         public Integer align;
+        public Integer verticalAlign;
+        public Boolean autoNewLine;
+        public Integer numbering;
+        public Integer level;
     }
 
     private static class Step {
@@ -89,6 +145,14 @@ public class StubDocument {
     public transient boolean writeUnlocked;
     public transient boolean reflow;
     public transient boolean slideShow;
+    /** The selected cells (first row, first column, last row, last column), and whether whole rows or columns are. */
+    public transient int[] selectedCells;
+    public transient boolean rowsSelected;
+    public transient boolean columnsSelected;
+    /** The selected shape's index in content.shapes, -1 for none; the copied cells and shape. */
+    public transient int selectedShape = -1;
+    public transient String[][] copiedCells;
+    public transient Shape copiedShape;
     private transient Deque<Step> undoSteps = new ArrayDeque<>();
     private transient Deque<Step> redoSteps = new ArrayDeque<>();
 
@@ -194,10 +258,30 @@ public class StubDocument {
     /** Puts text in place of the selection, or at the caret. */
     public void replaceSelection(String text) {
         remember();
+        replace(text);
+    }
+
+    /** replaceSelection as part of a larger edit, which remember began. */
+    public void replace(String text) {
         String story = getStory();
         int start = getSelectionStart();
-        setStory(story.substring(0, start) + text + story.substring(getSelectionEnd()));
+        int end = getSelectionEnd();
+        setStory(story.substring(0, start) + text + story.substring(end));
         setCaret(start + text.length());
+        if (type == WORD) {
+            // comments move with the text after the change
+            for (Comment comment : content.comments) {
+                comment.start = moved(comment.start, start, end, text.length());
+                comment.end = moved(comment.end, start, end, text.length());
+            }
+        }
+    }
+
+    private static int moved(int position, int start, int end, int length) {
+        if (position <= start) {
+            return position;
+        }
+        return position >= end ? position + length - (end - start) : start + Math.min(length, position - start);
     }
 
     /** Deletes the selection, or the character before (or after) the caret; false where there is none. */
@@ -237,7 +321,8 @@ public class StubDocument {
         setCaret(step.caret);
     }
 
-    private void remember() {
+    /** Begins an edit that undo takes back. */
+    public void remember() {
         undoSteps.push(step());
         redoSteps.clear();
     }

@@ -287,7 +287,9 @@ public class StubDocumentFiles {
             StubDocument.Sheet sheet = new StubDocument.Sheet();
             sheet.name = sheets.get(i).getAttribute("name");
             sheet.hidden = !sheets.get(i).getAttribute("state").isEmpty() && !sheets.get(i).getAttribute("state").equals("visible");
-            for (Element cell : elements(xml(parts, sheetParts.get(i)), SHEET_NS, "c")) {
+            Document part = xml(parts, sheetParts.get(i));
+            sheet.validations = StubSheets.validations(part);
+            for (Element cell : elements(part, SHEET_NS, "c")) {
                 String value;
                 if (cell.getAttribute("t").equals("inlineStr")) {
                     value = elements(cell, SHEET_NS, "is").get(0).getTextContent();

@@ -60,12 +60,16 @@ public class ColorPicker extends LinearLayout {
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long itemId) {
-                // Grid cells must carry their color as an Integer tag; a null tag throws when it
-                // is unboxed for the listener.
-                Integer color = (Integer) v.getTag();
+                // Grid cells carry their ColorPickerAdapter.ColorItem as the tag: a colour, the
+                // clear cell or the more-colours cell.
+                ColorPickerAdapter.ColorItem item = (ColorPickerAdapter.ColorItem) v.getTag();
                 ColorPaletteView ColorPaletteView = (ColorPaletteView) findViewById(R.id.color_palette);
-                if (listener != null) {
-                    listener.onColorSelected(ColorPicker.this, color);
+                if (item.isComplex()) {
+                    setDetailedMode();
+                } else if (listener != null && item.isClear()) {
+                    listener.onClearColorSelected(ColorPicker.this);
+                } else if (listener != null) {
+                    listener.onColorSelected(ColorPicker.this, item.getColor());
                 }
             }
         };

@@ -132,7 +132,9 @@ public class CloudFragment extends Fragment {
 		// visible.
 		boolean prev = super.getUserVisibleHint();
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager may make a page visible before the page is attached; then there is no menu
+		// yet, and onViewCreated loads the list.
+		if (isVisibleToUser && getActivity() != null) {
 			getActivity().invalidateOptionsMenu();
 			if (prev != isVisibleToUser)
 				refresh();

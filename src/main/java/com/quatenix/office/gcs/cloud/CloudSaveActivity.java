@@ -26,7 +26,7 @@ import retrofit2.Response;
 /**
  * Runs LoginActivity first, then uploads the file from the "filepath" extra into the "parentId"
  * folder taken from the "additionalinfo" extra. It ends with RESULT_OK and a bundle holding href,
- * resourceno, userId and parentId, or otherwise with RESULT_CANCELED.
+ * resourceno, userId, parentId and cloud ("gcs"), or otherwise with RESULT_CANCELED.
  */
 public class CloudSaveActivity extends AppCompatActivity implements SaveApi {
     Intent intent;
@@ -160,6 +160,8 @@ public class CloudSaveActivity extends AppCompatActivity implements SaveApi {
                             info.putString("resourceno", response.body().data.getFileld());
                             info.putString("userId", gcsServer.getCachedUserInfo().getUserId());
                             info.putString("parentId", parentId);
+                            // the next Save of the document reads it to upload here again
+                            info.putString("cloud", "gcs");
 
                             Intent result = new Intent();
                             result.putExtra("additionalinfo", info);
