@@ -124,6 +124,17 @@ class EditorTestSupport {
     /** Opens the action bar's overflow menu and chooses the item. */
     static void chooseMenu(MainActivity activity, int itemId) {
         click(activity, R.id.menu_overflow);
+        choosePopupItem(itemId);
+    }
+
+    /** Opens the action bar's insert menu and chooses the item. */
+    static void chooseInsert(MainActivity activity, int itemId) {
+        click(activity, R.id.menu_insert);
+        choosePopupItem(itemId);
+    }
+
+    /** Chooses an item of the popup menu on top (CustomPopupMenu). */
+    static void choosePopupItem(int itemId) {
         AdapterView<?> list = latestPopupWindow().getContentView().findViewById(R.id.popup_menu_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
@@ -132,7 +143,7 @@ class EditorTestSupport {
                 return;
             }
         }
-        throw new AssertionError("the menu has no item " + activity.getResources().getResourceEntryName(itemId));
+        throw new AssertionError("the menu has no item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(itemId));
     }
 
     /** Clicks a view of the window on top: a dialog's, or a popup's. */

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,6 +101,7 @@ public class Launcher {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        StubMediaStore.register();
         String doc = System.getProperty("launcher.doc", "");
         Intent intent;
         if (doc.isEmpty()) {
@@ -275,7 +278,7 @@ public class Launcher {
         try {
             boolean changed = true;
             for (long waited = 0; waited < millis && !stack.isEmpty(); waited += 50) {
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                run(50);
                 Intent next;
                 // An activity given a result may start the next one (the splash after the domain settings).
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -305,6 +308,24 @@ public class Launcher {
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for millis of the clock, task by task, the clock moving on a
+     * millisecond with each task as a device's does while it works: an animation that posts
+     * itself again at once until its time is up (a list's drop) comes to its end.
+     */
+    public static void run(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero()
+                && next.toMillis() <= Math.max(end, SystemClock.uptimeMillis()); ) {
+            looper.runOneTask();
+            SystemClock.sleep(1);
+        }
+        if (end > SystemClock.uptimeMillis()) {
+            looper.idleFor(end - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         }
     }
 
@@ -354,9 +375,9 @@ public class Launcher {
             paint.setColor(Color.WHITE);
             paint.setTextSize(32);
             canvas.drawText(new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()), 80, 130, paint);
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (java.io.IOException e) {
+            } catch (java.io.IOException | RuntimeException e) {
                 return null;
             }
             return new Intent().setData(output);

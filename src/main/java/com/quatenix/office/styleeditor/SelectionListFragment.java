@@ -91,7 +91,7 @@ public class SelectionListFragment extends BaseFragment {
 				// Redraws the rows so the check mark moves to the clicked position.
 				_listAdapter.notifyDataSetChanged();
 
-				BaseFragment target = (BaseFragment)getTargetFragment();
+				BaseFragment target = (BaseFragment)getParentFragment();
 
 				StyleEditorMainFragment parent2= (StyleEditorMainFragment) getParentFragment();
 
@@ -164,7 +164,7 @@ public class SelectionListFragment extends BaseFragment {
 			spinnerView.setUpDownSpinnerViewListener(new UpDownSpinnerView.UpDownSpinnerViewListener() {
 				@Override
 				public void valueChanged(int styleContext, String value, int index) {
-					BaseFragment frag = (BaseFragment) getTargetFragment();
+					BaseFragment frag = (BaseFragment) getParentFragment();
 					frag.updateSelfStyleValue(textStyleType, value);
 				}
 

@@ -339,7 +339,8 @@ public class SimpleColorPickerFragment extends BaseFragment
 	
 
 	/**
-	 * getTargetFragment must be a BaseFragment. The last argument is 1 here and 0 in clearColor.
+	 * The parent fragment (the style editor) gets the colour. The last argument is 1 here and 0 in
+	 * clearColor.
 	 */
 	private void updateColor(int color, boolean addHistory) {
 		Logger.d("selected color : 0x%x", color);
@@ -348,7 +349,7 @@ public class SimpleColorPickerFragment extends BaseFragment
 		if (addHistory) {
 			addColorHistory(color);
 		}
-		((BaseFragment)getTargetFragment()).updateSelfStyleValue(currTabStyleValue, color, 1);
+		((BaseFragment)getParentFragment()).updateSelfStyleValue(currTabStyleValue, color, 1);
 	}
 	
 	
@@ -427,7 +428,7 @@ public class SimpleColorPickerFragment extends BaseFragment
 	 * color.
 	 */
 	private void clearColor() {
-		((BaseFragment)getTargetFragment()).updateSelfStyleValue(currTabStyleValue, 0, 0);
+		((BaseFragment)getParentFragment()).updateSelfStyleValue(currTabStyleValue, 0, 0);
 	}
 
 	

@@ -632,8 +632,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
     /**
      * This replaces the main screen with a list picker in the sub screen. The transaction is
-     * executed at once so the child exists before returning. styleTypeImage doubles as the request
-     * code, and -1 for either index means no preselection.
+     * executed at once so the child exists before returning. The child reports back to this, its
+     * parent fragment, and -1 for either index means no preselection.
      */
     private void showSelectionListScreen(int styleTypeImage, int imageValue, int[] imageValues, int styleTypeText,
                                          String textValue, String[] textValues, int title) {
@@ -685,7 +685,6 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         args.putInt("title", title);
 
         frag.setArguments(args);
-        frag.setTargetFragment(this, styleTypeImage);
 
         getView().findViewById(R.id.style_editor_main_screen).setVisibility(View.GONE);
         getView().findViewById(R.id.style_editor_sub_screen).setVisibility(View.VISIBLE);
@@ -762,8 +761,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
     private void showColorSelectionScreen(int styleType1, int title1, int currentValue1, boolean currentValue1Valid1,
                                           boolean colorEmpty1, int styleType2, int title2, int currentValue2, boolean currentValue1Valid2, boolean colorEmpty2,
                                           int selectedTabStyleType) {
-        // These keys must match what SimpleColorPickerFragment reads. The request code here is
-        // always 1.
+        // These keys must match what SimpleColorPickerFragment reads. It reports back to this, its
+        // parent fragment.
         Bundle args = new Bundle();
         args.putInt("styleType1", styleType1);
         args.putInt("title1", title1);
@@ -778,7 +777,6 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         args.putInt("selectedTabStyleValue", selectedTabStyleType);
 
         SimpleColorPickerFragment frag = new SimpleColorPickerFragment();
-        frag.setTargetFragment(this, 1);
         frag.setArguments(args);
 
         getView().findViewById(R.id.style_editor_main_screen).setVisibility(View.GONE);
