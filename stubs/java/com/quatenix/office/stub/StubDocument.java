@@ -307,6 +307,11 @@ public class StubDocument {
         copied = getSelectedText();
     }
 
+    /** A deep copy of a part of the document (a sheet, a slide, a shape). */
+    static <T> T duplicate(T part, Class<T> type) {
+        return GSON.fromJson(GSON.toJson(part), type);
+    }
+
     private Step step() {
         Step step = new Step();
         step.content = GSON.toJson(content);

@@ -232,13 +232,18 @@ public class StubDocumentFiles {
         return result;
     }
 
-    private static List<String> slideParts(Map<String, byte[]> parts) throws IOException {
-        Map<String, String> relationships = relationships(parts, "ppt/presentation.xml");
+    /** The parts that the main part lists (slides, sheets), in its order. */
+    private static List<String> listedParts(Map<String, byte[]> parts, String mainPart, String namespace, String tag) throws IOException {
+        Map<String, String> relationships = relationships(parts, mainPart);
         List<String> result = new ArrayList<>();
-        for (Element slide : elements(xml(parts, "ppt/presentation.xml"), PRESENTATION_NS, "sldId")) {
-            result.add(relationships.get(slide.getAttributeNS(RELATIONSHIP_NS, "id")));
+        for (Element listed : elements(xml(parts, mainPart), namespace, tag)) {
+            result.add(relationships.get(listed.getAttributeNS(RELATIONSHIP_NS, "id")));
         }
         return result;
+    }
+
+    private static List<String> slideParts(Map<String, byte[]> parts) throws IOException {
+        return listedParts(parts, "ppt/presentation.xml", PRESENTATION_NS, "sldId");
     }
 
     private static void readSlides(Map<String, byte[]> parts, StubDocument document) throws IOException {
@@ -262,12 +267,7 @@ public class StubDocumentFiles {
     }
 
     private static List<String> sheetParts(Map<String, byte[]> parts) throws IOException {
-        Map<String, String> relationships = relationships(parts, "xl/workbook.xml");
-        List<String> result = new ArrayList<>();
-        for (Element sheet : elements(xml(parts, "xl/workbook.xml"), SHEET_NS, "sheet")) {
-            result.add(relationships.get(sheet.getAttributeNS(RELATIONSHIP_NS, "id")));
-        }
-        return result;
+        return listedParts(parts, "xl/workbook.xml", SHEET_NS, "sheet");
     }
 
     private static void readSheets(Map<String, byte[]> parts, StubDocument document) throws IOException {

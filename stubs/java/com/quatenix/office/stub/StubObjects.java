@@ -42,23 +42,6 @@ class StubObjects {
         return document().content.shapes;
     }
 
-    static StubDocument.Shape copy(StubDocument.Shape shape) {
-        StubDocument.Shape copy = new StubDocument.Shape();
-        copy.page = shape.page;
-        copy.type = shape.type;
-        copy.image = shape.image;
-        copy.degree = shape.degree;
-        copy.left = shape.left;
-        copy.top = shape.top;
-        copy.right = shape.right;
-        copy.bottom = shape.bottom;
-        copy.fillColor = shape.fillColor;
-        copy.lineColor = shape.lineColor;
-        copy.lineWidth = shape.lineWidth;
-        copy.lineDash = shape.lineDash;
-        return copy;
-    }
-
     //-------------------------------------------------------
     // shapes and pictures
 
@@ -191,7 +174,7 @@ class StubObjects {
         if (selected() == null) {
             return false;
         }
-        document().copiedShape = copy(selected());
+        document().copiedShape = StubDocument.duplicate(selected(), StubDocument.Shape.class);
         engine.send(new ObjectCopiedEvent());
         return true;
     }
@@ -206,7 +189,7 @@ class StubObjects {
         if (copied == null || text != null && !text.isEmpty() || !editable()) {
             return false;
         }
-        StubDocument.Shape shape = copy(copied);
+        StubDocument.Shape shape = StubDocument.duplicate(copied, StubDocument.Shape.class);
         StubDocument.Shape placed = place(copied.right - copied.left, copied.bottom - copied.top);
         shape.page = placed.page;
         shape.left = placed.left;

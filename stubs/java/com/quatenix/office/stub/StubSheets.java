@@ -1,6 +1,5 @@
 package com.quatenix.office.stub;
 
-import com.google.gson.Gson;
 import com.quatenix.office.appevent.AppEventEnum;
 import com.quatenix.office.appevent.CellCommentTapedEvent;
 import com.quatenix.office.appevent.CellRowColumnSelectEvent;
@@ -46,7 +45,6 @@ class StubSheets {
 
     private static final String SHEET_NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
 
-    private static final Gson GSON = new Gson();
 
     private final StubEngine engine;
     /** Whether the style editor is open, which the engine tells of each selected cell's style. */
@@ -176,7 +174,7 @@ class StubSheets {
     void copy(int index) {
         document().remember();
         StubDocument.Sheet original = document().content.sheets.get(index);
-        StubDocument.Sheet copy = GSON.fromJson(GSON.toJson(original), StubDocument.Sheet.class);
+        StubDocument.Sheet copy = StubDocument.duplicate(original, StubDocument.Sheet.class);
         String base = original.name.replaceAll(" \\(\\d+\\)$", "");
         int number = 2;
         while (hasName(base + " (" + number + ")")) {

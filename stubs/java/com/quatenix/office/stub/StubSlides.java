@@ -175,17 +175,12 @@ class StubSlides {
         }
         int at = Math.max(0, Math.min(newIndex, slides().size()));
         document().remember();
-        StubDocument.Slide original = slides().get(index);
-        StubDocument.Slide copy = new StubDocument.Slide();
-        copy.text = original.text;
-        copy.notes = original.notes;
-        copy.layout = original.layout;
-        slides().add(at, copy);
+        slides().add(at, StubDocument.duplicate(slides().get(index), StubDocument.Slide.class));
         moveShapes(at, 1);
         List<StubDocument.Shape> shapes = document().content.shapes;
         for (int i = shapes.size() - 1; i >= 0; i--) {
             if (shapes.get(i).page == (index >= at ? index + 1 : index)) {
-                StubDocument.Shape shape = StubObjects.copy(shapes.get(i));
+                StubDocument.Shape shape = StubDocument.duplicate(shapes.get(i), StubDocument.Shape.class);
                 shape.page = at;
                 shapes.add(shape);
             }
