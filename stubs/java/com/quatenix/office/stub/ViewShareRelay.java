@@ -5,6 +5,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 
 import java.io.IOException;
@@ -55,6 +56,13 @@ public class ViewShareRelay {
     public void start() throws IOException {
         Configuration config = new Configuration();
         config.setHostname("localhost");
+        // Each client's packets are taken in the order sent. netty-socketio answers a post before it
+        // reads the packets in it, so one worker thread keeps the next post from overtaking them,
+        // and clients stay on polling, as packets sent while one moves to its web socket can be
+        // lost. The client's pings end each long poll well before its HTTP client's 10 s timeout.
+        config.setWorkerThreads(1);
+        config.setTransports(Transport.POLLING);
+        config.setPingInterval(1000);
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             config.setPort(free.getLocalPort());
         }
