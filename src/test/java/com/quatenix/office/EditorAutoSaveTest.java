@@ -10,6 +10,7 @@ import static com.quatenix.office.EditorTestSupport.tap;
 import static com.quatenix.office.EditorTestSupport.type;
 import static com.quatenix.office.EditorTestSupport.viewIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class EditorAutoSaveTest {
 
         shadowOf(activity).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Intent restore = shadowOf(activity).getNextStartedActivity();
+        // its component names this app, as installed
+        assertNotNull(activity.getPackageManager().resolveActivity(restore, 0));
         MainActivity restored = open(restore).get();
         assertTrue(engineDocument(restored).content.text.startsWith("Changed First paragraph"));
     }

@@ -40,6 +40,7 @@ public class EditorContextMenuTest {
         if (!shown(activity, id)) {
             click(activity, otherPage);
         }
+        assertTrue(shown(activity, id));
         click(activity, id);
     }
 
@@ -70,10 +71,16 @@ public class EditorContextMenuTest {
         assertEquals(List.of("A2:B3"), budget.merged);
         assertEquals("Rent", budget.cells.get("A2"));
 
-        // the merged cell offers to split it, and panes freeze at it
+        // the merged cell offers to split it; then each cell is selectable again, and panes freeze at it
         longPress(activity, 40 + 50, 40 + 60);
         chooseItem(activity, R.id.menu_cell_merge, R.id.menu_cell_2);
+        assertEquals(activity.getString(R.string.split_cell),
+                ((TextView) activity.findViewById(R.id.menu_cell_merge)).getText().toString());
         assertTrue(budget.merged.isEmpty());
+        assertEquals("Rent", budget.cells.get("A2"));
+        tap(activity, 40 + 150, 40 + 100);
+        int[] cell = engineDocument(activity).selectedCells;
+        assertTrue(cell[0] == cell[2] && cell[1] == cell[3]);
         longPress(activity, 40 + 50, 40 + 60);
         chooseItem(activity, R.id.menu_cell_fixedlayout, R.id.menu_cell_2);
         assertEquals("A2", budget.frozen);

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,8 +38,9 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the maker's cloud storage server (the server behind GcsServer and StorageApi),
  * which can't be had here: a plain HTTP server on localhost, built on the JDK's own
  * com.sun.net.httpserver. Each user's folders and files live on disk under root/files/USER; file
- * ids, important marks, share links, memos and markers are kept in root/state.json. Sign-in is a
- * plain form at /loginPage.cmd that checks the users added with addUser and sets a session cookie.
+ * ids, important marks, share links, memos, markers and sign-in sessions are kept in
+ * root/state.json. Sign-in is a plain form at /loginPage.cmd that checks the users added with
+ * addUser and sets a session cookie.
  * Answers have the client's ServerResponse shape: success, errorCode ("0" when done) and data.
  */
 public class CloudServer {
@@ -59,7 +61,6 @@ public class CloudServer {
     private final File root;
     private final Gson gson = new GsonBuilder().create();
     private final Map<String, String[]> users = new HashMap<>();
-    private final Map<String, String> sessions = new HashMap<>();
     private State state;
     private HttpServer server;
 
@@ -72,6 +73,8 @@ public class CloudServer {
         /** Keyed by share link and user, then by page. */
         Map<String, Map<Integer, String>> memos = new HashMap<>();
         Map<String, Map<Integer, JsonArray>> markers = new HashMap<>();
+        /** The user signed in by each session cookie. */
+        Map<String, String> sessions = new HashMap<>();
     }
 
     static class Entry {
@@ -102,11 +105,15 @@ public class CloudServer {
         users.put(userId, new String[] {password, userName});
     }
 
-    /** Starts on a free localhost port. */
-    public void start() throws IOException {
+    /** Starts on the given localhost port, or on a free one where it is 0 or taken. */
+    public void start(int port) throws IOException {
         File stateFile = new File(root, "state.json");
         state = stateFile.exists() ? gson.fromJson(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8), State.class) : new State();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (BindException e) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        }
         server.createContext("/", this::handle);
         server.start();
     }
@@ -117,7 +124,11 @@ public class CloudServer {
 
     /** The address the user enters in the domain settings. */
     public String getUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
+        return "http://localhost:" + getPort();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     /** The folder that holds each user's folder. */
@@ -219,7 +230,8 @@ public class CloudServer {
         String cookie = null;
         if (success) {
             String session = UUID.randomUUID().toString();
-            sessions.put(session, form.get("userId"));
+            state.sessions.put(session, form.get("userId"));
+            save();
             cookie = SESSION_COOKIE + "=" + session;
             exchange.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
         }
@@ -237,8 +249,8 @@ public class CloudServer {
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
             for (String cookie : header.split(";")) {
                 String[] pair = cookie.trim().split("=", 2);
-                if (pair[0].equals(SESSION_COOKIE) && pair.length == 2 && sessions.containsKey(pair[1])) {
-                    return sessions.get(pair[1]);
+                if (pair[0].equals(SESSION_COOKIE) && pair.length == 2 && state.sessions.containsKey(pair[1])) {
+                    return state.sessions.get(pair[1]);
                 }
             }
         }

@@ -29,9 +29,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.quatenix.office.BuildConfig;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,15 +54,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the Android system, the app's host here: it creates the Application in Robolectric,
@@ -66,15 +77,25 @@ import java.util.concurrent.TimeUnit;
  * it), runs the main looper, starts each activity the app asks for and hands results back, gives
  * each shown SurfaceView its surface, and writes a PNG of each screen to target/screens. A user's
  * taps and typing come as lines on stdin (see README). The stand-in servers of stubs/ are brought
- * up first.
+ * up first. As a phone does, it keeps the app's private data folder (files, cache, databases,
+ * shared_prefs, and the WebView's cookies) from one start to the next, in data/ beside screens/,
+ * and the cloud server's files, state and ports in cloud/; a quit leaves the app as a killed
+ * process is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
     static File screens = new File(System.getProperty("launcher.screens", "target/screens"));
+    static File build = screens.getAbsoluteFile().getParentFile();
+    /** The WebView's cookies in the app's data folder: a line each of address and cookie. */
+    static final String COOKIES = "app_webview/Cookies";
 
     public static void main(String[] args) throws Exception {
         System.setProperty("launcher.doc", args.length > 0 ? args[0] : "");
+        if (System.getProperty("cloud.dir") == null) {
+            System.setProperty("cloud.dir", new File(build, "cloud").getPath());
+        }
         StubServers.start();
         System.out.println("cloud server: " + StubServers.cloudUrl());
         if (StubServers.cloud != null) {
@@ -94,10 +115,28 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        // The app's data folder as the last start left it, in place before the app is created.
+        File kept = new File(build, "data");
+        File data = RuntimeEnvironment.getTempDirectory().createIfNotExists(BuildConfig.APPLICATION_ID + "-dataDir").toFile();
+        copy(kept, data);
         Application app = RuntimeEnvironment.getApplication();
+        File cookies = new File(data, COOKIES);
+        for (String line : cookies.exists() ? Files.readAllLines(cookies.toPath()) : List.<String>of()) {
+            CookieManager.getInstance().setCookie(line.substring(0, line.indexOf('\t')), line.substring(line.indexOf('\t') + 1));
+        }
+        try {
+            runApp(app);
+        } finally {
+            saveCookies(cookies);
+            delete(kept);
+            copy(data, kept);
+        }
+    }
+
+    private void runApp(Application app) throws Exception {
         screens.mkdirs();
         // The phone's storage: the folder storage beside screens, kept from one start to the next.
-        File storage = new File(screens.getAbsoluteFile().getParentFile(), "storage");
+        File storage = new File(build, "storage");
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
@@ -235,6 +274,9 @@ public class Launcher {
                 }
                 break;
             case "quit":
+                // the app goes to the background and its process is killed there: paused and stopped, never destroyed
+                surfaces(top.getWindow().getDecorView(), false);
+                stack.get(stack.size() - 1).pause().stop();
                 return false;
             default:
                 System.out.println("commands: tap ID | long ID | touch ID X Y [MS] | drag ID X Y X2 Y2 [MS] | text ID TEXT | key ID NAME | item ID POS | menu ID | web ID NAME=VALUE... | open URI | back | wait MS | views | quit");
@@ -242,25 +284,23 @@ public class Launcher {
         return true;
     }
 
+    /** Starts the activity that the package manager resolves the intent to: by its component (package and class) where it names one. */
     private void start(Intent intent, int requestCode) throws Exception {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            Intent picture = info == null && requestCode >= 0 && !stack.isEmpty() ? picture(intent) : null;
-            if (picture != null) {
-                System.out.println("picture " + picture.getData());
-                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, picture);
-                return;
-            }
-            if (info == null) {
-                System.out.println("no activity here handles " + intent);
-                if (requestCode >= 0 && !stack.isEmpty()) {
-                    shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
-                }
-                return;
-            }
-            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Intent picture = info == null && requestCode >= 0 && !stack.isEmpty() ? picture(intent) : null;
+        if (picture != null) {
+            System.out.println("picture " + picture.getData());
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, picture);
+            return;
         }
+        if (info == null) {
+            System.out.println("no activity here handles " + intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!stack.isEmpty()) {
@@ -327,6 +367,56 @@ public class Launcher {
         if (end > SystemClock.uptimeMillis()) {
             looper.idleFor(end - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Copies the folder's tree into another, over what is there. */
+    private static void copy(File from, File to) throws IOException {
+        if (!from.exists()) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children != null ? children : new File[0]) {
+            delete(child);
+        }
+        file.delete();
+    }
+
+    /** Writes the WebView's cookies, which Robolectric's CookieManager holds in memory only, to the file. */
+    private static void saveCookies(File file) throws Exception {
+        CookieManager manager = CookieManager.getInstance();
+        Field store = manager.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        List<String> lines = new ArrayList<>();
+        for (Object cookie : (List<?>) store.get(manager)) {
+            boolean secure = (Boolean) field(cookie, "mIsSecure");
+            Object value = field(cookie, "mValue");
+            Date expiration = (Date) field(cookie, "mExpiration");
+            lines.add((secure ? "https://" : "http://") + field(cookie, "mHostname") + "\t" + field(cookie, "mName")
+                    + (value != null ? "=" + value : "") + (expiration != null ? "; Expires=" + date.format(expiration) : "")
+                    + (secure ? "; Secure" : ""));
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lines);
+    }
+
+    private static Object field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private void finishTop() {

@@ -1,12 +1,18 @@
 package com.quatenix.office.stub;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.file.Files;
+import java.util.Properties;
 
 /**
- * Brings up the stand-in servers of stubs/ on free localhost ports, for the launcher and the tests.
- * The cloud server keeps its files under the folder named by the system property cloud.dir, or
- * else under a new temporary folder.
+ * Brings up the stand-in servers of stubs/ on localhost, for the launcher and the tests. The cloud
+ * server keeps its files and state under the folder named by the system property cloud.dir, or
+ * else under a new temporary folder; both servers keep their ports there (ports.properties), and
+ * take them again at the next start, or free ones where they are taken.
  */
 public class StubServers {
     public static CloudServer cloud;
@@ -16,12 +22,26 @@ public class StubServers {
     public static void start() throws Exception {
         if (cloud == null && otherCloudUrl().isEmpty()) {
             String dir = System.getProperty("cloud.dir");
-            cloud = new CloudServer(dir != null ? new File(dir) : Files.createTempDirectory("cloud").toFile());
+            File root = dir != null ? new File(dir) : Files.createTempDirectory("cloud").toFile();
+            root.mkdirs();
+            File portsFile = new File(root, "ports.properties");
+            Properties ports = new Properties();
+            if (portsFile.exists()) {
+                try (Reader in = new FileReader(portsFile)) {
+                    ports.load(in);
+                }
+            }
+            cloud = new CloudServer(root);
             cloud.addUser("alice", "alice-pw", "Alice");
             cloud.addUser("bob", "bob-pw", "Bob");
-            cloud.start();
+            cloud.start(Integer.parseInt(ports.getProperty("cloud", "0")));
             relay = new ViewShareRelay(cloud::shareOwner);
-            relay.start();
+            relay.start(Integer.parseInt(ports.getProperty("relay", "0")));
+            ports.setProperty("cloud", String.valueOf(cloud.getPort()));
+            ports.setProperty("relay", String.valueOf(relay.getPort()));
+            try (Writer out = new FileWriter(portsFile)) {
+                ports.store(out, "the stand-in servers' ports");
+            }
             cloud.viewSharePort = String.valueOf(relay.getPort());
             cloud.viewShareNamespace = ViewShareRelay.NAMESPACE;
         }

@@ -429,10 +429,11 @@ class StubSheets {
         return isCell() && document().selectedCells != null;
     }
 
+    /** A single cell that is not merged: a merged range is not one cell to the menu, which offers to split it. */
     boolean isOneCell() {
         int[] selected = document().selectedCells;
         return hasSelection() && !document().rowsSelected && !document().columnsSelected
-                && Arrays.equals(selected, mergedAt(selected[0], selected[1]));
+                && selected[0] == selected[2] && selected[1] == selected[3];
     }
 
     boolean isMerged() {

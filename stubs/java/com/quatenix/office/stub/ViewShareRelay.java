@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -52,8 +53,8 @@ public class ViewShareRelay {
         this.owners = owners;
     }
 
-    /** Starts on a free localhost port. */
-    public void start() throws IOException {
+    /** Starts on the given localhost port, or on a free one where it is 0 or taken. */
+    public void start(int port) throws IOException {
         Configuration config = new Configuration();
         config.setHostname("localhost");
         // Each client's packets are taken in the order sent. netty-socketio answers a post before it
@@ -63,9 +64,14 @@ public class ViewShareRelay {
         config.setWorkerThreads(1);
         config.setTransports(Transport.POLLING);
         config.setPingInterval(1000);
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            config.setPort(free.getLocalPort());
+        ServerSocket free;
+        try {
+            free = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        } catch (BindException e) {
+            free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         }
+        config.setPort(free.getLocalPort());
+        free.close();
         server = new SocketIOServer(config);
         show = server.addNamespace(NAMESPACE);
         show.addDisconnectListener(client -> leave(client, null));
