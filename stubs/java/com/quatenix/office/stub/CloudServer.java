@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -105,15 +104,11 @@ public class CloudServer {
         users.put(userId, new String[] {password, userName});
     }
 
-    /** Starts on the given localhost port, or on a free one where it is 0 or taken. */
+    /** Starts on the given localhost port. */
     public void start(int port) throws IOException {
         File stateFile = new File(root, "state.json");
         state = stateFile.exists() ? gson.fromJson(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8), State.class) : new State();
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (BindException e) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -651,7 +646,8 @@ public class CloudServer {
         return item;
     }
 
-    private static void delete(File file) {
+    /** Deletes the file, or the folder with all it holds. */
+    static void delete(File file) {
         File[] children = file.listFiles();
         for (File child : children != null ? children : new File[0]) {
             delete(child);

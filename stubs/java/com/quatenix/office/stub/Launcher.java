@@ -128,7 +128,7 @@ public class Launcher {
             runApp(app);
         } finally {
             saveCookies(cookies);
-            delete(kept);
+            CloudServer.delete(kept);
             copy(data, kept);
         }
     }
@@ -384,14 +384,6 @@ public class Launcher {
                 }
             }
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (File child : children != null ? children : new File[0]) {
-            delete(child);
-        }
-        file.delete();
     }
 
     /** Writes the WebView's cookies, which Robolectric's CookieManager holds in memory only, to the file. */

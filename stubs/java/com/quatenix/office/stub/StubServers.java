@@ -3,8 +3,12 @@ package com.quatenix.office.stub;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -34,9 +38,9 @@ public class StubServers {
             cloud = new CloudServer(root);
             cloud.addUser("alice", "alice-pw", "Alice");
             cloud.addUser("bob", "bob-pw", "Bob");
-            cloud.start(Integer.parseInt(ports.getProperty("cloud", "0")));
+            cloud.start(freePort(ports.getProperty("cloud", "0")));
             relay = new ViewShareRelay(cloud::shareOwner);
-            relay.start(Integer.parseInt(ports.getProperty("relay", "0")));
+            relay.start(freePort(ports.getProperty("relay", "0")));
             ports.setProperty("cloud", String.valueOf(cloud.getPort()));
             ports.setProperty("relay", String.valueOf(relay.getPort()));
             try (Writer out = new FileWriter(portsFile)) {
@@ -45,6 +49,18 @@ public class StubServers {
             cloud.viewSharePort = String.valueOf(relay.getPort());
             cloud.viewShareNamespace = ViewShareRelay.NAMESPACE;
         }
+    }
+
+    /** The localhost port if it is free, or else (or where it is 0) a free one. */
+    private static int freePort(String port) throws IOException {
+        ServerSocket socket;
+        try {
+            socket = new ServerSocket(Integer.parseInt(port), 1, InetAddress.getLoopbackAddress());
+        } catch (BindException e) {
+            socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        }
+        socket.close();
+        return socket.getLocalPort();
     }
 
     private static String otherCloudUrl() {

@@ -9,9 +9,6 @@ import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 
 import java.io.IOException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -53,7 +50,7 @@ public class ViewShareRelay {
         this.owners = owners;
     }
 
-    /** Starts on the given localhost port, or on a free one where it is 0 or taken. */
+    /** Starts on the given localhost port. */
     public void start(int port) throws IOException {
         Configuration config = new Configuration();
         config.setHostname("localhost");
@@ -64,14 +61,7 @@ public class ViewShareRelay {
         config.setWorkerThreads(1);
         config.setTransports(Transport.POLLING);
         config.setPingInterval(1000);
-        ServerSocket free;
-        try {
-            free = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
-        } catch (BindException e) {
-            free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        }
-        config.setPort(free.getLocalPort());
-        free.close();
+        config.setPort(port);
         server = new SocketIOServer(config);
         show = server.addNamespace(NAMESPACE);
         show.addDisconnectListener(client -> leave(client, null));
