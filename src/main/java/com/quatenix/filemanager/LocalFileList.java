@@ -491,9 +491,12 @@ public class LocalFileList extends ListView
         {
             File[] files = file.listFiles();
 
-            for (File subFile : files)
+            if (files != null)
             {
-                removeFile(subFile.getAbsolutePath());
+                for (File subFile : files)
+                {
+                    removeFile(subFile.getAbsolutePath());
+                }
             }
         }
 
@@ -659,7 +662,10 @@ public class LocalFileList extends ListView
             if (view.findViewById(R.id.file_info).getVisibility() == View.GONE)
                 return;
             if (values.get(position).isFile)
-                _OnFileSelectedListener.onSelected(_Path, values.get(position).fileName);
+            {
+                if (_OnFileSelectedListener != null)
+                    _OnFileSelectedListener.onSelected(_Path, values.get(position).fileName);
+            }
             else
                 setPath(getRealPathName(values.get(position).fileName));
         }
@@ -675,9 +681,8 @@ public class LocalFileList extends ListView
         File dir = new File(path, value);
         if (!dir.exists())
         {
-            dir.mkdir();
+            result = dir.mkdir();
             setPath(path);
-            result = true;
         }
         return result;
     }
@@ -696,5 +701,6 @@ public class LocalFileList extends ListView
         _FileList.clear();
         _FolderList.clear();
         recursiveSearch(EXTERNAL_SD_PATH, value);
+        updateAdapter();
     }
 }
