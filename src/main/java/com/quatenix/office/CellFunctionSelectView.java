@@ -95,6 +95,7 @@ public class CellFunctionSelectView extends LinearLayout{
                 bos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                dbFile.delete();
             } finally {
                 try {
                     if(bos != null) {
@@ -115,6 +116,7 @@ public class CellFunctionSelectView extends LinearLayout{
         mFuncSummary.setText("");
         ArrayList<FunctionInfo> functionList = new ArrayList<FunctionInfo>();
         functionList = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearch.getText().toString());
+        dbHelper.close();
         if(!functionList.isEmpty()) {
             FuncInfoListAdapter functionInfoArrayAdapter = new FuncInfoListAdapter(getContext(), functionList);
             // An adapter is set even for an empty result, so the previous matches are cleared from
@@ -241,7 +243,7 @@ public class CellFunctionSelectView extends LinearLayout{
             @Override
             public void onClick(View v) {         
                 // init search text
-                mInputFuncEdit.setText("");
+                mFuncSearch.setText("");
                 mSearchCate = "all";
                 
                 // .. show category view
@@ -286,8 +288,7 @@ public class CellFunctionSelectView extends LinearLayout{
     }
     
     /**
-     * The target field must be set before the category or Apply button is used. Both dereference
-     * it.
+     * The target field must be set before the Apply button is used, which dereferences it.
      */
     public void setInputFunctionEdit(EditText editText) {
         mInputFuncEdit = editText;
