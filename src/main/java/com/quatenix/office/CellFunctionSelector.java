@@ -58,6 +58,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
 	private String mFuncSearchWord = "";
 	private String mSelectedFunction = "";
 	private int mListState = RECENT_LIST;
+	private TextWatcher mFuncSearchWatcher = null;
 	
     private AttachDetachListener attachDetachListener;
     
@@ -284,6 +285,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
                                                             cursor.getString(3), cursor.getString(4));
            } while (cursor.moveToNext());
        }    
+       cursor.close();
        return func;         
      }
      
@@ -486,6 +488,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
        // The recent list is capped at 20 distinct functions. This count also sets how much of
        // RECENT_FUNC is kept.
        ArrayList<FunctionInfo> recentFuncInfo = dbHelper.getRecentFuncInfo(20);
+       dbHelper.close();
 	   
     	FuncInfoListAdapter funcInfoListAdapter = new FuncInfoListAdapter(getContext(), recentFuncInfo);
     	mFuncList.setAdapter(funcInfoListAdapter);
@@ -548,6 +551,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
 		   
 	       ArrayList<FunctionInfo> funcInfo = new ArrayList<FunctionInfo>();
 	       funcInfo = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearchWord);
+	       dbHelper.close();
 	    	
 	    	FuncInfoListAdapter funcInfoListAdapter = new FuncInfoListAdapter(getContext(), funcInfo);
 	    	mFuncList.setAdapter(funcInfoListAdapter);
@@ -658,6 +662,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
            //insert into database => for recently used option
 		   FuncSQLiteHelper dbHelper = new FuncSQLiteHelper(getContext(), mFuncDatabasePath );
 		   dbHelper.addRecentFuncInfo(funcName);
+		   dbHelper.close();
            
 		   mSelectedFunction = funcName; //record selected function name
            ((ViewGroup)funcSelector.getParent()).removeView(funcSelector);
@@ -703,7 +708,9 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
 	    // mFuncList has no rows.
 	    mFuncList.setEmptyView(findViewById(R.id.recent_func_empty));//default when there is no recent data.
 		
-	    mFuncSearch.addTextChangedListener(
+	    if (mFuncSearchWatcher != null)
+	        mFuncSearch.removeTextChangedListener(mFuncSearchWatcher);
+	    mFuncSearch.addTextChangedListener(mFuncSearchWatcher =
 	    	    new TextWatcher(){
 	    	        // Any edit, including clearing the text, resets the category to "all" and
 	    	        // shows the search results. Empty text therefore lists every function.
