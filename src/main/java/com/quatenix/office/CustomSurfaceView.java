@@ -496,8 +496,9 @@ public class CustomSurfaceView extends EditableSurfaceView {
         }
 
         if (filePath.toLowerCase().endsWith(".pdf")) {
-            nativeQuatenixOffice.writeToPDF(filePath, tempPath);
             File pdf = new File(filePath);
+            pdf.delete();
+            nativeQuatenixOffice.writeToPDF(filePath, tempPath);
             return pdf.exists() && pdf.length() > 0 ? 1 : 2;
         }
 
