@@ -44,7 +44,10 @@ public class FileManager {
       outFileName += ".xlsx";
     }
     File outFile = new File(root, outFileName);
-    copyRawResFile(ctx.getResources(), resId, outFile);
+    if( !copyRawResFile(ctx.getResources(), resId, outFile) && resId != 0 ) {
+      outFile.delete();
+      return null;
+    }
     return outFile.getAbsolutePath();
   }
 
@@ -77,6 +80,9 @@ public class FileManager {
     // if the font file exists, we assume the file was copy successfly earlier
     if (!fontFile.exists()) {
       final boolean result = copyAssetFile(am, fontFileName, fontFile);
+      if (!result) {
+        fontFile.delete();
+      }
       Logger.d("copy font : %s  (%b)", fontFile.getAbsolutePath(), result);
     } else {
       Logger.d("skip font : %s", fontFile.getAbsolutePath());
