@@ -547,6 +547,7 @@ public class FileSaveDialog extends DialogFragment {
 			// A per-save timestamp subdirectory means repeated saves under the same name never
 			// collide inside temp_files.
 			File saveRoot = new File(tempRoot, String.valueOf(System.currentTimeMillis()));
+			saveRoot.mkdirs();
 			File saveFile = new File(saveRoot, fileName + fileType);
 			String filePath = saveFile.getAbsolutePath();
 			activity.saveDocument(filePath);
