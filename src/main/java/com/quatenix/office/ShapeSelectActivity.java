@@ -258,7 +258,7 @@ public class ShapeSelectActivity extends AppCompatActivity {
 
         @Override
         public View getHeaderView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
+            if (view == null || i == 0) {
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 view = inflater.inflate(R.layout.shape_grid_seperator, viewGroup, false);
             }
