@@ -116,6 +116,8 @@ public class QuatenixGcsApiImpl implements GcsApi {
                             popupWindow.setMessage(R.string.you_must_create_a_shared_URL);
                             popupWindow.show();
                         }
+                    } else {
+                        showMessagePopup(activity, R.string.msg_info_fail);
                     }
 
                     // The spinner is closed whatever the response held.
