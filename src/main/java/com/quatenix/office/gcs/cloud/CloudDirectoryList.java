@@ -119,6 +119,7 @@ public class CloudDirectoryList extends ListView {
         _FileList.clear();
 
         if(items == null) {
+            updateAdapter();
             return;
         }
 
