@@ -167,6 +167,11 @@ public class CloudFileList  extends ListView  {
          * Ids of the folders above the current one. When it is non-empty, a parent row is shown.
          */
         private Stack<String> _DirStack             = new Stack<String>();
+        /**
+         * Stack change to apply when the next folder or filter load succeeds: 1 pushes the folder
+         * being left, -1 pops the folder being returned to, 0 leaves the stack alone.
+         */
+        private int _DirMove                        = 0;
         private ArrayList<FileItem> _FileList       = null;
         private FILTER filter = FILTER.NONE;
         /**
@@ -374,15 +379,15 @@ public class CloudFileList  extends ListView  {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             FileItem fileItem = this._FileList.get(i);
             if(fileItem.isParentFolder) {
-                // _DirStack holds the ids of the folders above the current one, so popping it
-                // gives the folder to return to.
-                final String parentId = _DirStack.pop();
+                // _DirStack holds the ids of the folders above the current one, so its top is
+                // the folder to return to. It is popped only once that folder has loaded.
+                final String parentId = _DirStack.peek();
+                _DirMove = -1;
                 // "0" is the root id, the same value _FileId starts with.
                 if(!parentId.equals("0")) {
                     changeCurrentDirectory(parentId);
                 } else {
-                    // The filter loaders never set _FileId, so it is set here before they run.
-                    _FileId = parentId;
+                    // The filter loaders set _FileId to the popped id once they succeed.
 
                     // Back at the root: reload the list for the active filter
                     if(filter == FILTER.IMPORTANT)
@@ -405,9 +410,9 @@ public class CloudFileList  extends ListView  {
                         // tapped. The folder id passed is _FileId at the time of the tap.
                         _OnFileSelectedListener.onSelected(fileItem, this._FileId);
                     } else {
-                        // Push the current folder before leaving it, so the parent row can come
-                        // back here.
-                        this._DirStack.push(_FileId);
+                        // Push the current folder once the new one has loaded, so the parent row
+                        // can come back here.
+                        _DirMove = 1;
                         changeCurrentDirectory(fileItem.fileId);
                     }
                 }
@@ -472,6 +477,8 @@ public class CloudFileList  extends ListView  {
         public void setFilter(FILTER filter) { this.filter = filter; }
 
         public void changeCurrentDirectory(String fileId) {
+            final int dirMove = _DirMove;
+            _DirMove = 0;
             Resources resource = getResources();
             String progressMsg = resource.getString(R.string.message_wait);
 
@@ -494,6 +501,12 @@ public class CloudFileList  extends ListView  {
                         }
 
                         _FileList.clear();
+
+                        if(dirMove > 0) {
+                            _DirStack.push(_FileId);
+                        } else if(dirMove < 0) {
+                            _DirStack.pop();
+                        }
 
                         // The parent row is present exactly when there is a folder to go back to,
                         // and it always sits at index 0.
@@ -537,9 +550,12 @@ public class CloudFileList  extends ListView  {
 
         /**
          * Filter views are flat lists: no parent row is added, and _DirStack and _FileId are left
-         * untouched. filterId changes only when the load succeeds.
+         * untouched unless the parent row was tapped, in which case a successful load pops the
+         * stack into _FileId. filterId changes only when the load succeeds.
          */
         private void getImportantMarkItems() {
+            final int dirMove = _DirMove;
+            _DirMove = 0;
             Resources resource = getResources();
             String progressMsg = resource.getString(R.string.message_wait);
 
@@ -553,6 +569,9 @@ public class CloudFileList  extends ListView  {
 
                     if(!ResponseUtil.handleServerResponseError(response, getContext(), R.string.error_cloud_list)) {
                         filterId = R.id.storage_filter_important;
+                        if(dirMove < 0) {
+                            _FileId = _DirStack.pop();
+                        }
                         _FileList.clear();
 
                         final List<StorageItem.item> items = response.body().data;
@@ -583,6 +602,8 @@ public class CloudFileList  extends ListView  {
         }
 
         private void getShareUrlItems() {
+            final int dirMove = _DirMove;
+            _DirMove = 0;
             Resources resource = getResources();
             String progressMsg = resource.getString(R.string.message_wait);
 
@@ -598,6 +619,9 @@ public class CloudFileList  extends ListView  {
                         // Same flat rebuild as getImportantMarkItems, with the URL-share option
                         // marked as selected.
                         filterId = R.id.storage_filter_url_share;
+                        if(dirMove < 0) {
+                            _FileId = _DirStack.pop();
+                        }
                         _FileList.clear();
 
                         final List<StorageItem.item> items = response.body().data;
@@ -629,6 +653,8 @@ public class CloudFileList  extends ListView  {
         }
 
         private void getUrlSharingItems() {
+            final int dirMove = _DirMove;
+            _DirMove = 0;
             Resources resource = getResources();
             String progressMsg = resource.getString(R.string.message_wait);
 
@@ -644,6 +670,9 @@ public class CloudFileList  extends ListView  {
                         // Same flat rebuild as getImportantMarkItems, with the share-with-someone
                         // option marked as selected.
                         filterId = R.id.storage_filter_share_with_someone;
+                        if(dirMove < 0) {
+                            _FileId = _DirStack.pop();
+                        }
                         _FileList.clear();
 
                         final List<StorageItem.item> items = response.body().data;
@@ -675,6 +704,8 @@ public class CloudFileList  extends ListView  {
         }
 
         private void getUrlSharedItems() {
+            final int dirMove = _DirMove;
+            _DirMove = 0;
             Resources resource = getResources();
             String progressMsg = resource.getString(R.string.message_wait);
 
@@ -690,6 +721,9 @@ public class CloudFileList  extends ListView  {
                         // Same flat rebuild as getImportantMarkItems, with the shared option
                         // marked as selected.
                         filterId = R.id.storage_filter_shared;
+                        if(dirMove < 0) {
+                            _FileId = _DirStack.pop();
+                        }
                         _FileList.clear();
 
                         final List<StorageItem.item> items = response.body().data;
@@ -768,9 +802,10 @@ public class CloudFileList  extends ListView  {
 
                     if(!ResponseUtil.handleServerResponseError(response, getContext(), R.string.error_important_items)) {
                         // Flips the icon on whichever row is expanded when the response arrives,
-                        // not on a row taken from the click. If no row is expanded, nothing
-                        // changes on screen.
+                        // then marks the item with this id and rebinds the rows, so every icon
+                        // follows its item's flag.
                         toggleImportantIcon(expandedRow);
+                        markImportant(fileID, true);
                     }
                 }
 
@@ -789,6 +824,16 @@ public class CloudFileList  extends ListView  {
                 gcsServer.createImportantMarkFolder(fileID, callback);
         }
 
+        /** Sets the flag of the items with this id and rebinds the rows, so their icons follow it. */
+        private void markImportant(String fileID, boolean important) {
+            for (FileItem fileItem : _FileList) {
+                if (fileID.equals(fileItem.fileId)) {
+                    fileItem.important = important;
+                }
+            }
+            notifyDataSetChanged();
+        }
+
         private void deleteImportantMark(String fileID, boolean isFile) {
             final ProgressDialog progress = Util.createSimpleWaitDialog(getContext());
             progress.show();
@@ -800,6 +845,7 @@ public class CloudFileList  extends ListView  {
 
                     if(!ResponseUtil.handleServerResponseError(response, getContext(), R.string.error_important_items)) {
                         toggleImportantIcon(expandedRow);
+                        markImportant(fileID, false);
                     }
                 }
 
@@ -973,6 +1019,7 @@ public class CloudFileList  extends ListView  {
 
                     @Override
                     public void onFailure(Call<CreateFolderResponse> call, Throwable t) {
+                        progress.dismiss();
                         Logger.d("exception", t);
                         showMessagePopupWindow(R.string.information, R.string.error_new_folder);
                     }

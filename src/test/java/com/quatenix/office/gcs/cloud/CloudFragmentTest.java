@@ -61,6 +61,25 @@ public class CloudFragmentTest extends CloudTestSupport {
         assertEquals(0, StubServers.cloud.userFolder("alice").list().length);
     }
 
+    @Test
+    public void theParentRowStillLeadsUpAfterTheParentFolderFailedToLoad() throws Exception {
+        cloudFile("alice", "Projects/plan.txt", "plan");
+        signIn("alice");
+        FileBrowserActivity activity = Robolectric.setupActivity(FileBrowserActivity.class);
+        activity.getSupportActionBar().getTabAt(3).select();
+        CloudFileList list = activity.findViewById(R.id.cloud_file_list);
+        waitFor(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> list.getCount() == 2);
+
+        StubServers.stop();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(list).performItemClick(0);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("plan.txt", label(list, 1));
+    }
+
     private static View row(CloudFileList list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 470);
