@@ -51,12 +51,7 @@ public class OpenSharedFileActivity extends AppCompatActivity {
     progressDlg.show();
     Intent intent = getIntent();
     if (intent == null) {
-      progressDlg.dismiss();
-      findViewById(R.id.layout_transparent).postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          showMessagePopupWindow(R.string.information, R.string.msg_download_fail);
-        }}, 1000);
+      showDownloadFailLater();
     }else {
       handleSynapofficeIntent();
     }
@@ -104,10 +99,21 @@ public class OpenSharedFileActivity extends AppCompatActivity {
           if (shareUrl != null) {
             this.shareUrl = shareUrl;
             getShareURLInfo();
+            return;
           }
         }
       }
     }
+    showDownloadFailLater();
+  }
+
+  private void showDownloadFailLater() {
+    progressDlg.dismiss();
+    findViewById(R.id.layout_transparent).postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        showMessagePopupWindow(R.string.information, R.string.msg_download_fail);
+      }}, 1000);
   }
 
   public void openSharedFile() {
