@@ -291,10 +291,10 @@ public class ShareUrlActivity extends AppCompatActivity {
     View.OnClickListener btnCreateOrRemoveUrlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // One button toggles the link. A null shareUrl means no link exists, so it creates
-            // one; otherwise it removes the current one. Its label is set by updateDisplay() from
+            // One button toggles the link. Without a valid link it creates one; otherwise it
+            // removes the current one. Its label is set by updateDisplay() from
             // isValid.
-            if (shareUrl == null) {
+            if (!isValid) {
                 Logger.d("fileid: %s, accessType: %s, download: %s, view: %s ",
                         fileId, accessType, allowDownload, accessOpen);
                 createShareUrl();
@@ -349,7 +349,7 @@ public class ShareUrlActivity extends AppCompatActivity {
         // Below API 11 only the legacy text clipboard exists.
         if(Build.VERSION.SDK_INT < 11) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(shareUrl);
+            clipboard.setText(baseUrl + shareUrl);
         } else  {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", baseUrl + shareUrl);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class ShareUrlActivityTest extends CloudTestSupport {
 
     @Test
     public void createsChangesCopiesSendsAndRemovesALink() throws Exception {
-        ShareUrlActivity activity = shareScreen("notes.txt");
+        ShareUrlActivity activity = shareScreen("notes.txt", null);
         TextView url = activity.findViewById(R.id.text_url);
         activity.findViewById(R.id.btn_create_or_remove_url).performClick();
         waitFor(() -> url.getText().length() > 0);
@@ -64,18 +65,30 @@ public class ShareUrlActivityTest extends CloudTestSupport {
         assertFalse(ShareUrlActivity.isShareEnabledFile("photo.png"));
         assertFalse(ShareUrlActivity.isShareEnabledFile(null));
 
-        ShareUrlActivity activity = shareScreen("Report.pdf");
+        ShareUrlActivity activity = shareScreen("Report.pdf", null);
         activity.findViewById(R.id.btn_create_or_remove_url).performClick();
         waitFor(() -> activity.findViewById(R.id.othermenu).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btn_select_share_type).performClick();
         assertEquals(2, shareTypes().getCount());
     }
 
-    /** The share screen for a file of the signed-in user's cloud, started as the cloud list starts it. */
-    private ShareUrlActivity shareScreen(String name) throws Exception {
+    @Test
+    public void aLinkWhoseLookupFailedIsGeneratedAfresh() throws Exception {
+        ShareUrlActivity activity = shareScreen("notes.txt", "unknown");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TextView url = activity.findViewById(R.id.text_url);
+        activity.findViewById(R.id.btn_create_or_remove_url).performClick();
+        waitFor(() -> url.getText().length() > 0);
+    }
+
+    /**
+     * The share screen for a file of the signed-in user's cloud, started as the cloud list starts
+     * it, with the file's link where it has one.
+     */
+    private ShareUrlActivity shareScreen(String name, String shareUrl) throws Exception {
         String fileId = cloudFile("alice", name, "text");
         signIn("alice");
-        Intent intent = new Intent(context, ShareUrlActivity.class).putExtra("fileId", fileId).putExtra("filename", name);
+        Intent intent = new Intent(context, ShareUrlActivity.class).putExtra("fileId", fileId).putExtra("filename", name).putExtra("shareUrl", shareUrl);
         return Robolectric.buildActivity(ShareUrlActivity.class, intent).setup().get();
     }
 
