@@ -313,14 +313,19 @@ public class GcsServer {
                     }
                 }
 
-                if(fileName != null) {
-                    fileName = fileName.replace("+", "%2B");
+                if(fileName == null) {
+                    return result;
                 }
+                fileName = fileName.replace("+", "%2B");
 
                 try {
                     fileName = URLDecoder.decode(fileName,"UTF-8");
                 } catch (IllegalArgumentException | UnsupportedEncodingException e) {
 
+                }
+                fileName = new File(fileName).getName();
+                if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
+                    return result;
                 }
 
                 File root = downloadDir;
