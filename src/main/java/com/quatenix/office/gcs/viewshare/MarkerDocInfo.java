@@ -24,7 +24,9 @@ public class MarkerDocInfo {
             boolean isNoPoints = (docPoints == null || docPoints.length == 0);
             boolean isOtherNoPoints = (other.docPoints == null || other.docPoints.length == 0);
 
-            if (isNoPoints == isOtherNoPoints &&
+            if (isNoPoints && isOtherNoPoints) {
+                isSame = true;
+            } else if (isNoPoints == isOtherNoPoints &&
                     docPoints.length == other.docPoints.length &&
                     docPoints[0].equals(other.docPoints[0]) &&
                     docPoints[docPoints.length - 1].equals(other.docPoints[other.docPoints.length - 1])) {
