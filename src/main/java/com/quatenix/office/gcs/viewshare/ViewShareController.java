@@ -1988,7 +1988,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 @Override
                 public void onResponse(Call<ShareUrlInfoResponse> call, Response<ShareUrlInfoResponse> response) {
                     progressDlg.dismiss();
-                    if (response != null && response.body() != null) {
+                    if (response != null && response.body() != null && response.body().data != null) {
                         // VALID lets the owner switch straight to editing. A non-owner must log in
                         // first and continues in handleActivityResult. Any other status reports
                         // the share as removed.
@@ -2041,8 +2041,8 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
             public void onResponse(Call<ShareUrlInfoResponse> call, Response<ShareUrlInfoResponse> response) {
                 // 다운로드 처리
                 if (response != null && response.body() != null && response.body().data != null) {
-                    // Download rights are re-read from the server before downloading. A failed
-                    // request shows nothing.
+                    // Download rights are re-read from the server before downloading. A reply
+                    // without data shows nothing.
                     if (response.body().getErrorCodeInt() == 0) {
                         if (response.body().data.getAllowDownload()) {
                             downloadFileImpl();
@@ -2055,7 +2055,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
 
             @Override
             public void onFailure(Call<ShareUrlInfoResponse> call, Throwable t) {
-
+                showMessagePopup(R.string.information, R.string.msg_download_fail);
             }
         });
     }
