@@ -2,6 +2,8 @@ package com.quatenix.office.gcs.viewshare.server;
 
 import android.support.annotation.NonNull;
 
+import java.util.Locale;
+
 public enum ViewShareEvent {
 	CONNECT,
 	CONNECTING,
@@ -67,12 +69,12 @@ public enum ViewShareEvent {
 	@NonNull
 	public String getEventName () {
 		// Event name built from the constant; for example, SHOW_INFO becomes "show info".
-		return this.toString().toLowerCase().replace('_', ' ');
+		return this.toString().toLowerCase(Locale.ROOT).replace('_', ' ');
 	}
 	
 	@NonNull
 	public static ViewShareEvent fromEventName(String name) {
-		String enumName = name.toUpperCase().replace(' ', '_');
+		String enumName = name.toUpperCase(Locale.ROOT).replace(' ', '_');
 		ViewShareEvent event;
 		try {
 			event = ViewShareEvent.valueOf(enumName);
