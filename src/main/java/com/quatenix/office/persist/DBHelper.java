@@ -40,9 +40,9 @@ class DBHelper extends SQLiteOpenHelper {
                         DATE_TIME + " integer NOT NULL DEFAULT 0 ," +   //현재 millisecond
                         LOCAL_URI + " text NOT NULL DEFAULT '' ," +
                         ADDITIONAL_INFO + " text NOT NULL DEFAULT ''" +
-                        ") ; " +
-                        "CREATE INDEX date_time_index ON " + TABLE + " ( " + DATE_TIME + " ) ;";
+                        ") ; ";
         db.execSQL(CREATE_TABLE);
+        db.execSQL("CREATE INDEX date_time_index ON " + TABLE + " ( " + DATE_TIME + " ) ;");
     }
 
     @Override
