@@ -54,7 +54,7 @@ public class HistoryManager {
             history.setUri(uri);
 
             cursor = db.query(DBHelper.TABLE, COLUMNS, DBHelper.URI + " = ?",
-                    new String[]{uri}, null, null, null);
+                    new String[]{history.getUri()}, null, null, null);
 
             if (cursor.moveToFirst()) {
                 cursorToHistory(cursor, history);

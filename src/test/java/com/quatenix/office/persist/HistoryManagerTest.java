@@ -35,4 +35,14 @@ public class HistoryManagerTest {
         assertEquals("file:///doc1.docx", newest.get(0).getUri());
         assertEquals("file:///doc2.docx", newest.get(1).getUri());
     }
+
+    @Test
+    public void aDocumentSavedUnderItsPathIsFoundByThatPath() {
+        HistoryManager manager = new HistoryManager(RuntimeEnvironment.getApplication());
+        History history = manager.getHistory("/sdcard/report.docx");
+        history.setScale(2.5f);
+        manager.updateHistory(history);
+
+        assertEquals(2.5f, manager.getHistory("/sdcard/report.docx").getScale(), 0);
+    }
 }
