@@ -21,7 +21,7 @@ public class ContainerFragment extends BaseFragment {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().getSupportFragmentManager().beginTransaction().remove(ContainerFragment.this);
+				getActivity().getSupportFragmentManager().beginTransaction().remove(ContainerFragment.this).commit();
 			}
 		});
 
