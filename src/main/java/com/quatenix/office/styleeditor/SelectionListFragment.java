@@ -81,12 +81,15 @@ public class SelectionListFragment extends BaseFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// One click updates one index: selectedIndex for image lists, selectedTextIndex
-				// for text-only lists.
+				// A click updates selectedIndex for image lists, and both selectedIndex and
+				// selectedTextIndex for text-only lists.
 				if( imageItems != null )
 					selectedIndex = position;
 				else if( textItems != null )
+				{
 					selectedTextIndex = position ;
+					selectedIndex = position;
+				}
 
 				// Redraws the rows so the check mark moves to the clicked position.
 				_listAdapter.notifyDataSetChanged();
@@ -309,7 +312,7 @@ public class SelectionListFragment extends BaseFragment {
 
 			//Selection Mark Image
 			int imageItemId = 0;
-			// selectedIndex comes from the arguments; selectedTextIndex is set by clicks in a
+			// selectedIndex comes from the arguments or a click; selectedTextIndex is set by clicks in a
 			// text-only list.
 			if( (selectedIndex == i) || (imageItems==null && selectedTextIndex == i)) {
 				imageItemId = R.drawable.icon_v_check_on;
