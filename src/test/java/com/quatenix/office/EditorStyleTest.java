@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,13 +127,22 @@ public class EditorStyleTest {
         }
         idle(0);
         StubDocument.Shape second = engineDocument(activity).content.shapes.get(1);
+        second.lineWidth = 150;
 
         click(activity, R.id.menu_style);
         click(activity, R.id.style_editor_button_bg_color);
         // 00ff00 in the grid
         pickColor(activity, 10);
         click(activity, R.id.close_button);
-        click(activity, R.id.style_editor_button_border_style);
+        Locale locale = Locale.getDefault();
+        try {
+            // a language that writes 1.5 as "1,5"
+            Locale.setDefault(Locale.GERMANY);
+            click(activity, R.id.style_editor_button_border_style);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1.5", ((TextView) activity.findViewById(R.id.style_editor_size).findViewById(R.id.text)).getText().toString());
         AdapterView<?> lines = activity.findViewById(R.id.style_editor_list);
         lines.performItemClick(lines.getChildAt(3), 3, 3);
         click(activity, R.id.close_button);

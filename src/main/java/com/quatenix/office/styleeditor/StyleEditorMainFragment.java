@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StyleEditorMainFragment extends BaseFragment implements View.OnClickListener, UpDownSpinnerView.UpDownSpinnerViewListener {
     /**
@@ -570,9 +571,9 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                     width = "" + (w / 100);
                 } else {
                     if ((w % 50) == 0) {
-                        width = String.format("%2.1f", w / 100.0f);
+                        width = String.format(Locale.US, "%2.1f", w / 100.0f);
                     } else {
-                        width = String.format("%2.2f", w / 100.0f);
+                        width = String.format(Locale.US, "%2.2f", w / 100.0f);
                     }
                 }
             }
@@ -1094,7 +1095,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             // instead.
             int v = isCell ? View.GONE : View.VISIBLE;
             for (int i = 0; i < ids.length; ++i) {
-                paraStyleView.findViewById(ids[i]).setVisibility(v);
+                paraStyleView.findViewById(ids[i]).setVisibility(
+                    (ids[i] == R.id.sep_hidable && !showVerticalAlign) ? View.GONE : v);
             }
 
             paraStyleView.findViewById(R.id.style_editor_autonewline_wrapper).setVisibility(
