@@ -21,14 +21,16 @@ public class StyleTestActivity extends AppCompatActivity implements StyleManager
 		
 		setContentView(R.layout.style_editor_test_activity);
 
-		Fragment f = new StyleEditorMainFragment();
-		Bundle args = new Bundle();
-		// The editor receives a fixed list of text items, "10" to "16".
-		args.putStringArray("textItems", new String[] {"10", "11", "12", "13", "14", "15", "16", });
-		f.setArguments(args);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.place_holder, f)
-				.commit();
+		if (savedInstanceState == null) {
+			Fragment f = new StyleEditorMainFragment();
+			Bundle args = new Bundle();
+			// The editor receives a fixed list of text items, "10" to "16".
+			args.putStringArray("textItems", new String[] {"10", "11", "12", "13", "14", "15", "16", });
+			f.setArguments(args);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.place_holder, f)
+					.commit();
+		}
 		findViewById(R.id.place_holder).setVisibility(View.VISIBLE);
 	}
 
