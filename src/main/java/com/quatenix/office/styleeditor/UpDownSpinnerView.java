@@ -147,7 +147,7 @@ public class UpDownSpinnerView extends LinearLayout implements View.OnClickListe
 			// With no selection, a starting index is estimated from the shown text. Example:
 			// values {"10","11","12"} and text "11.5": up estimates 1 and moves to "12", down
 			// estimates 2 and moves to "11".
-			if (selectedIndex < 0 || selectedIndex > values.length) {
+			if (selectedIndex < 0 || selectedIndex >= values.length) {
 				selectedIndex = estimateNextIndex(up);
 			}
 			int adv = (up) ? 1: -1;
