@@ -61,6 +61,7 @@ public class CenterAlignedButton extends LinearLayout {
             textColor = a.getColor(1, 0);
             textSize = a.getDimensionPixelSize(0, 0);
             marginBetween = a.getDimensionPixelOffset(4, 0);
+            a.recycle();
         }
     }
 
