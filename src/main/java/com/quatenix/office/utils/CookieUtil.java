@@ -64,17 +64,17 @@ public final class CookieUtil {
         boolean success = true;
         for (String cookieUrl : url) {
             String currCookie = cookie.getCookie(cookieUrl);
-            // contains() is a substring check, so a value already found anywhere in the existing
-            // cookie string is not added again.
+            // A value already present as a whole entry in the existing cookie string is not
+            // added again.
             if (currCookie == null || currCookie.isEmpty()) {
                 cookie.setCookie(cookieUrl, value);
-            } else if (!currCookie.contains(value)) {
+            } else if (!hasCookie(currCookie, value)) {
                 String newCookie = value + "; " + currCookie;
                 cookie.setCookie(cookieUrl, newCookie);
             }
 
             currCookie = cookie.getCookie(cookieUrl);
-            if (currCookie == null || !currCookie.contains(value)) {
+            if (!hasCookie(currCookie, value)) {
                 success = false;
             }
         }
@@ -114,6 +114,18 @@ public final class CookieUtil {
             cookie.setCookie(url, co);
         }
         save(false);
+    }
+
+    private static boolean hasCookie(String cookies, String value) {
+        if (cookies == null) {
+            return false;
+        }
+        for (String part : cookies.split(";")) {
+            if (part.trim().equals(value.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void clearAll() {
