@@ -126,8 +126,6 @@ public class CustomContextMenu extends LinearLayout implements View.OnClickListe
 		params.leftMargin = left;
 		params.topMargin = bottom;
 		
-		params.leftMargin = 0;
-		params.topMargin = 0;
 		return params;
 	}
 	
