@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,7 +145,7 @@ public class CustomPopupMenu implements PopupWindow.OnDismissListener, AdapterVi
 
 	// The menu builder is hidden framework API, so it is created by reflection
 	private Menu newMenuInstance(Context context) {
-		// If reflection fails, the stack trace is printed and null is returned.
+		// If reflection fails, the stack trace is printed and the menu of a platform PopupMenu is used instead.
 		Menu menu = null;
 		
 		try {
@@ -154,6 +155,7 @@ public class CustomPopupMenu implements PopupWindow.OnDismissListener, AdapterVi
 			menu = (Menu) constructor.newInstance(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			menu = new PopupMenu(context, new View(context)).getMenu();
 		}
 		
 		return menu;
