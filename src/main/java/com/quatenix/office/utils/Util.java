@@ -154,6 +154,11 @@ public final class Util {
             closeQuietly(os);
             closeQuietly(is);
         }
+        // A copy that fails part way leaves no partial file, which a later "if not exists" copy
+        // would take as done.
+        if (result == CopyResult.FAIL && os != null) {
+            outputFile.delete();
+        }
         return result;
     }
 
@@ -606,16 +611,22 @@ public final class Util {
                 }
 
                 InputStream in = new FileInputStream(srcRoot);
-                OutputStream out = new FileOutputStream(destRoot);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(destRoot);
 
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.flush();
+                    out.close();
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
                 }
-                in.close();
-                out.flush();
-                out.close();
             } catch(Exception e) {
                 throw new RuntimeException(e);
             }
