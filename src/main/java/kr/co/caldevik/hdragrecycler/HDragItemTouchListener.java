@@ -140,8 +140,8 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
         this.scrolling = true;
         boolean ret = false;
 
-        int parentLeft = hDragRecyclerView.getLeft();
-        int parentRight = hDragRecyclerView.getRight();
+        int parentLeft = 0;
+        int parentRight = hDragRecyclerView.getWidth();
 
         Logger.d("scroll check : parent(%d,%d)  child(%d,%d)", parentLeft, parentRight, draggingItemLeft, draggingItemLeft + draggingBitmapWidth);
 
@@ -185,6 +185,12 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
         // The detector must see every event to time the long press. During a drag, moves are
         // intercepted so they reach onTouchEvent.
         if (longPressDetector.onTouchEvent(motionEvent)) {
+            return true;
+        }
+
+        if (this.dragging && (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
+            handleUpEvent(motionEvent);
             return true;
         }
 
