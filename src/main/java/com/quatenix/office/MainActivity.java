@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             }
         });
 
-        documentType = 0;
+        documentType = NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN;
 
         SelectionContextMenu selectionContextMenu = (SelectionContextMenu)findViewById(R.id.selection_context_menu);
         selectionContextMenu.setNativeQuatenixOffice(nativeQuatenixOffice);
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
 
     private boolean isDocumentFilePathValid() {
-        return getDocumentFilePath() == null ? false : true;
+        return getDocumentFilePath() != null;
     }
 
 	private void openDocument(String password, long popupWindowDelay) {
@@ -990,8 +990,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             // both match. isTxt is only reassigned when a path exists.
             String filePathUpper = filePath.toUpperCase();
             isHwp = filePathUpper.endsWith(".HWP") || filePathUpper.endsWith(".HML");
-			String fileNameUpper = filePathUpper;
-			isTxt = fileNameUpper.endsWith(".TXT") || fileNameUpper.endsWith(".TEXT");
+			isTxt = filePathUpper.endsWith(".TXT") || filePathUpper.endsWith(".TEXT");
         }
 
 		String cachePath = f.getAbsolutePath();
@@ -1042,8 +1041,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 	}
 
 	private boolean isLastViewModeReflow() {
-		boolean lastViewMode = getPreferences(Context.MODE_PRIVATE).getBoolean("lastViewMode", false);
-		return lastViewMode;
+		return getPreferences(Context.MODE_PRIVATE).getBoolean("lastViewMode", false);
 	}
 
 	private void setLastViewMode(boolean isReflow) {
@@ -1060,14 +1058,14 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 		// Removing first keeps at most one pending periodic save. The delay is 10 minutes (600000
 		// ms).
 		editor.removeCallbacks(autoSavePeriod);
-		editor.postDelayed(autoSavePeriod, 1000 * 60 * 10);
+		editor.postDelayed(autoSavePeriod, AUTO_SAVE_PERIOD_ENTERVAL);
 	}
 
 	private void startAutoSaveEdit() {
 		View editor = findViewById(R.id.editor);
 		// Each edit restarts the timer, so the save runs 20 s (20000 ms) after the last edit.
 		editor.removeCallbacks(autoSaveEdit);
-		editor.postDelayed(autoSaveEdit, 1000 * 20);
+		editor.postDelayed(autoSaveEdit, AUTO_SAVE_EDIT_INTERVAL);
 	}
 
 	private void stopAutoSave(Runnable runnable) {
@@ -1090,9 +1088,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 		}
 
 		String fileType = ".word";
-		if (documentType == 2) {
+		if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 			fileType = ".slide";
-		} else if (documentType == 3) {
+		} else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 			fileType = ".cell";
 		}
 
@@ -1142,9 +1140,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 		f.renameTo(file);
 
 		String ext = ".docx";
-		if (documentType == 2) {
+		if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 			ext = ".pptx";
-		} else if (documentType == 3) {
+		} else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 			ext = ".xlsx";
 		}
 
@@ -1206,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 			history.setScale(nativeQuatenixOffice.getScale());
 			// For sheets (type 3), the offset field holds the selected sheet index instead of a
 			// scroll offset.
-			if (documentType == 3) {
+			if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 				Logger.d("getSelectedSheetIndex : %d", nativeQuatenixOffice.getSelectedSheetIndex());
 				history.setOffsetY(nativeQuatenixOffice.getSelectedSheetIndex());
 			} else {
@@ -1336,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 			result = true;
 		}
 
-		if (documentType == 3) {
+		if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 			if (showSheetbar && findViewById(R.id.sheetbar).getVisibility() != View.VISIBLE) {
 				findViewById(R.id.sheetbar).setVisibility(View.VISIBLE);
 				result = true;
@@ -1690,9 +1688,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 Util.logIntent(getIntent(), "ndrive save request orig");
                 Util.logIntent(saveIntent, "ndrive save request curr");
                 if(history.getAdditionalinfo().getString("cloud", "ndrive").equals("gcs")) {
-                    gcsApi.save(saveIntent, this, 103);
+                    gcsApi.save(saveIntent, this, REQUEST_SAVE_NDRIVE);
                 } else {
-                    startActivityForResult(saveIntent, 103);
+                    startActivityForResult(saveIntent, REQUEST_SAVE_NDRIVE);
                 }
             } else {
                 nativeQuatenixOffice.clearUndoRedo();
@@ -1721,11 +1719,11 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         CustomActionBarView customView = (CustomActionBarView)getSupportActionBar().getCustomView();
         // Types 1 and 2 get the thumbnail group, type 2 also gets the slide group, and type 3 gets
         // the cell group.
-        boolean isThumbnail = documentType == 2 || documentType == 1;
+        boolean isThumbnail = documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE || documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD;
 
-        menu.setGroupVisible(R.id.menu_group_cell, documentType == 3);
+        menu.setGroupVisible(R.id.menu_group_cell, documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL);
         menu.setGroupVisible(R.id.menu_group_thumbnail, isThumbnail);
-        menu.setGroupVisible(R.id.menu_group_slide, documentType == 2);
+        menu.setGroupVisible(R.id.menu_group_slide, documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE);
 
         String path = history.getLocalFilePath();
         menu.setGroupVisible(R.id.menu_group_gcs, ConfigUtil.isQuatenixAll());
@@ -1734,7 +1732,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         setMenuItemVisible(menu, R.id.menu_replace, true);
         setMenuItemVisible(menu, R.id.menu_insert, true);
         setMenuItemEnabled(menu, R.id.menu_paste, customView.hasCopied());
-        setMenuItemEnabled(menu, R.id.menu_delete, customView.getMode() == 12);
+        setMenuItemEnabled(menu, R.id.menu_delete, customView.getMode() == CustomActionBarView.MODE_TABLE_SELECTION);
         // This is a case-sensitive suffix check on the local path.
         boolean isTxt = path.endsWith(".txt");
         if(isTxt) {
@@ -1746,7 +1744,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
         // Bookmarks appear only in Naver or NCS builds, and never for document type 3 or .txt
         // files.
-        if(documentType == 3 || isTxt) {
+        if(documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL || isTxt) {
             isBookmarkEnable = false;
         }
         setMenuItemVisible(menu, R.id.menu_bookmark, isBookmarkEnable);
@@ -1767,7 +1765,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         // In QuatenixAll builds with document type 0, every item is hidden and then only the GCS
         // group is shown again. This has to run after all the other visibility settings, or they
         // would re-show items.
-        if(ConfigUtil.isQuatenixAll() && documentType == 0) {
+        if(ConfigUtil.isQuatenixAll() && documentType == NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN) {
             int size = menu.size();
             for (int i = 0; i < size; i++) {
                 menu.getItem(i).setVisible(false);
@@ -1780,7 +1778,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
     }
 
     private void updatePopupMenuState(Menu menu, CustomActionBarView customView) {
-        if (documentType == 1 && customView.getMode() != 2) {
+        if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD && customView.getMode() != CustomActionBarView.MODE_WORD_REFLOW) {
         }
     }
 
@@ -1841,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
         ((TextView) docInfoView.findViewById(R.id.docinfo_modifier)).setText(modifiedBy);
         ((TextView) docInfoView.findViewById(R.id.docinfo_modified)).setText(modifiedTime);
-        boolean vmgcs = false;
+        boolean isHwpFormat = false;
 
         String filePath = history.getLocalFilePath();
         boolean sizefound = false;
@@ -1853,11 +1851,11 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             float value = ((float) f.length()) * 1.0f;
             String unit = "B";
             if(value >= (1024.0f * 1024.0f)) {
-                value = (float) value / (1024.0f * 1024.0f);
+                value = value / (1024.0f * 1024.0f);
                 unit = "MB";
             }
             else if(value >= 1024.f) {
-                value = (float) value / 1024.0f;
+                value = value / 1024.0f;
                 unit = "KB";
             }
 
@@ -1873,14 +1871,14 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             String fname = f.getName().toLowerCase();
             // The file name is lower-cased first, so ".HWP" also matches and hides the modifier
             // and modified rows.
-            vmgcs = fname.endsWith(".hml") || fname.endsWith(".hwp");
+            isHwpFormat = fname.endsWith(".hml") || fname.endsWith(".hwp");
         }
 
         if(!sizefound) {
             docInfoView.findViewById(R.id.docinfo_filesize_wrapper).setVisibility(View.GONE);
         }
 
-        if(vmgcs) {
+        if(isHwpFormat) {
             docInfoView.findViewById(R.id.docinfo_modifier_wrapper).setVisibility(View.GONE);
             docInfoView.findViewById(R.id.docinfo_modified_wrapper).setVisibility(View.GONE);
         }
@@ -2350,7 +2348,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                             // Type 3 documents also accept a cell selection or a bare caret. The
                             // keyboard is hidden before the editor opens, and when none of these
                             // is present a select-cell warning replaces the editor.
-                            if (nativeQuatenixOffice.getDocumentType() == 3) {
+                            if (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                                 if (nativeQuatenixOffice.hasCellSelection() || nativeQuatenixOffice.hasTextSelection() || nativeQuatenixOffice.hasCarret() || nativeQuatenixOffice.hasShapeSelection()) {
                                     surface.hideKeyboard();
                                     showTextStyleEditor();
@@ -2522,7 +2520,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     Intent i = new Intent(this, AutoSaveListActivity.class);
                     i.putExtra("tempDirRootName", history.getTempDirName());
                     i.putExtra("docType", nativeQuatenixOffice.getDocumentType());
-                    startActivityForResult(i, 102);
+                    startActivityForResult(i, REQUEST_AUTO_SAVE_LIST);
 
                 }
                 break;
@@ -2599,14 +2597,14 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     // Type 1 documents get a thumbnail overlay added on top of the editor layout,
                     // and type 2 documents toggle the left drawer. Other types do nothing here
                     // beyond the click count.
-                    if (documentType == 1) {
+                    if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
 
                         // Mode 2 of the custom action bar is taken as reflow. The thumbnail view
                         // is told, so it can return to the same mode.
                         boolean wasReflow = false;
                         ActionBar ab = getSupportActionBar();
                         CustomActionBarView bv = (CustomActionBarView) ab.getCustomView();
-                        if (bv.getMode() == 2) {
+                        if (bv.getMode() == CustomActionBarView.MODE_WORD_REFLOW) {
                             wasReflow = true;
                         }
 
@@ -2624,7 +2622,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                         editorLayout.addView(wordThumbnailView);
 
-                    } else if (documentType == 2) {
+                    } else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
                         hideSelectionContextMenu();
 
                         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_container);
@@ -2675,7 +2673,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         } else {
                             // For type 2 documents the selection menu and an open slide drawer are
                             // closed, so the bookmark overlay is not covered by them.
-                            if (documentType == 2) {
+                            if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
                                 hideSelectionContextMenu();
                                 DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_container);
                                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -2686,7 +2684,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                             boolean wasReflow = false;
                             ActionBar ab = getSupportActionBar();
                             CustomActionBarView bv = (CustomActionBarView) ab.getCustomView();
-                            if (bv.getMode() == 2) {
+                            if (bv.getMode() == CustomActionBarView.MODE_WORD_REFLOW) {
                                 wasReflow = true;
                             }
 
@@ -2699,7 +2697,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                             // Page layout status is passed only for type 1 documents; other types
                             // get null.
-                            if (documentType == 1) {
+                            if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
                                 wordThumbnailView.setPageLayoutStatus(pageLayoutStatus);
                             } else {
                                 wordThumbnailView.setPageLayoutStatus(null);
@@ -2822,7 +2820,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                     // Request code 1 marks an image pick, 2 a camera capture and 102 the auto-save
                     // list. Results are matched by these values.
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, REQUEST_INSERT_IMAGE);
                 }
                 break;
 
@@ -2846,7 +2844,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     i.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     i.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
-                    startActivityForResult(i, 2);
+                    startActivityForResult(i, REQUEST_INSERT_CAMERA);
                 }
                 break;
 
@@ -2872,9 +2870,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                     // A memo needs a text selection in type 1 documents and a cell selection in
                     // type 3 documents. Other types open the comment view with no selection check.
-                    boolean noSelection = (nativeQuatenixOffice.getDocumentType() == 1
+                    boolean noSelection = (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_WORD
                             && !nativeQuatenixOffice.hasTextSelection())
-                            || (nativeQuatenixOffice.getDocumentType() == 3
+                            || (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL
                             && !nativeQuatenixOffice.hasCellSelection());
                     if (noSelection) {
                         MessagePopupWindow popupWindow = new MessagePopupWindow(this);
@@ -2882,7 +2880,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                         // Any type other than 1 that reaches here is type 3, so the cell warning
                         // applies.
-                        int message = nativeQuatenixOffice.getDocumentType() == 1
+                        int message = nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_WORD
                                 ? R.string.warning_select_text
                                 : R.string.warning_select_cell;
 
@@ -2920,7 +2918,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
     private void setEnableSlideNavigation(boolean enable) {
         int lockMode;
 
-        if (enable && documentType == 2) {
+        if (enable && documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
             lockMode = DrawerLayout.LOCK_MODE_UNLOCKED;
         } else {
             lockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
@@ -3341,19 +3339,18 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
             @Override
             public void onColorSelected(ColorPicker colorPicker, int color) {
-                int selectedColor = color;
                 // This reads the fontColorView field when the callback fires, so it follows
                 // whichever color view was created last, not always the one built in this call.
                 int targetId = fontColorView.getTargetId();
 
                 if(targetId == R.id.btn_background) {
-                    nativeQuatenixOffice.changeSelectedStyle(6, selectedColor, 1);
+                    nativeQuatenixOffice.changeSelectedStyle(6, color, 1);
                 } else if (targetId == R.id.btn_font_color) {
-                    nativeQuatenixOffice.changeSelectedStyle(5, selectedColor, 1);
+                    nativeQuatenixOffice.changeSelectedStyle(5, color, 1);
                 }
 
                 ColorView colorView = (ColorView)findViewById(targetId);
-                colorView.setColor(selectedColor);
+                colorView.setColor(color);
             }
 
             @Override
@@ -3421,7 +3418,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
         // Request 103 is the result logged as the ndrive overwrite. A successful save clears
         // undo/redo and returns the action bar to normal mode.
-        if (requestCode == 103) {
+        if (requestCode == REQUEST_SAVE_NDRIVE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 nativeQuatenixOffice.clearUndoRedo();
@@ -3481,7 +3478,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     i.putExtra("pagenos", bookmarks);
                     i.putExtra("isbookmarkset", "R");
                     i.putExtra("additionalinfo", Util.getAdditionalInfo(intent));
-                    startActivityForResult(i, 104);
+                    startActivityForResult(i, REQUEST_SAVE_BOOKMARK);
                 }
             }
         }
@@ -3490,7 +3487,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             // the switch and are ignored.
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
-                    case 2: {
+                    case REQUEST_INSERT_CAMERA: {
                         if (resultCode == RESULT_OK && cameraImagePath != null && cameraImagePath.exists() && cameraImagePath.isFile()) {
                             String path = cameraImagePath.getAbsolutePath();
                             int degree = GetExifOrientation(path);
@@ -3504,7 +3501,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         }
                         break;
                     }
-                    case 1: {
+                    case REQUEST_INSERT_IMAGE: {
                         // A missing intent or URI ends in the catch block and shows the same error
                         // toast as an unresolved path.
                         try {
@@ -3523,7 +3520,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         }
                         break;
                     }
-                    case 102: { //save temp result
+                    case REQUEST_AUTO_SAVE_LIST: { //save temp result
                         Util.logIntent(intent, "auto save result");
                         String tempDirPath = intent.getStringExtra("tempDirName");
                         if (tempDirPath != null) {
@@ -3549,7 +3546,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         }
                         break;
                     }
-                    case 100: {
+                    case REQUEST_SELECT_SHAPE: {
                         // A missing resId arrives as -1. Only the line icon resource sets the line
                         // flag.
                         int resId = intent.getIntExtra("resId", -1);
@@ -3675,7 +3672,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             parent.removeView(comment);
 
             // spreadsheet document: restore the cell input area
-            if (documentType == 3){
+            if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL){
                 View sheetInput = findViewById(R.id.sheet_input_area);
                 sheetInput.setVisibility(View.VISIBLE);
             }
@@ -3845,7 +3842,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Type 3 hides the bottom wrapper; finishViewSharingMode shows it again for the same type.
-        if(nativeQuatenixOffice.getDocumentType() == 3){
+        if(nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL){
             View bottom_wrapper = findViewById(R.id.bottom_wrapper);
             bottom_wrapper.setVisibility(View.GONE);
         }
@@ -3869,10 +3866,10 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 int docType = nativeQuatenixOffice.getDocumentType();
                 // Only type 2 unlocks the drawer again, and only type 3 restores the bottom
                 // wrapper.
-                if(docType == 2){
+                if(docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE){
                     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_container);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                }else if(docType == 3){
+                }else if(docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL){
                     View bottom_wrapper = findViewById(R.id.bottom_wrapper);
                     bottom_wrapper.setVisibility(View.VISIBLE);
                 }
@@ -3888,7 +3885,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         intent.putExtra("docType", nativeQuatenixOffice.getDocumentType());
 
         // The shape selection result comes back with request code 100.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_SELECT_SHAPE);
     }
 
     public void showFileSaveView() {
@@ -3917,14 +3914,14 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         boolean writeProtected = nativeQuatenixOffice.isWriteProtected();
         Logger.d("encrypted : %b  %b", encrypted, writeProtected);
 
-        if (documentType == 1) {
+        if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
             // These branches by document type are empty, so documentType and isHwp do not change
             // the bundle here.
             if (isHwp) {
 
             }
-        } else if (documentType == 2) {
-        } else if (documentType == 3) {
+        } else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
+        } else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 
         }
 
@@ -3932,9 +3929,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         String fileName = String.valueOf(System.currentTimeMillis());
         // The current time in milliseconds is kept as the name only when history has no file name
         // or an empty one.
-        String topic = history.getFileName();
-        if (topic != null && !topic.isEmpty()) {
-            fileName = topic;
+        String historyFileName = history.getFileName();
+        if (historyFileName != null && !historyFileName.isEmpty()) {
+            fileName = historyFileName;
         }
 
         // Only an index above 0 strips the extension, so "report.docx" becomes "report" while
@@ -3986,13 +3983,10 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
     }
 
     public String getFileName() {
-        String fileName = null;
-        if (fileName == null) {
-            fileName = history.getUri();
-            if (!fileName.startsWith("file")) {
-                Uri fUri = Uri.parse(fileName);
-                fileName = fUri.getLastPathSegment();
-            }
+        String fileName = history.getUri();
+        if (!fileName.startsWith("file")) {
+            Uri fUri = Uri.parse(fileName);
+            fileName = fUri.getLastPathSegment();
         }
 
         // Any name that does not start with "ndrive", or a null segment, falls back to the
@@ -4053,13 +4047,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 NHNService.sendNClicks(338);
 
                 String text = ((TextView) v).getText().toString();
-                String orgText = "";
-                int selectionStart = 0;
-                int selectionEnd = 0;
-
-                orgText = ((EditText) findViewById(R.id.sheet_input_text)).getText().toString();
-                selectionStart = ((EditText) findViewById(R.id.sheet_input_text)).getSelectionStart();
-                selectionEnd = ((EditText) findViewById(R.id.sheet_input_text)).getSelectionEnd();
+                String orgText = ((EditText) findViewById(R.id.sheet_input_text)).getText().toString();
+                int selectionStart = ((EditText) findViewById(R.id.sheet_input_text)).getSelectionStart();
+                int selectionEnd = ((EditText) findViewById(R.id.sheet_input_text)).getSelectionEnd();
                 int cursorPosition;
                 if (orgText.isEmpty()) {
                     orgText = text;
@@ -4105,36 +4095,35 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
 
     private WordThumbnailView getWordThumbnailView() {
-        WordThumbnailView thumbnailView = (WordThumbnailView) findViewById(R.id.word_thumbnail);
-        return thumbnailView;
+        return (WordThumbnailView) findViewById(R.id.word_thumbnail);
     }
 
     /**
      * Maps 1 to "word", 2 to "slide", 3 to "cell"; any other value gives null.
      */
-    private static String getDocumentType(int docType) {
+    private static String getDocumentTypeName(int docType) {
         String doctypeString = null;
-        if (docType == 1) {
+        if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
             doctypeString = "word";
-        } else if (docType == 2) {
+        } else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
             doctypeString = "slide";
-        } else if (docType == 3) {
+        } else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
             doctypeString = "cell";
         }
         return doctypeString;
     }
 
     private static String getDocumentExtention(String uri) {
-        String doctypeString = null;
+        String extension = null;
         if (uri != null) {
             int extindex = uri.lastIndexOf('.');
             // Gives null when there is no dot or the dot is the last character, e.g. "report.docx"
             // gives "docx" and "report." gives null.
             if (extindex != -1 && extindex != uri.length() - 1) {
-                doctypeString = uri.substring(extindex + 1);
+                extension = uri.substring(extindex + 1);
             }
         }
-        return doctypeString;
+        return extension;
     }
 
     private void showUpdatePasswordDialog(boolean updateReadPassword,
@@ -4151,9 +4140,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         // The document type here comes from the native document, not from the documentType field.
         bundle.putInt("docType", nativeQuatenixOffice.getDocumentType());
 
-        UpdatePasswordDialog fileSaveDialog = new UpdatePasswordDialog();
-        fileSaveDialog.setArguments(bundle);
-        fileSaveDialog.show(getSupportFragmentManager(),
+        UpdatePasswordDialog updatePasswordDialog = new UpdatePasswordDialog();
+        updatePasswordDialog.setArguments(bundle);
+        updatePasswordDialog.show(getSupportFragmentManager(),
                 "UpdatePasswordDialog");
     }
 
@@ -4188,17 +4177,17 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                 // Any non-zero result hides the progress dialog right away. On success (0) it
                 // stays until setup below finishes.
-                if(resultCode != 0)
+                if(resultCode != NativeQuatenixOffice.IMPORT_RETCODE_IMPORT_OK)
                     hideProgressDialog();
                 // Result 6 closes the activity without a message.
-                if (resultCode == 6) {
+                if (resultCode == NativeQuatenixOffice.IMPORT_RETCODE_INTERRUPT) {
                     finish();
                     return;
                 }
-                else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+                else if (resultCode == NativeQuatenixOffice.IMPORT_RETCODE_NDOC_ENC || resultCode == NativeQuatenixOffice.IMPORT_RETCODE_NPPT_ENC || resultCode == NativeQuatenixOffice.IMPORT_RETCODE_NXLS_ENC) {
                    tryOpenPasswordFile(false);
                 }
-                else if (resultCode == 4) {
+                else if (resultCode == NativeQuatenixOffice.IMPORT_RETCODE_INVALID_PASSWORD) {
                     tryOpenPasswordFile(true);
                 }
                 else {
@@ -4236,14 +4225,14 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                     // isSuccess comes from the result code only. The branch below tests
                     // e.getSuccess() separately.
-                    boolean isSuccess = resultCode == 0;
+                    boolean isSuccess = resultCode == NativeQuatenixOffice.IMPORT_RETCODE_IMPORT_OK;
 
                     // Timing and open logs are sent only when a document path is known.
                     if(getDocumentFilePath() != null) {
-                        String docType = getDocumentExtention(getDocumentFilePath().toLowerCase());
-                        LoggingManager.sendTiming(getDocumentType(nativeQuatenixOffice.getDocumentType()), "document", "open", timeMeasurementKey);
-                        LoggingManager.onCreateDocument(docType);
-                        NHNService.sendConvLog(this, isImport, isSuccess, docType, resultCode);
+                        String docExtension = getDocumentExtention(getDocumentFilePath().toLowerCase());
+                        LoggingManager.sendTiming(getDocumentTypeName(nativeQuatenixOffice.getDocumentType()), "document", "open", timeMeasurementKey);
+                        LoggingManager.onCreateDocument(docExtension);
+                        NHNService.sendConvLog(this, isImport, isSuccess, docExtension, resultCode);
                     }
 
                     if (e.getSuccess() == false) {
@@ -4253,13 +4242,13 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         // 7, 8 and 5 keep the generic open error. A missing or null path always
                         // gives "does not exist".
                         if(path != null && new File(path).exists()) {
-                            if(resultCode == 7) {
+                            if(resultCode == NativeQuatenixOffice.IMPORT_RETCODE_UNSUPPORT_FILE) {
                                 msg = R.string.message_unsupported_file_type;
                             }
-                            else if(resultCode == 8) {
+                            else if(resultCode == NativeQuatenixOffice.IMPORT_RETCODE_UNSUPPORT_ENC_FILE) {
                                 msg = R.string.message_unsupported_enc_file_type;
                             }
-                            else if(resultCode == 5) {
+                            else if(resultCode == NativeQuatenixOffice.IMPORT_RETCODE_CRACK_FILE) {
                                 msg = R.string.message_broken_file_type;
                             }
                         } else {
@@ -4294,7 +4283,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         Logger.d("document type %d , count %d , widht %d , height %d", e.getDocType(), e.getTotalPageCount(), e.getPageWidth(), e.getPageHeight());
                         // Slide navigation is built only for document type 2 with a non-negative
                         // page count.
-                        if (e.getTotalPageCount() >= 0 && e.getDocType() == 2) {
+                        if (e.getTotalPageCount() >= 0 && e.getDocType() == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
                             DragSortListView navigation = (DragSortListView) findViewById(R.id.slide_navigation);
                             navigationListAdapter = new NavigationListAdapter(nativeQuatenixOffice, navigation, this, bookmarkController);
 
@@ -4341,7 +4330,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         // sheet input area.
                         documentType = e.getDocType();
                         updateActionBarToNormalMode();
-                        if(documentType == 3) {
+                        if(documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                             ImageButton imgBtn = (ImageButton) findViewById(R.id.menu_freeze_pane);
                             if(nativeQuatenixOffice.getFreezeSheetPaneState()) {
                                 imgBtn.setImageResource(R.drawable.actionbar_cellfix_on);
@@ -4399,7 +4388,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                 String text = e.getText();
 
-                actionBarView.setMode(11);
+                actionBarView.setMode(CustomActionBarView.MODE_CELL_SELECTION);
                 final ViewGroup inputArea = (ViewGroup)findViewById(R.id.sheet_input_area);
                 final EditText input = (EditText)inputArea.findViewById(R.id.sheet_input_text);
 
@@ -4505,7 +4494,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 findViewById(R.id.sheetbar).setVisibility(View.GONE);
 
                 if (e.getShowContextMenu()) {
-                    showSelectionContextMenu(5, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+                    showSelectionContextMenu(SelectionContextMenu.MODE_CELL, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
                 }
                 
                 // The Rect is updated in place, so every holder of selectedCellBound sees the new
@@ -4567,23 +4556,16 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 surface.removeCallbacks(caretClearedCallback);
                 // comments view
                 View comment = findViewById(R.id.comment_view);
-                boolean commentVisible;
-
-                if (comment != null && comment.getVisibility() == View.VISIBLE) {
-                    commentVisible = true;
-                }
-                else {
-                    commentVisible = false;
-                }
+                boolean commentVisible = comment != null && comment.getVisibility() == View.VISIBLE;
 
                 // Action-bar mode and menus are left alone while the style editor or the comment
                 // view is visible.
                 if (! isStyleEditorVisible() && ! commentVisible) {
 
-                    actionBarView.setMode(6);
+                    actionBarView.setMode(CustomActionBarView.MODE_INPUT_TEXT);
 
                     final TextInputBeginedEvent e = (TextInputBeginedEvent) event;
-                    actionBarView.setMode(6);
+                    actionBarView.setMode(CustomActionBarView.MODE_INPUT_TEXT);
 
                     if (e.getShowContextMenu()) {
                         // The context menu and keyboard are shown after 600 ms. The keyboard alone
@@ -4591,7 +4573,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                         surface.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showSelectionContextMenu(6, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+                                showSelectionContextMenu(SelectionContextMenu.MODE_INPUT_TEXT, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
 
                                 if (e.getShowKeyboard()) {
                                     surface.showKeyboard();
@@ -4606,20 +4588,20 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                             }
                         }, 300);
                     } else if (isContextMenuShowing()) {
-                        showSelectionContextMenu(6, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+                        showSelectionContextMenu(SelectionContextMenu.MODE_INPUT_TEXT, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
                     }
                 }
 
-                if(documentType == 3)
+                if(documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL)
                     closeCellInputArea(true);
             }
             break;
 
             case 10: {
-                actionBarView.setMode(6);
+                actionBarView.setMode(CustomActionBarView.MODE_INPUT_TEXT);
 
                 TextSelectionBeginedEvent e = (TextSelectionBeginedEvent)event;
-                showSelectionContextMenu(1, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+                showSelectionContextMenu(SelectionContextMenu.MODE_TEXT_SELECTION, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
 
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(editorLayout.getWindowToken(), 0);
@@ -4645,15 +4627,15 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             case 12: {
                 NHNService.sendNClicks(nativeQuatenixOffice.getDocumentType(), 43, 169, 307);
 
-                actionBarView.setMode(8);
+                actionBarView.setMode(CustomActionBarView.MODE_SHAPE_SELECTION);
 
                 ShapeSelectionBeginedEvent e = (ShapeSelectionBeginedEvent)event;
-                showSelectionContextMenu(2, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+                showSelectionContextMenu(SelectionContextMenu.MODE_SHAPE_SELECTION, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
 
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(editorLayout.getWindowToken(), 0);
 
-                if(documentType == 3)
+                if(documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL)
                     closeCellInputArea(true);
             }
             break;
@@ -4683,24 +4665,23 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 ScrollBeginedEvent e = (ScrollBeginedEvent) event;
 
                 // Fast-scroll handle and page indicator are skipped for document type 2.
-                if(((ScrollBeginedEvent) event).getDocType() != 2) {
+                if(e.getDocType() != NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 
                     // SmartFastScroll을 위한 핸들러 위치 표시 및 좌측 페이지 인디케이터.
-                    int currPageIndex = ((ScrollBeginedEvent) event).getCurrPageIndex();
-                    int currTopPos = ((ScrollBeginedEvent) event).getCurrTopPos();
+                    int currPageIndex = e.getCurrPageIndex();
+                    int currTopPos = e.getCurrTopPos();
 
-                    int totalPages = ((ScrollBeginedEvent) event).getTotalPages();
+                    int totalPages = e.getTotalPages();
 
-                    int dragAvailableHeight = 0;
                     FastScrollHandle fastScrollHandle = (FastScrollHandle) findViewById(R.id.fast_scroll_handle);
-                    dragAvailableHeight = surface.getMeasuredHeight() - fastScrollHandle.getLayoutParams().height;
+                    int dragAvailableHeight = surface.getMeasuredHeight() - fastScrollHandle.getLayoutParams().height;
 
-                    int totalDocumentHeight = ((ScrollBeginedEvent) event).getTotDocumentHeight();
+                    int totalDocumentHeight = e.getTotDocumentHeight();
                     // The engine reports scale in thousandths, e.g. 1500 becomes 1.5. With 1000 px
                     // of drag room and a 20000 px document, heightRatio is 0.05. A top position of
                     // 4000 then puts the handle at y 200, and the scroll ratio is 0.05 / 1.5 ≈
                     // 0.033.
-                    float scaleFactor = ((ScrollBeginedEvent) event).getScaleFactor() / 1000.f;
+                    float scaleFactor = e.getScaleFactor() / 1000.f;
                     // Float division, so a document height of 0 yields Infinity or NaN rather than
                     // an exception.
                     float heightRatio = (float) dragAvailableHeight / totalDocumentHeight;
@@ -4740,10 +4721,10 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                     hideFastScrollAndPageInfo();
 
                     if (e.getIsReflowMode()) {
-                        actionBarView.setMode(2);
+                        actionBarView.setMode(CustomActionBarView.MODE_WORD_REFLOW);
                         LoggingManager.sendTiming("word", "viewmode", "change", timeMeasurementKey);
                     } else {
-                        actionBarView.setMode(1);
+                        actionBarView.setMode(CustomActionBarView.MODE_WORD);
                     }
                     if (history != null) {
                         history.setReflow(e.getIsReflowMode());
@@ -4773,7 +4754,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 selectedCellRow = -1;
                 selectedCellCol = -1;
 
-                actionBarView.setMode(10);
+                actionBarView.setMode(CustomActionBarView.MODE_CELL_ROW_COLUMN_SELECTION);
 
                 CellRowColumnSelectEvent e = (CellRowColumnSelectEvent)event;
                 showSelectionContextMenu(3, e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
@@ -4792,7 +4773,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             break;
 
             case 53: {
-                if(documentType == 3) {
+                if(documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 
                     String text = nativeQuatenixOffice.getSelectedCellText();
                     ViewGroup inputArea = (ViewGroup)findViewById(R.id.sheet_input_area);
@@ -4902,7 +4883,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
             case 25: {
                 Logger.d("table selected");
-                actionBarView.setMode(12);
+                actionBarView.setMode(CustomActionBarView.MODE_TABLE_SELECTION);
             }
             break;
 
@@ -5097,23 +5078,23 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 // a toast. Unlisted statuses do nothing.
                 int message = 0;
                 switch (e.getStatus()) {
-                    case 0:
+                    case NativeQuatenixOffice.WRITE_PASSWORD_UNLOCK_RESULT_FAIL:
                         showWritePasswordInput(true);
                         break;
 
-                    case 1:
+                    case NativeQuatenixOffice.WRITE_PASSWORD_UNLOCK_RESULT_SUCCESS:
                         Toast.makeText(this, R.string.message_write_unlock_success, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 2:
+                    case NativeQuatenixOffice.WRITE_PASSWORD_UNLOCK_RESULT_NOT_WRITE_LOCKED:
                         message = R.string.message_not_write_locked;
                         break;
 
-                    case 3:
+                    case NativeQuatenixOffice.WRITE_PASSWORD_UNLOCK_RESULT_ALREADY_UNLOCKED:
                         message = R.string.message_write_already_unlocked;
                         break;
 
-                    case 4:
+                    case NativeQuatenixOffice.WRITE_PASSWORD_UNLOCK_RESULT_EMPTY_STRING:
                         message = R.string.message_protected_document_empty_password;
                         break;
                 }
@@ -5544,30 +5525,30 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         // Maps the document type to an action bar mode. For type 1, the txt flag is checked before
         // reflow, so a txt file never gets the reflow mode. Other types leave the mode unchanged.
         switch (documentType) {
-            case 0:
-                menubar.setMode(0);
+            case NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN:
+                menubar.setMode(CustomActionBarView.MODE_NONE);
                 break;
-            case 1:
+            case NativeQuatenixOffice.DOCUMENT_TYPE_WORD:
                 if (isTxt) {
-                    menubar.setMode(13);
+                    menubar.setMode(CustomActionBarView.MODE_TEXT);
                 } else if (isReflow) {
-                    menubar.setMode(2);
+                    menubar.setMode(CustomActionBarView.MODE_WORD_REFLOW);
                 } else {
-                    menubar.setMode(1);
+                    menubar.setMode(CustomActionBarView.MODE_WORD);
                 }
                 break;
-            case 2:
-                menubar.setMode(4);
+            case NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE:
+                menubar.setMode(CustomActionBarView.MODE_SLIDE);
                 break;
-            case 3:
-                menubar.setMode(5);
+            case NativeQuatenixOffice.DOCUMENT_TYPE_CELL:
+                menubar.setMode(CustomActionBarView.MODE_CELL);
                 break;
         }
 
         ActionBar actionbar = getSupportActionBar();
         // The keyboard is hidden only while the action bar is showing, and never for type 3.
         if (actionbar.isShowing()) {
-            if (documentType != 3) {
+            if (documentType != NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                 // hide keyboard default
                 surface.hideKeyboard();
             }
@@ -5621,8 +5602,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
     }
 
     public Bundle getAdditionalInfoBundle() {
-        Bundle bundle = Util.getAdditionalInfo(getIntent());
-        return bundle;
+        return Util.getAdditionalInfo(getIntent());
     }
 
     private boolean isContextMenuShowing() {
@@ -5634,12 +5614,12 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
     /**
      * Places the selection context menu next to the selection rectangle (left, top, right,
-     * bottom), inside the editor view. The weight picks both the menu mode and the placement rule.
+     * bottom), inside the editor view. The mode picks both the menu mode and the placement rule.
      */
-    private void showSelectionContextMenu(int weight, int left, int top, int right, int bottom) {
+    private void showSelectionContextMenu(int mode, int left, int top, int right, int bottom) {
         SelectionContextMenu v = (SelectionContextMenu) findViewById(R.id.selection_context_menu);
         // The mode is set before measuring because the menu's size depends on it.
-        v.setMode(weight);
+        v.setMode(mode);
         Point size = getContextMenuSize(v);
         // Read only after getContextMenuSize, which replaces the layout params with fresh top-left
         // ones.
@@ -5650,7 +5630,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         View editor = findViewById(R.id.custom_view);
         int editorWidth = editor.getMeasuredWidth();
         // fall back to a narrower menu when it does not fit the editor width
-        if (weight == 5 && contextMenuWidth >= editorWidth) {
+        if (mode == SelectionContextMenu.MODE_CELL && contextMenuWidth >= editorWidth) {
             v.setMode(8);
             size = getContextMenuSize(v);
             // Re-read for the same reason: measuring again installed new layout params.
@@ -5670,9 +5650,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         Rect upperBox = new Rect();
         Rect lowerBox = new Rect();
         int handleSize = getResources().getDimensionPixelSize(R.dimen.handle_size);
-        // For weights 1 and 6 the boxes are cut 20 px in from the selection's left or right side.
-        // The other weights leave 1.5 handle sizes above the selection.
-        if (weight == 1 || weight == 6) {
+        // For modes 1 and 6 the boxes are cut 20 px in from the selection's left or right side.
+        // The other modes leave 1.5 handle sizes above the selection.
+        if (mode == 1 || mode == 6) {
             upperBox.set(Math.max(left + 20, editorLeft), editorTop, editorRight, top - handleSize);
             lowerBox.set(editorLeft, bottom + handleSize, Math.min(right - 20, editorRight), editorBottom);
         } else {
@@ -5691,9 +5671,9 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             putAtBottom = false;
         }
         int x, y;
-        // Weights 3 and 4 start 40 px below and 20 px left of the selection. The left clamp runs
+        // Modes 3 and 4 start 40 px below and 20 px left of the selection. The left clamp runs
         // after the right one, so on a menu wider than the editor the left edge wins.
-        if (weight == 3 || weight == 4) {
+        if (mode == 3 || mode == 4) {
             y = bottom + 40;
             x = left - 20;
             if (x + size.x > editor.getRight()) {
@@ -5702,15 +5682,15 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             if (x < editor.getLeft()) {
                 x = editor.getLeft();
             }
-            // Only weight 3 may move above the selection; weight 4 always stays below.
-            if (weight == 3 && !putAtBottom) {
+            // Only mode 3 may move above the selection; mode 4 always stays below.
+            if (mode == 3 && !putAtBottom) {
                 y = upperBox.bottom - contextMenuHeight;
                 if (y < upperBox.top) {
                     y = upperBox.top;
                 }
             }
-        } else if (weight == 5) {
-            // Weight 5 goes 20 px below. If that would pass the editor bottom, it goes 20 px above
+        } else if (mode == SelectionContextMenu.MODE_CELL) {
+            // Mode 5 goes 20 px below. If that would pass the editor bottom, it goes 20 px above
             // the selection top instead.
             y = bottom + 20;
             if (y + size.y > editor.getBottom()) {
@@ -5856,7 +5836,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         InputMethodManager keyboard = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         // 1 is InputMethodManager.SHOW_IMPLICIT.
-        keyboard.showSoftInput(view, 1);
+        keyboard.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void performanceTestScroll() {
@@ -5952,17 +5932,17 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             public void run() {
                 sleepQuietly(1000);
                 // zoom start
-                nativeQuatenixOffice.zoomEvent(centerX, centerY, 1.0f, 0);
+                nativeQuatenixOffice.zoomEvent(centerX, centerY, 1.0f, NativeQuatenixOffice.EVENT_STATUS_BEGIN);
                 float currZoom = 1.0f;
                 for (int i = 1; i < 40; i++) {
                     sleepQuietly(10);
                     currZoom = 1.0f + 0.1f * i;
                     // zoom change
-                    nativeQuatenixOffice.zoomEvent(centerX, centerY, currZoom, 1);
+                    nativeQuatenixOffice.zoomEvent(centerX, centerY, currZoom, NativeQuatenixOffice.EVENT_STATUS_CHANGED);
                 }
                 sleepQuietly(10);
                 // zoom done
-                nativeQuatenixOffice.zoomEvent(centerX, centerY, currZoom, 2);
+                nativeQuatenixOffice.zoomEvent(centerX, centerY, currZoom, NativeQuatenixOffice.EVENT_STATUS_END);
 
             }
         };
@@ -6403,11 +6383,11 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         // Only absent entries, which read as 0, are set to 1, so any other stored state is kept.
         int endIndex = beginIndex + length;
         for (int i=beginIndex;i < endIndex;i++) {
-            int curr = pageLayoutStatus.get(i, 0);
+            int curr = pageLayoutStatus.get(i, PAGE_LAYOUT_NONE);
 
-            if (curr == 0) {
+            if (curr == PAGE_LAYOUT_NONE) {
                 // layout not created yet.;
-                pageLayoutStatus.put(i, 1);
+                pageLayoutStatus.put(i, PAGE_LAYOUT_OK);
             }
         }
 
@@ -6593,8 +6573,8 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
         }
     }
 
-    public void updateStyle(int flag1, int flag2, int value) {
-        nativeQuatenixOffice.changeSelectedStyle(flag1, flag2, value);
+    public void updateStyle(int styleType, int value1, int value2) {
+        nativeQuatenixOffice.changeSelectedStyle(styleType, value1, value2);
     }
 
     public void updateFontName(String fontName) {
@@ -6647,7 +6627,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 arguments.putBoolean("showShapeFirst", preferShapeStyle);
                 arguments.putBoolean("showVerticalAlign", preferVerticalAlignStyle);
                 // cell style applies to a spreadsheet with nothing selected inside a cell
-                arguments.putBoolean("IS_CELL", (documentType == 3
+                arguments.putBoolean("IS_CELL", (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL
                         && !nativeQuatenixOffice.hasCarret()
                         && !nativeQuatenixOffice.hasTextSelection() && !nativeQuatenixOffice
                         .hasShapeSelection()));
@@ -6656,11 +6636,11 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 fragment.setArguments(arguments);
 
                 boolean isPhone = Util.isPhoneSize(this);
-                int outAnimation = isPhone ? R.anim.slide_up : R.anim.slide_left;
+                int enterAnimation = isPhone ? R.anim.slide_up : R.anim.slide_left;
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setCustomAnimations(outAnimation, 0)
+                        .setCustomAnimations(enterAnimation, 0)
                         .add(R.id.style_editor_placeholder, fragment,
                                 "STYLE_EDITOR_TAG")
                         .commitAllowingStateLoss();
@@ -6693,7 +6673,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
             // Runs the removal now so isStyleEditorVisible reports false right away.
             getSupportFragmentManager().executePendingTransactions();
 
-            if (nativeQuatenixOffice.getDocumentType() == 3) {
+            if (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                 nativeQuatenixOffice.endEditSyleMode();
             }
 
@@ -6708,9 +6688,8 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
     }
 
     public StyleEditorMainFragment getStyleEditor() {
-        StyleEditorMainFragment fragment = (StyleEditorMainFragment) getSupportFragmentManager()
+        return (StyleEditorMainFragment) getSupportFragmentManager()
                 .findFragmentByTag("STYLE_EDITOR_TAG");
-        return fragment;
     }
 
     public void beginEditStyleMode() {
