@@ -450,7 +450,7 @@ public class QuatenixGcsApiImpl implements GcsApi {
         if (!ret) {
             // The domain-setup result comes back under request code 1013. Returning false tells
             // the caller to wait for it.
-            DomainSettingActivity.startForResult(activity, 1013);
+            DomainSettingActivity.startForResult(activity, DomainSettingActivity.REQUEST_DOMAIN_INFO);
         }
         return ret;
     }

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.quatenix.office.R;
 import com.quatenix.office.gcs.QuatenixOfficeGcsApplication;
 import com.quatenix.office.gcs.server.GcsServer;
+import com.quatenix.office.gcs.server.ServerResponse;
 import com.quatenix.office.gcs.server.UserInfoResponse;
 import com.quatenix.office.utils.CookieUtil;
 import com.quatenix.office.utils.MessagePopupWindow;
@@ -54,11 +55,11 @@ public class AuthenticationActivity extends AppCompatActivity {
 		}
 		String scheme = uri.getScheme();
 		if (scheme != null && scheme.equals("synapoffice")) {
-			String ssResult;
+			String status;
 			String host = uri.getHost();
 			if (host != null && host.equals("googleauth")) {
-				ssResult = uri.getQueryParameter("status");
-				if (ssResult != null && ssResult.equals("true")) {
+				status = uri.getQueryParameter("status");
+				if (status != null && status.equals("true")) {
 					cookie = new String(Base64.decode(uri.getQueryParameter("token"), Base64.URL_SAFE));
 					bResult = (cookie != null);
 				}
@@ -81,7 +82,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 					if(userInfo == null)
 						break;
 
-					if(userInfo.getErrorCodeInt() !=0)
+					if(userInfo.getErrorCodeInt() != ServerResponse.ERROR_CODE_SUCCESS)
 						break;
 
 					loginSuccess = true;

@@ -206,12 +206,12 @@ public class CloudDirectoryList extends ListView {
 
             if(canMoveUp()){
 
-                String     strTemp  = delteLastFolder(_Path); // For event
+                String     parentPath  = delteLastFolder(_Path); // For event
                 _fileId = _ParentId.pop();
 
                 if(_OnFileSelectedListener != null) {
-                    // If perform the strTemp(parent path), then It is displayed on the layout of activity.
-                    _OnFileSelectedListener.onSelected(_fileId, strTemp);
+                    // If perform the parentPath(parent path), then It is displayed on the layout of activity.
+                    _OnFileSelectedListener.onSelected(_fileId, parentPath);
                 }
             }
 

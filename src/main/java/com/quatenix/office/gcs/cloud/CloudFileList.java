@@ -203,7 +203,7 @@ public class CloudFileList  extends ListView  {
             if(item != null) {
                 fileItem.fileId = item.getFileId();
                 fileItem.isParentFolder = false;
-                fileItem.isFile = (item.getFolder()) ? false : true;
+                fileItem.isFile = !item.getFolder();
                 fileItem.fileName = item.getName();
                 // modifiedAt is parsed as milliseconds since the epoch. A value that is not a
                 // number throws NumberFormatException.
@@ -266,7 +266,7 @@ public class CloudFileList  extends ListView  {
 
                 boolean shareEnabledFile = false;
                 if(item.isFile) {
-                    shareEnabledFile = (ShareUrlActivity.isShareEnabledFile(item.fileName)) ? true : false;
+                    shareEnabledFile = ShareUrlActivity.isShareEnabledFile(item.fileName);
                 }
 
                 View urlShareView = rowView.findViewById(R.id.btn_share_url);
@@ -950,7 +950,7 @@ public class CloudFileList  extends ListView  {
 
                                         if (!ResponseUtil.handleServerResponseError(response, getContext(), R.string.msg_urlshare_lookup_fail)) {
                                             if ((response.body() != null) && (response.body().success == true)) {
-                                                boolean isMaster = (boolean) response.body().data;
+                                                boolean isMaster = response.body().data;
                                                 if (isMaster) {
                                                     cloudFragment.startActivityForResult(intent, REQUEST_SHARE_URL);
                                                 }

@@ -14,6 +14,7 @@ import com.quatenix.office.gcs.SaveApi;
 import com.quatenix.office.gcs.QuatenixOfficeGcsApplication;
 import com.quatenix.office.gcs.server.GcsServer;
 import com.quatenix.office.gcs.server.ResponseUtil;
+import com.quatenix.office.gcs.server.ServerResponse;
 import com.quatenix.office.gcs.server.UploadResponse;
 import com.quatenix.office.gcs.server.UserInfoResponse;
 import com.quatenix.office.utils.MessagePopupWindow;
@@ -132,8 +133,7 @@ public class CloudSaveActivity extends AppCompatActivity implements SaveApi {
         Logger.d("save file path : %s", filepath);
 
         QuatenixOfficeGcsApplication app = (QuatenixOfficeGcsApplication) getApplication();
-        GcsServer server = app.getGcsServer();
-        final GcsServer gcsServer = server;
+        final GcsServer server = app.getGcsServer();
 
         server.upload(filepath, parentId, isOverwrite, new Callback<UploadResponse>() {
             @Override
@@ -151,14 +151,14 @@ public class CloudSaveActivity extends AppCompatActivity implements SaveApi {
                     boolean handled = ResponseUtil.handleServerResponseErrorSimple(errorCode, CloudSaveActivity.this);
                     if (!handled) {
                         // Success needs both res.success and an error code of 0.
-                        if (res.success && errorCode == 0) {
+                        if (res.success && errorCode == ServerResponse.ERROR_CODE_SUCCESS) {
                             Logger.d("upload success: %s", response.body().success);
                             Logger.d("upload success: %s", response.body().data.toString());
 
                             Bundle info = new Bundle();
                             info.putString("href", response.body().data.getName());
                             info.putString("resourceno", response.body().data.getFileld());
-                            info.putString("userId", gcsServer.getCachedUserInfo().getUserId());
+                            info.putString("userId", server.getCachedUserInfo().getUserId());
                             info.putString("parentId", parentId);
                             // the next Save of the document reads it to upload here again
                             info.putString("cloud", "gcs");
@@ -168,7 +168,7 @@ public class CloudSaveActivity extends AppCompatActivity implements SaveApi {
                             setResult(Activity.RESULT_OK, result);
 
                             finish();
-                        } else if (errorCode == 9) {
+                        } else if (errorCode == ServerResponse.ERROR_CODE_DUPLICATED_FILE_EXIST) {
                             Logger.d("@@@333");
                             OverwriteDialogFragment frag = new OverwriteDialogFragment();
                             Bundle args = new Bundle();

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
     if (!GcsServer.isDomainValid(this)) {
       // The domain screen's answer comes back in onActivityResult. RESULT_OK makes onResume reload
       // the page from the new server URL; any other result closes this screen.
-      DomainSettingActivity.startForResult(this, 1013);
+      DomainSettingActivity.startForResult(this, DomainSettingActivity.REQUEST_DOMAIN_INFO);
     }
   }
 

@@ -149,11 +149,7 @@ public class ShareUrlActivity extends AppCompatActivity {
         checkCanDownload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    allowDownload = true;
-                } else {
-                    allowDownload = false;
-                }
+                allowDownload = isChecked;
             }
         });
 
@@ -161,11 +157,7 @@ public class ShareUrlActivity extends AppCompatActivity {
         checkNonmemberCanView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    accessOpen = true;
-                } else {
-                    accessOpen = false;
-                }
+                accessOpen = isChecked;
             }
         });
 
@@ -251,18 +243,18 @@ public class ShareUrlActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 0) {
-                    String fileExt = (String) parent.getItemAtPosition(position);
-                    btnSelectShareType.setText(fileExt);
+                    String shareTypeLabel = (String) parent.getItemAtPosition(position);
+                    btnSelectShareType.setText(shareTypeLabel);
 
                     // The chosen label is mapped back to its access type code by comparing display
                     // strings. The tag always mirrors accessType.
-                    if (fileExt.equals(getResources().getString(R.string.common_share))) {
+                    if (shareTypeLabel.equals(getResources().getString(R.string.common_share))) {
                         accessType = "VIEW";
                         btnSelectShareType.setTag(accessType);
-                    } else if (fileExt.equals(getResources().getString(R.string.view_share))) {
+                    } else if (shareTypeLabel.equals(getResources().getString(R.string.view_share))) {
                         accessType = "VIEW_SHARE";
                         btnSelectShareType.setTag(accessType);
-                    } else if (fileExt.equals(getResources().getString(R.string.write_share))) {
+                    } else if (shareTypeLabel.equals(getResources().getString(R.string.write_share))) {
                         accessType = "WRITE_SHARE";
                         btnSelectShareType.setTag(accessType);
                     }

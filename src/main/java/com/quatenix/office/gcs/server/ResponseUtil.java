@@ -110,7 +110,7 @@ public class ResponseUtil
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        DomainSettingActivity.startForResult(Util.getActivity(context), 1013);
+                        DomainSettingActivity.startForResult(Util.getActivity(context), DomainSettingActivity.REQUEST_DOMAIN_INFO);
                     }
                 }, null);
     }
@@ -131,7 +131,7 @@ public class ResponseUtil
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        LoginActivity.startForResult(Util.getActivity(context), 1012, autoLogout);
+                        LoginActivity.startForResult(Util.getActivity(context), LoginActivity.REQUEST_LOGIN, autoLogout);
                     }
                 }, null);
     }

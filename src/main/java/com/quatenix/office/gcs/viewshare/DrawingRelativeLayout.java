@@ -125,7 +125,7 @@ public class DrawingRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean preferEat = true;
+        boolean handled = true;
         int     action = event.getAction();
 
         //그리기를 이용하려고 터치하면 color selector를 닫는다.
@@ -193,10 +193,10 @@ public class DrawingRelativeLayout extends RelativeLayout {
                 invalidate();
             }
         } else {
-            preferEat = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
 
-        return preferEat;
+        return handled;
     }
 
     public void setEnableControlPointer(boolean enable) {

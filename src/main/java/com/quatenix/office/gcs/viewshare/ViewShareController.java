@@ -36,6 +36,7 @@ import com.quatenix.office.MainActivity;
 import com.quatenix.office.NativeQuatenixOffice;
 import com.quatenix.office.R;
 import com.quatenix.office.appevent.AppEvent;
+import com.quatenix.office.appevent.AppEventEnum;
 import com.quatenix.office.appevent.ViewSharingModeMoveEvent;
 import com.quatenix.office.gcs.QuatenixOfficeGcsApplication;
 import com.quatenix.office.gcs.cloud.LoginActivity;
@@ -47,6 +48,7 @@ import com.quatenix.office.gcs.server.MasterResponse;
 import com.quatenix.office.gcs.server.MultipleServerResponse;
 import com.quatenix.office.gcs.server.ServerCallback;
 import com.quatenix.office.gcs.server.ServerMarkerSaveInfo;
+import com.quatenix.office.gcs.server.ServerResponse;
 import com.quatenix.office.gcs.server.ShareUrlInfoResponse;
 import com.quatenix.office.gcs.server.UserInfoResponse;
 import com.quatenix.office.gcs.viewshare.server.CheckMasterResponse;
@@ -188,7 +190,6 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         // button and makes requestMaster do nothing.
         userName = cached != null ? cached.getUserName() : null;
 
-        final String sidArg = userId;
         ServerCallback<MultipleServerResponse> callback = new ServerCallback<MultipleServerResponse>() {
             @Override
             public void onResponse(@NonNull MultipleServerResponse result) {
@@ -223,7 +224,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 boolean connectServer = "VIEW_SHARE".equals(shareInfo.getAccessType()) || "WRITE_SHARE".equals(shareInfo.getAccessType());
 
                 if (connectServer) {
-                    serverController.joinShow(sidArg, shareUrlArg);
+                    serverController.joinShow(userId, shareUrlArg);
                 } else {
                     serverController.disconnect();
                 }
@@ -430,7 +431,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             parent.addView(control, params);
-            controlRoot = (DrawingRelativeLayout)control;
+            controlRoot = control;
             controlRoot.setPointerMarkerListener(this);
 
 
@@ -488,7 +489,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
             // at inflation time. showMemo and hideMemo update the icon later.
             boolean useSlideNote = isUsingSlideNote();
             int colorId = useSlideNote ? R.color.view_share_memo_bg_note : R.color.view_share_memo_bg_memo;
-            int i = useSlideNote ? R.drawable.funtionbar_slidenote : R.drawable.funtionbar_memo;
+            int memoIconRes = useSlideNote ? R.drawable.funtionbar_slidenote : R.drawable.funtionbar_memo;
 
             controlRoot.findViewById(R.id.view_share_button_start).setOnClickListener(
                     new View.OnClickListener() {
@@ -507,7 +508,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                     toggleMemo();
                 }
             });
-            memoButton.setImageResource(i);
+            memoButton.setImageResource(memoIconRes);
 
 
 
@@ -710,8 +711,8 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
 
         // Editor single tap is turned off only while a participant is following the presentation.
         boolean enableEditorSingleTap = this.mode != ViewShareMode.PARTICIPANT_ON;
-        MainActivity a = (MainActivity) activity;
-        a.setEnableEditorSingleTap(enableEditorSingleTap);
+        MainActivity mainActivity = (MainActivity) activity;
+        mainActivity.setEnableEditorSingleTap(enableEditorSingleTap);
 
         // 구분선 처리
         updateSeperator(R.id.view_share_functionbar_container);
@@ -894,7 +895,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
     private boolean isUsingSlideNote() {
         // Slide notes replace memos only for document type 2, while this client is master and the
         // show is started. Everyone else uses the page memo cache.
-        boolean slide = nativeQuatenixOffice.getDocumentType() == 2;
+        boolean slide = nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE;
         return slide && serverController != null && serverController.isMaster() && serverController.isStarted();
     }
 
@@ -1367,7 +1368,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         viewStatus.master = serverStatus.master;
         viewStatus.started = serverStatus.started;
         updateUserCountView();
-        ViewShareMode newMode = ViewShareMode.PARTICIPANT_STAND_BY;
+        ViewShareMode newMode;
         if (serverController.isMaster()) {
             // The presenter view is on only when the server reports the show started and this
             // client has also started it locally. Otherwise the master stays in stand-by.
@@ -1522,7 +1523,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         masterChanged = false;
         serverController.setMaster(master);
 
-        ViewShareMode newMode = ViewShareMode.PARTICIPANT_STAND_BY;
+        ViewShareMode newMode;
         if (master) {
             newMode = serverController.isStarted() && serverController.isLocalShowStarted() ? ViewShareMode.PRESENTER_ON : ViewShareMode.PRESENTER_STAND_BY;
         } else {
@@ -1533,7 +1534,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
 
     public void handleAppEvent(@NonNull AppEvent appEvent) {
         switch(appEvent.getType()) {
-            case 15:
+            case AppEventEnum.ScrollBegined:
             {
                 // Drawing of pointers and markers is suspended, and the marker view then keeps
                 // what it shows.
@@ -1542,7 +1543,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 updateMarkerView();
             }
             break;
-            case 16:
+            case AppEventEnum.ScrollEnded:
             {
                 // Marker drawing comes back, and pointer drawing comes back only if the pointer
                 // tool is enabled.
@@ -1551,11 +1552,11 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 updateMarkerView();
             }
             break;
-            case 35: {
+            case AppEventEnum.ScaleChanged: {
                 updateMarkerView();
             }
             break;
-            case 63: {
+            case AppEventEnum.ViewSharingModeMove: {
                 ViewSharingModeMoveEvent event = (ViewSharingModeMoveEvent) appEvent;
                 Logger.d("page moved : %d  %d", event.getPage(), event.getAniStep());
 
@@ -1882,7 +1883,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         Point pageLeftTopDoc = nativeQuatenixOffice.getLeftTopOfPage(page);
         Point[] docPoints = new Point[screenPoints.length];
         Point[] sendPoints = new Point[screenPoints.length];
-        boolean slide = nativeQuatenixOffice.getDocumentType() == 2;
+        boolean slide = nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE;
 
         for (int i = 0; i < docPoints.length; ++i) {
             Point docPoint   = nativeQuatenixOffice.getDocPosFromScreenPos(screenPoints[i].x, screenPoints[i].y);
@@ -2043,7 +2044,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 if (response != null && response.body() != null && response.body().data != null) {
                     // Download rights are re-read from the server before downloading. A reply
                     // without data shows nothing.
-                    if (response.body().getErrorCodeInt() == 0) {
+                    if (response.body().getErrorCodeInt() == ServerResponse.ERROR_CODE_SUCCESS) {
                         if (response.body().data.getAllowDownload()) {
                             downloadFileImpl();
                             return;
@@ -2139,7 +2140,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         if (resultCode == Activity.RESULT_OK) {
             QuatenixOfficeGcsApplication app = (QuatenixOfficeGcsApplication) activity.getApplicationContext();
             GcsServer server = app.getGcsServer();
-            final MainActivity a = (MainActivity) activity;
+            final MainActivity mainActivity = (MainActivity) activity;
             boolean allowEdit = shareInfo != null && shareInfo.getAccessType().equals("WRITE_SHARE");
             if (!allowEdit) return false;
 
@@ -2147,24 +2148,24 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
 
                 @Override
                 public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
-                    a.hideProgressDialog();
+                    mainActivity.hideProgressDialog();
                     UserInfoResponse res = response.body();
                     // Edit mode is entered only when the refreshed user info reports error code
                     // "0" with data.
                     if (res != null && "0".equals(res.errorCode) && res.data != null) {
                         editMode = true;
-                        a.finishViewSharingMode(false);
+                        mainActivity.finishViewSharingMode(false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UserInfoResponse> call, Throwable t) {
-                    a.hideProgressDialog();
+                    mainActivity.hideProgressDialog();
                 }
             });
             // The progress dialog shows after the request is queued and is hidden in both
             // callbacks.
-            a.showProgressDialog();
+            mainActivity.showProgressDialog();
         }
         return true;
     }

@@ -220,9 +220,7 @@ public class ViewShareServerController {
      * message. A null value leaves out unchanged and omits the key.
      */
     private JSONObject setData(String key, Object value, JSONObject out) {
-        if(out == null) {
-            out = null;
-        } else if(value !=null) {
+        if(out != null && value != null) {
             try {
                 out.put(key, value);
             } catch (JSONException e) {
