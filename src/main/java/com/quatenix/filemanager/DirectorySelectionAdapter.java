@@ -294,7 +294,7 @@ public class DirectorySelectionAdapter extends RecyclerView.Adapter<DirectorySel
      * Writable here means under the storage root. null gives false.
      */
     public boolean isWritablePath(PathItem pathItem) {
-        return (pathItem == null) ? false : isStorageRootDescendant(pathItem.getPath());
+        return pathItem != null && isStorageRootDescendant(pathItem.getPath());
     }
 
     public interface DirectorySelectionListener {

@@ -81,9 +81,9 @@ public class FileListFragment extends Fragment {
 
     private OnPathChangedListener _OnPathChanged = new OnPathChangedListener() {
         public void onChanged(String path) {
-            TextView MinaTextView = (TextView) getView()
+            TextView pathTextView = (TextView) getView()
                     .findViewById(R.id.MinaTextView);
-            MinaTextView.setText(path);
+            pathTextView.setText(path);
         }
     };
 
@@ -96,11 +96,11 @@ public class FileListFragment extends Fragment {
             // Example: path "/sdcard/Docs" and fileName "a.txt" give "/sdcard/Docs/a.txt".
             String selectedPath = path + "/" + fileName;
 
-            Application _app = getActivity().getApplication();
+            Application app = getActivity().getApplication();
             // Nothing happens unless the Application implements IFileViewer.
-            if(_app instanceof IFileViewer) {
-                IFileViewer _top  = (IFileViewer)_app;
-                _top.display(getActivity(), selectedPath);
+            if(app instanceof IFileViewer) {
+                IFileViewer fileViewer  = (IFileViewer)app;
+                fileViewer.display(getActivity(), selectedPath);
             }
         }
     };

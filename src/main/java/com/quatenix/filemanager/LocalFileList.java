@@ -115,7 +115,7 @@ public class LocalFileList extends ListView
         File file = new File(path);
         File[] files = file.listFiles();
 
-        if (path != null && path.length() != 0 && path.equals("/") == false)
+        if (path != null && path.length() != 0 && !path.equals("/"))
         {
             _ParentFolder = new FileItem();
             _ParentFolder.isParentFolder = true;
@@ -329,12 +329,12 @@ public class LocalFileList extends ListView
         {
             value = "/";
         }
-        else if (value.substring(value.length() - 1, value.length()).matches("/") == false)
+        else if (!value.substring(value.length() - 1, value.length()).matches("/"))
         {
             value += "/";
         }
 
-        if (openPath(value) == true)
+        if (openPath(value))
         {
             _Path = value;
             selectedPath = value;

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
         // storage root.
         Intent i = new Intent(getIntent());
 
-        if (i.hasExtra("path") == true && i.getStringExtra("path") != null)
+        if (i.hasExtra("path") && i.getStringExtra("path") != null)
             fileList.setPath(i.getStringExtra("path"));
         else
             fileList.setSDPath();

@@ -1,17 +1,17 @@
 package com.quatenix.filemanager;
 
 /**
- * One callback per action, each receiving the caller's integer message ID.
+ * One callback per action, each receiving the caller's document type.
  */
 public interface OnFileManagerActionListener
 {
-    void parentFolder(int messageID);
+    void parentFolder(int docType);
 
-    void previous(int messageID);
+    void previous(int docType);
 
-    void saveAsPhone(int messageID);
+    void saveAsPhone(int docType);
 
-    void selectFolder(int messageID);
+    void selectFolder(int docType);
 
-    void checkFolder(int messageID);
+    void checkFolder(int docType);
 }

@@ -7,5 +7,5 @@ import android.widget.ImageView;
  */
 public interface OnIconDisplayedListener
 {
-    void setIconFromFilePath(ImageView icon, String filePath);
+    void setIconFromFilePath(ImageView icon, String fileName);
 }

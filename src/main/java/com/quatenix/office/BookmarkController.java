@@ -45,8 +45,8 @@ public class BookmarkController {
      */
     void modify(int[] intArray) {
         bookmarkList.clear();
-        for (final int anIntArray : intArray) {
-            bookmarkList.add(anIntArray);
+        for (final int index : intArray) {
+            bookmarkList.add(index);
         }
     }
 

@@ -114,8 +114,7 @@ public class CellFunctionSelectView extends LinearLayout{
     void buildFuncInfoList() {
         FuncSQLiteHelper dbHelper = new FuncSQLiteHelper(getContext(), mFuncDatabasePath);
         mFuncSummary.setText("");
-        ArrayList<FunctionInfo> functionList = new ArrayList<FunctionInfo>();
-        functionList = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearch.getText().toString());
+        ArrayList<FunctionInfo> functionList = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearch.getText().toString());
         dbHelper.close();
         if(!functionList.isEmpty()) {
             FuncInfoListAdapter functionInfoArrayAdapter = new FuncInfoListAdapter(getContext(), functionList);
@@ -274,7 +273,7 @@ public class CellFunctionSelectView extends LinearLayout{
         mBtnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {    
-                String replaceText = "";
+                String replaceText;
                 // An empty target field starts a new formula. For example, picking SUM gives
                 // "=SUM(" in an empty field, and "=A1+" becomes "=A1+SUM(".
                 if(mInputFuncEdit.getText().toString().isEmpty()) {

@@ -484,7 +484,6 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
    {
 	   FuncSQLiteHelper dbHelper = new FuncSQLiteHelper(getContext(), mFuncDatabasePath );
 	   
-       ArrayList<FunctionInfo> funcInfo = new ArrayList<FunctionInfo>();
        // The recent list is capped at 20 distinct functions. This count also sets how much of
        // RECENT_FUNC is kept.
        ArrayList<FunctionInfo> recentFuncInfo = dbHelper.getRecentFuncInfo(20);
@@ -549,8 +548,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
        {
 		   FuncSQLiteHelper dbHelper = new FuncSQLiteHelper(getContext(), mFuncDatabasePath );
 		   
-	       ArrayList<FunctionInfo> funcInfo = new ArrayList<FunctionInfo>();
-	       funcInfo = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearchWord);
+	       ArrayList<FunctionInfo> funcInfo = dbHelper.getAllFuncInfo(mSearchCate, mFuncSearchWord);
 	       dbHelper.close();
 	    	
 	    	FuncInfoListAdapter funcInfoListAdapter = new FuncInfoListAdapter(getContext(), funcInfo);
@@ -654,10 +652,7 @@ implements View.OnClickListener, CustomSpinner.SpinnerClickListener
     		  NHNService.sendNClicks(416);
     	  
            FunctionInfo func = (FunctionInfo) mFuncList.getItemAtPosition(position);
-  		   String funcName = "";
-           
-           funcName = func.getDesc();
-           funcName = func.getName();
+  		   String funcName = func.getName();
    
            //insert into database => for recently used option
 		   FuncSQLiteHelper dbHelper = new FuncSQLiteHelper(getContext(), mFuncDatabasePath );

@@ -34,7 +34,7 @@ public class CommentView {
     private NativeQuatenixOffice nativeQuatenixOffice;
     private int currentIndex;
     private ArrayList<Integer> list;
-    private ViewGroup inflater;
+    private ViewGroup commentLayout;
 		
     /**
      * list holds comment ids, and the panel opens on the first one. Document types 2 and 3 never
@@ -45,20 +45,20 @@ public class CommentView {
         this.list = list;
         this.nativeQuatenixOffice = nativeQuatenixOffice;
 
-        inflater = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.comment, null);
-        layout.addView(inflater);
+        commentLayout = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.comment, null);
+        layout.addView(commentLayout);
         layout.setVisibility(View.VISIBLE); 
-        inflater.findViewById(R.id.btn_comment_save).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_close).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_delete).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_prev).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_next).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_save).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_close).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_delete).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_prev).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_next).setOnClickListener(mClickListener);
         
         currentIndex = 0;
         int docType = nativeQuatenixOffice.getDocumentType();
-        if (docType == 2 || docType == 3) {
-            inflater.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
-            inflater.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
+        if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE || docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
+            commentLayout.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
+            commentLayout.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
         }
         loadComment();
     }
@@ -73,20 +73,20 @@ public class CommentView {
         this.author = author;
         this.nativeQuatenixOffice = nativeQuatenixOffice;
 
-        inflater = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.comment, null);
-        layout.addView(inflater);
+        commentLayout = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.comment, null);
+        layout.addView(commentLayout);
         layout.setVisibility(View.VISIBLE); 
-        inflater.findViewById(R.id.btn_comment_save).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_close).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_delete).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_prev).setOnClickListener(mClickListener);
-        inflater.findViewById(R.id.btn_comment_next).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_save).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_close).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_delete).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_prev).setOnClickListener(mClickListener);
+        commentLayout.findViewById(R.id.btn_comment_next).setOnClickListener(mClickListener);
         
         currentIndex = 0;
         int docType = nativeQuatenixOffice.getDocumentType();
-        if (docType == 2 || docType == 3) {
-            inflater.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
-            inflater.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
+        if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE || docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
+            commentLayout.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
+            commentLayout.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
         }
         loadComment();
     }
@@ -116,7 +116,7 @@ public class CommentView {
                     // Type 3 saves against the current cell with no id. For other types, a
                     // non-empty list updates the comment at currentIndex, and an empty or absent
                     // list adds a new one.
-                    if (nativeQuatenixOffice.getDocumentType() == 3) {
+                    if (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                         nativeQuatenixOffice.updateCellComment(text, user);
                     } else {
                         if (list != null && !list.isEmpty()) {
@@ -140,7 +140,7 @@ public class CommentView {
                     // Type 3 deletes by passing -1 instead of an id. For other types, deletion
                     // happens only when currentIndex is inside the list. The panel closes in every
                     // case.
-                    if (nativeQuatenixOffice.getDocumentType() == 3) {
+                    if (nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                         nativeQuatenixOffice.deleteComment(-1);
                     } else {
                         if (list != null && list.size() > currentIndex) {
@@ -177,13 +177,13 @@ public class CommentView {
        
         if (comment != null) {
             if (author != null && author.length() > 0) {
-                TextView authorTv = (TextView)inflater.findViewById(R.id.comment_author);
+                TextView authorTv = (TextView)commentLayout.findViewById(R.id.comment_author);
                 authorTv.setText(author);
             } else {
-                inflater.findViewById(R.id.comment_info_wrapper).setVisibility(View.GONE);
+                commentLayout.findViewById(R.id.comment_info_wrapper).setVisibility(View.GONE);
             }
             
-            EditText contentTv = (EditText)inflater.findViewById(R.id.comment_content);
+            EditText contentTv = (EditText)commentLayout.findViewById(R.id.comment_content);
             contentTv.setText(comment);
 		} else {
 		    if (list.size() > currentIndex) {
@@ -195,30 +195,30 @@ public class CommentView {
                 
                 // The author and date row is hidden only when both are empty.
                 if ((author == null || author.length() <= 0) && (date == null || date.length() <=0)) {
-                    inflater.findViewById(R.id.comment_info_wrapper).setVisibility(View.GONE);
+                    commentLayout.findViewById(R.id.comment_info_wrapper).setVisibility(View.GONE);
                 } else {
-                    TextView authorTv = (TextView)inflater.findViewById(R.id.comment_author);
+                    TextView authorTv = (TextView)commentLayout.findViewById(R.id.comment_author);
                     authorTv.setText(author);
                     
-                    TextView dateTv = (TextView)inflater.findViewById(R.id.comment_date);
+                    TextView dateTv = (TextView)commentLayout.findViewById(R.id.comment_date);
                     dateTv.setText(date);
                 }
                 
-                EditText contentTv = (EditText)inflater.findViewById(R.id.comment_content);
+                EditText contentTv = (EditText)commentLayout.findViewById(R.id.comment_content);
                 contentTv.setText(nativeQuatenixOffice.commentText(currentId));
 				
-                canMovePrev = currentIndex > 0 && nativeQuatenixOffice.getDocumentType() == 1;
-                canMoveNext = currentIndex < list.size() - 1 && nativeQuatenixOffice.getDocumentType() == 1;
+                canMovePrev = currentIndex > 0 && nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_WORD;
+                canMoveNext = currentIndex < list.size() - 1 && nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_WORD;
 		    }
 		}
 		
-        inflater.findViewById(R.id.btn_comment_prev).setEnabled(canMovePrev);
-        inflater.findViewById(R.id.btn_comment_next).setEnabled(canMoveNext);
+        commentLayout.findViewById(R.id.btn_comment_prev).setEnabled(canMovePrev);
+        commentLayout.findViewById(R.id.btn_comment_next).setEnabled(canMoveNext);
         // When neither direction is possible, as with a single comment, both buttons are hidden
         // rather than just disabled.
         if ((!canMovePrev && !canMoveNext)) {
-            inflater.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
-            inflater.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
+            commentLayout.findViewById(R.id.btn_comment_prev).setVisibility(View.GONE);
+            commentLayout.findViewById(R.id.btn_comment_next).setVisibility(View.GONE);
         }
     }
 

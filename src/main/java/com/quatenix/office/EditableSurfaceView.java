@@ -2,6 +2,7 @@ package com.quatenix.office;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -171,14 +172,14 @@ public class EditableSurfaceView extends SurfaceView
   public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
       // Sets IME option and input-type bits. The second option bit is added only on API 11 and
       // later.
-      outAttrs.imeOptions |= 0x10000000;
-      if (Build.VERSION.SDK_INT >= 11) {
-          outAttrs.imeOptions |= 0x2000000;
+      outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+          outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
       }
       outAttrs.inputType |= 0;
-      outAttrs.inputType |= 0x40000;
-      outAttrs.inputType &= ~0x8000;
-      outAttrs.inputType &= ~0x10000;
+      outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE;
+      outAttrs.inputType &= ~InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+      outAttrs.inputType &= ~InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
       // A fresh connection is made each time the IME binds, replacing any previous composing
       // state.
       mEdtInputConnection = new EditInputConnection(this);
@@ -387,7 +388,7 @@ public class EditableSurfaceView extends SurfaceView
               // consumed.
               final boolean success = activity.tryCloseKeyboard();
 
-              if (success == true) {
+              if (success) {
 
                    mEditing = false;
                    // Also swallows the matching UP event, so no one else sees a Back press with no
@@ -399,7 +400,7 @@ public class EditableSurfaceView extends SurfaceView
 
           } else if (event.getAction() == KeyEvent.ACTION_UP) {
 
-              if(consumePreImeBackkeyUp == true) {
+              if(consumePreImeBackkeyUp) {
 
                   consumePreImeBackkeyUp = false;
                   return true;
@@ -560,7 +561,7 @@ public class EditableSurfaceView extends SurfaceView
             nativeQuatenixOffice.hideKeyboardEvent();
 
             // document type 3 is a spreadsheet
-            if(nativeQuatenixOffice.getDocumentType() == 3) {
+            if(nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 
                 nativeQuatenixOffice.setCellSelectionEnable(true);
             }

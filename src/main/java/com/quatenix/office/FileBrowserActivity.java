@@ -50,11 +50,11 @@ public class FileBrowserActivity extends AppCompatActivity implements
         }
     }
 
-    public void onPageScrollStateChanged(int arg0) { }
-    public void onPageScrolled(int arg0, float arg1, int arg2) { }
-    public void onPageSelected(int arg0) {
+    public void onPageScrollStateChanged(int state) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+    public void onPageSelected(int position) {
         // Rebuilds the menu because each page's fragment contributes to it.
-        getSupportActionBar().setSelectedNavigationItem( arg0 );
+        getSupportActionBar().setSelectedNavigationItem( position );
         supportInvalidateOptionsMenu();
     }
 

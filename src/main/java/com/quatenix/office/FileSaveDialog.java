@@ -317,8 +317,8 @@ public class FileSaveDialog extends DialogFragment {
 	private String getDefaultSaveExtention() {
 		return initialFilePath != null ?
 				Util.getFileSaveExtention(initialFilePath, -1) : initialFileType != null ?
-				initialFileType : ((docType == 1 && !hwp) ? "docx" : (docType == 1 && hwp) ? "hml"
-				: (docType == 2) ? "pptx" : (docType == 3) ? "xlsx" : "");
+				initialFileType : ((docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD && !hwp) ? "docx" : (docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD && hwp) ? "hml"
+				: (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) ? "pptx" : (docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) ? "xlsx" : "");
 	}
 
 	/**
@@ -328,19 +328,19 @@ public class FileSaveDialog extends DialogFragment {
 	private void showFileTypeSelection() {
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 		final boolean isNaver = ConfigUtil.isNaverOrWorksOrNCS();
-		if (docType == 1) {
+		if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
 			if (isNaver) {
 				adapter.add("ndoc");
 			}
 			adapter.add("docx");
 			adapter.add("hml");
 			adapter.add("txt");
-		} else if (docType == 2) {
+		} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 			if (isNaver) {
 				adapter.add("nppt");
 			}
 			adapter.add("pptx");
-		} else if (docType == 3){
+		} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL){
 			if(isNaver) {
 				adapter.add("nxls");
 			}
@@ -425,10 +425,10 @@ public class FileSaveDialog extends DialogFragment {
 				messageStr = getActivity().getString(R.string.warning_encrypted);
 				int enLength = messageStr.length();
 				str.append(messageStr);
-				int colorId = Color.rgb(0x0d, 0x8a, 0xfe);
-				int sizeId = getActivity().getResources().getDimensionPixelOffset(R.dimen.popup_sub_message_text_size);
-				str.setSpan(new ForegroundColorSpan(colorId), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
-				str.setSpan(new AbsoluteSizeSpan(sizeId), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
+				int color = Color.rgb(0x0d, 0x8a, 0xfe);
+				int textSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.popup_sub_message_text_size);
+				str.setSpan(new ForegroundColorSpan(color), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
+				str.setSpan(new AbsoluteSizeSpan(textSize), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
 			}
 			confirm.setMessage(str);
 			confirm.setApplyButtonClickListener(new DialogInterface.OnClickListener() {
@@ -465,10 +465,10 @@ public class FileSaveDialog extends DialogFragment {
 					messageStr = getActivity().getString(R.string.warning_encrypted);
 					int enLength = messageStr.length();
 					str.append(messageStr);
-					int colorId = Color.rgb(0x0d, 0x8a, 0xfe);
-					int sizeId = getActivity().getResources().getDimensionPixelOffset(R.dimen.popup_sub_message_text_size);
-					str.setSpan(new ForegroundColorSpan(colorId), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
-					str.setSpan(new AbsoluteSizeSpan(sizeId), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
+					int color = Color.rgb(0x0d, 0x8a, 0xfe);
+					int textSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.popup_sub_message_text_size);
+					str.setSpan(new ForegroundColorSpan(color), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
+					str.setSpan(new AbsoluteSizeSpan(textSize), messageLength + 1, messageLength + 1 + enLength, Spanned.SPAN_INTERMEDIATE);
 				}
 
 				confirm.setMessage(str);
@@ -774,11 +774,11 @@ public class FileSaveDialog extends DialogFragment {
 		// The debug-only "pb" choice gets a docType-specific suffix: 1 gives ".word.pb", 2 gives
 		// ".slide.pb", 3 gives ".cell.pb". Other docTypes keep ".pb".
 		if (fileType.equals(".pb")) {
-			if (docType == 1) {
+			if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
 				fileType = ".word.pb";
-			} else if (docType == 2) {
+			} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 				fileType = ".slide.pb";
-			} else if (docType == 3) {
+			} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
 				fileType = ".cell.pb";
 			}
 		}
@@ -815,11 +815,11 @@ public class FileSaveDialog extends DialogFragment {
 		}
 
 		if (fileType.equals(".pb")) {
-			if (docType == 1) {
+			if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
 				fileType = ".word.pb";
-			} else if (docType == 2) {
+			} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
 				fileType = ".slide.pb";
-			} else if (docType == 3){
+			} else if (docType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL){
 				fileType = ".cell.pb";
 			}
 		}

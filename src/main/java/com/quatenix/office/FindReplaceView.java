@@ -191,7 +191,7 @@ public class FindReplaceView implements View.OnClickListener {
 
                 // For document type 3 the dialog stays open after a mode is picked, since its
                 // range items are shown as well.
-                if (nativeQuatenixOffice.getDocumentType() != 3) {
+                if (nativeQuatenixOffice.getDocumentType() != NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                     if (configDialog != null) {
                         configDialog.dismiss();
                     }
@@ -204,7 +204,7 @@ public class FindReplaceView implements View.OnClickListener {
 
                 changeCheckStatus(R.id.dialog_find_replace_config_replace, R.id.dialog_find_replace_config_find);
 
-                if (nativeQuatenixOffice.getDocumentType() != 3) {
+                if (nativeQuatenixOffice.getDocumentType() != NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                     if (configDialog != null) {
                         configDialog.dismiss();
                     }
@@ -437,7 +437,7 @@ public class FindReplaceView implements View.OnClickListener {
         this.configDialog = dialog;
 
         // Range rows are hidden for every document type except 3.
-        if (nativeQuatenixOffice.getDocumentType() != 3) {
+        if (nativeQuatenixOffice.getDocumentType() != NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
             dialog.findViewById(R.id.find_replace_config_range).setVisibility(View.GONE);
             dialog.findViewById(R.id.dialog_find_replace_config_range_sheet).setVisibility(View.GONE);
             dialog.findViewById(R.id.dialog_find_replace_config_range_all).setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class FindReplaceView implements View.OnClickListener {
                 text.setText(textId);
                 text.setTextColor(Color.BLACK);
                 // Style 0 is Typeface.NORMAL.
-                text.setTypeface(Typeface.DEFAULT, 0);
+                text.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 item.setOnClickListener(this);
             }
         }

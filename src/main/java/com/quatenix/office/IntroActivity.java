@@ -14,6 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.quatenix.office.gcs.GcsApi;
+import com.quatenix.office.gcs.cloud.DomainSettingActivity;
 import com.quatenix.office.nhn.NHNService;
 import com.quatenix.office.utils.ConfigUtil;
 import com.quatenix.office.utils.Util;
@@ -177,7 +178,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // Request 1013 returning RESULT_OK continues to the start screen, the same as a passed
         // domain check.
-        if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DomainSettingActivity.REQUEST_DOMAIN_INFO && resultCode == Activity.RESULT_OK) {
 
             Intent intent = new Intent(IntroActivity.this, VariantUtil.getStartScreenActivityClass());
             startActivity(intent);

@@ -282,7 +282,7 @@ public class NativeQuatenixOffice {
 	public String[] getUsableFontList() {
 		// Fonts that are empty or bundled internally are hidden from the list
 		class Filter {
-			boolean isCheckFont(String font) {
+			boolean isHiddenFont(String font) {
 				// Lowercasing makes every prefix test below case-insensitive. A null entry would
 				// throw here.
 				font = font.toLowerCase();
@@ -312,7 +312,7 @@ public class NativeQuatenixOffice {
 		// its ordering is case-sensitive.
 		TreeSet<String> result = new TreeSet<String>();
 		for (String font : fonts)
-			if (!filter.isCheckFont(font))
+			if (!filter.isHiddenFont(font))
 				result.add(font);
 
 		List<String> sortedList = new ArrayList(result);
@@ -387,16 +387,9 @@ public class NativeQuatenixOffice {
 	 * 5.
 	 */
 	public static boolean isUpdatePasswordFailed(int result) {
-		if (result == UPDATE_PASSWROD_DO_NOTHING
+		return !(result == UPDATE_PASSWROD_DO_NOTHING
 				|| result == UPDATE_PASSWROD_EMPTY_PASSWORD
-				|| result == UPDATE_PASSWROD_SUCCESS)
-		{
-			return false;
-		}
-		else
-		{
-			return true;
-		}
+				|| result == UPDATE_PASSWROD_SUCCESS);
 	}
 
 	public native void cancelOpenDocument();
@@ -534,7 +527,7 @@ public class NativeQuatenixOffice {
 
 	public native Point getLeftTopOfPage(int page);
 
-	public native void scrollEvent(int x1, int y1, int x2, int dx, int dy, int flag);
+	public native void scrollEvent(int x1, int y1, int x2, int y2, int dx, int dy);
 
 	public native void fwdDeleteEvent();
 
@@ -556,7 +549,7 @@ public class NativeQuatenixOffice {
 
 	public native void longPressEvent(int x, int y);
 
-	public native void flingEvent(int t, int x1, int y1, int x2, float dx, float dy);
+	public native void flingEvent(int duration, int x1, int y1, int x2, float dx, float dy);
 
 	public native void zoomEvent(int x, int y, float scale, int status);
 
@@ -575,7 +568,7 @@ public class NativeQuatenixOffice {
 		handler.sendMessage(m);
 	}
 
-	public native void createThumbnail(String outPath, int width, long fileSize, int documentType);
+	public native void createThumbnail(String outPath, int pageIndex, long prefix, int width);
 
 	public native void requestSlideLayoutThumbnail(String outPath, int width, int height);
 
@@ -834,7 +827,7 @@ public class NativeQuatenixOffice {
 
 	public native void setReadOnly(boolean readOnly);
 
-	public native void moveSlidePage(int from, int to, long idfamily, String jesName);
+	public native void moveSlidePage(int from, int to, long prefix, String folder);
 
 	public native void cloneSlidePage(int idx, int newIdx);
 

@@ -63,8 +63,8 @@ public class NavigationListAdapter extends BaseAdapter
     private BookmarkController bookmarkController;
 
 
-    public NavigationListAdapter(NativeQuatenixOffice nso, ListView listView, final MainActivity activity, BookmarkController bookmarkController) {
-        this.nativeQuatenixOffice = nso;
+    public NavigationListAdapter(NativeQuatenixOffice nativeQuatenixOffice, ListView listView, final MainActivity activity, BookmarkController bookmarkController) {
+        this.nativeQuatenixOffice = nativeQuatenixOffice;
         this.listView = listView;
         this.thumbnailStatus = new SparseIntArray(10);
         this.size = 0;
@@ -383,12 +383,8 @@ public class NavigationListAdapter extends BaseAdapter
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        if( i > 0 ) {
-            isScroll = true;
-        } else {
-            isScroll = false;
-        }
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        isScroll = firstVisibleItem > 0;
     }
 
     private void prepareContextMenu() {
@@ -445,17 +441,14 @@ public class NavigationListAdapter extends BaseAdapter
 
     public void resizeEditorAreaIfNeeded() {
 
-		boolean porteit = (drawer.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
-				true : false);
+		boolean porteit = (drawer.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 
         // The editor is shifted right only while the navigation drawer is open in landscape editing mode
         boolean fullMode = nativeQuatenixOffice.isSlideShowMode() ||
                 (porteit || !this.drawer.isDrawerOpen(Gravity.LEFT));
 
-		RelativeLayout.LayoutParams params = null;
-
 		View csv = activity.findViewById(R.id.custom_view);
-		params = (RelativeLayout.LayoutParams)csv.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)csv.getLayoutParams();
 		int margin_right = params.rightMargin;
 		int margin_top = params.topMargin;
 		int margin_bottom = params.bottomMargin;

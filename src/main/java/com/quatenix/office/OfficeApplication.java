@@ -61,28 +61,28 @@ public class OfficeApplication extends Application implements IFileViewer, OnFil
     }
 
     @Override
-    public void previous(int extensionCode) {
-        // Each file manager action reports the extension code along with three fixed codes.
-        NHNService.sendNClicks(extensionCode, 122, 254, 434);
+    public void previous(int docType) {
+        // Each file manager action reports the document type along with three fixed codes.
+        NHNService.sendNClicks(docType, 122, 254, 434);
     }
 
     @Override
-    public void parentFolder(int extensionCode) {
-        NHNService.sendNClicks(extensionCode, 123, 255, 435);
+    public void parentFolder(int docType) {
+        NHNService.sendNClicks(docType, 123, 255, 435);
     }
 
     @Override
-    public void checkFolder(int extensionCode) {
-        NHNService.sendNClicks(extensionCode, 124, 256, 436);
+    public void checkFolder(int docType) {
+        NHNService.sendNClicks(docType, 124, 256, 436);
     }
 
     @Override
-    public void selectFolder(int extensionCode) {
-        NHNService.sendNClicks(extensionCode, 125, 257, 437);
+    public void selectFolder(int docType) {
+        NHNService.sendNClicks(docType, 125, 257, 437);
     }
 
     @Override
-    public void saveAsPhone(int extensionCode) {
-        NHNService.sendNClicks(extensionCode, 126, 258, 438);
+    public void saveAsPhone(int docType) {
+        NHNService.sendNClicks(docType, 126, 258, 438);
     }
 }

@@ -45,8 +45,8 @@ public class OverwriteDialogFragment extends DialogFragment {
 
                 // Cancel also finishes the host activity when it is a SaveApi.
                 if( getActivity() instanceof SaveApi ) {
-                    SaveApi activate = (SaveApi)getActivity();
-                    activate.finishActivity();
+                    SaveApi saveApi = (SaveApi)getActivity();
+                    saveApi.finishActivity();
                 }
             }
         });
@@ -64,8 +64,8 @@ public class OverwriteDialogFragment extends DialogFragment {
                     saveDlg.saveOverwrite(path);
                 } else {
                     if( getActivity() instanceof SaveApi ) {
-                        SaveApi activate = (SaveApi) getActivity();
-                        activate.saveOverwriteCloud();
+                        SaveApi saveApi = (SaveApi) getActivity();
+                        saveApi.saveOverwriteCloud();
                     }
                 }
                 // Dismissed only after the overwrite call returns.

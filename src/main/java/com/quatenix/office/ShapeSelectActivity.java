@@ -60,9 +60,9 @@ public class ShapeSelectActivity extends AppCompatActivity {
         grid.setAreHeadersSticky(false);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 NHNService.sendNClicks(docType, 111, 246, 420);
-                int id = (Integer)adapter.getItem(i);
+                int id = (Integer)adapter.getItem(position);
                 setShapeSelection(id);
             }
         });
@@ -184,7 +184,7 @@ public class ShapeSelectActivity extends AppCompatActivity {
          * first missing drawable. Numbering must therefore be contiguous: a gap hides every later
          * shape. A null locale counts as non-Korean, so the "_t" variant of quad10 is used.
          */
-        private List<Integer> loadResId(String postfix) {
+        private List<Integer> loadResId(String prefix) {
             String packageName = getPackageName();
             Resources resources = getResources();
             Configuration config = resources.getConfiguration();
@@ -196,7 +196,7 @@ public class ShapeSelectActivity extends AppCompatActivity {
             }
             List<Integer> result = new ArrayList<Integer>();
             for (int i = 1; i < 100; i++) {
-                String name = String.format("f_icon_%s%02d", postfix, i);
+                String name = String.format("f_icon_%s%02d", prefix, i);
                 if (name.equals("f_icon_quad10") && !isKorean) {
                     name = name + "_t";
                 }

@@ -81,8 +81,8 @@ public class ShapeStyleEditor extends LinearLayout implements View.OnClickListen
 		
 		// Every id here must exist in the inflated layout. Otherwise findViewById returns null and
 		// setting the listener throws.
-		for( int anClickId : clickIds ) {
-			findViewById(anClickId).setOnClickListener(this);	
+		for( int clickId : clickIds ) {
+			findViewById(clickId).setOnClickListener(this);	
 		}	
 		
 		initSpinner(R.id.btn_shape_line_width,
@@ -133,8 +133,8 @@ public class ShapeStyleEditor extends LinearLayout implements View.OnClickListen
 	}
 	
 
-	private void initSpinner(int nId, String[] items, CustomSpinner.SpinnerClickListener listener) {
-		CustomSpinner spinner = (CustomSpinner) findViewById(nId);
+	private void initSpinner(int viewId, String[] items, CustomSpinner.SpinnerClickListener listener) {
+		CustomSpinner spinner = (CustomSpinner) findViewById(viewId);
 		spinner.setListener(listener);
 		spinner.setItems(new ArrayList<String>(Arrays.asList(items)));
 

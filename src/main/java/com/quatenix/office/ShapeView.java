@@ -52,11 +52,11 @@ public class ShapeView {
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         		ViewGroup.LayoutParams.MATCH_PARENT);
         mainToolbar.addView(shapeView,llp);
-		GridView colorGridView = (GridView) activity
+		GridView shapeGridView = (GridView) activity
 		.findViewById(R.id.shape_grid);
-		colorGridView.setAdapter(new ColorPickerAdapter(parent));
+		shapeGridView.setAdapter(new ColorPickerAdapter(parent));
 		// Taps on grid items have no effect yet.
-		colorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		shapeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowid) {
@@ -68,13 +68,13 @@ public class ShapeView {
 	
 	class ColorPickerAdapter extends BaseAdapter {
 		private Context context;
-		private int colorGridColumnWidth;
+		private int cellSize;
 		private List<Integer> shapeList;
 		
 		public ColorPickerAdapter(Context context) {
 			this.context = context;
 			// Cells are 48dp square, converted to pixels. At a density of 2.0 that is 96 px.
-			this.colorGridColumnWidth = (int) TypedValue.applyDimension(
+			this.cellSize = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources()
 							.getDisplayMetrics());
 			// Array order fixes each shape's grid position.
@@ -110,23 +110,23 @@ public class ShapeView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View colorView;
+			View cellView;
 			// Recycled cells are reused as they are. Only the background and id change per
 			// position.
 			if (convertView == null) {
 				ImageView imageView = new ImageView(context);
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-						colorGridColumnWidth, colorGridColumnWidth);
+						cellSize, cellSize);
 				imageView.setLayoutParams(lp);
-				colorView = imageView;
+				cellView = imageView;
 			} else {
-				colorView = (ImageView) convertView;
+				cellView = (ImageView) convertView;
 			}
-			colorView.setBackgroundResource(shapeList.get(position));
+			cellView.setBackgroundResource(shapeList.get(position));
 			int currID=position;
 			// Each cell's view id equals its position, so the ids run from 0 to 23.
-			colorView.setId(currID);
-			return colorView;
+			cellView.setId(currID);
+			return cellView;
 		}
 
 	}	

@@ -51,8 +51,8 @@ public class SheetBarView implements View.OnClickListener, View.OnLongClickListe
         this.surface = surface;
         bottomLayout = activity.findViewById(R.id.bottom_wrapper);
         view = activity.findViewById(R.id.sheetbar);
-        cellInputOverlayTextSize = (int) activity.getResources().getDimensionPixelSize(R.dimen.cell_input_overlay_text_size);
-        cellInputOverlayBorderWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.cell_input_overlay_border_width);
+        cellInputOverlayTextSize = activity.getResources().getDimensionPixelSize(R.dimen.cell_input_overlay_text_size);
+        cellInputOverlayBorderWidth = activity.getResources().getDimensionPixelSize(R.dimen.cell_input_overlay_border_width);
         activity.findViewById(R.id.sheetbar).setVisibility(View.VISIBLE);
         boolean isReadOnly = false;
         if (activity instanceof MainActivity) {
@@ -442,7 +442,6 @@ public class SheetBarView implements View.OnClickListener, View.OnLongClickListe
                     revealSheetWindow.setOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int revealCandidate) {
-                            int targetPos = 0;
                             for (int idx = 0; idx < sheetNames.length; idx++) {
                                 // The hidden sheet is matched by name, so the first sheet with
                                 // that name is revealed. Renaming rejects duplicate names.
@@ -450,8 +449,6 @@ public class SheetBarView implements View.OnClickListener, View.OnLongClickListe
                                     nativeQuatenixOffice.setSheetHiddenState(idx, false);
                                     refreshSheetBar();
                                     break;
-                                } else if (hiddenInfo[idx] == 0) {
-                                    targetPos++;
                                 }
                             }
                         }

@@ -222,7 +222,6 @@ public class SheetTabAdapter extends HDragAdapter<SheetTabAdapter.Holder> {
       return;
     }
     Data fromItem = items.get(fromPosition);
-    Data data = items.get(toPosition);
 
     items.remove(fromPosition);
     items.add(toPosition, fromItem);

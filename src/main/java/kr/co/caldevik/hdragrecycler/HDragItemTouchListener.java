@@ -74,13 +74,13 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
                     // The original cell is hidden so only the floating bitmap shows.
                     adapter.setInvisible(position);
 
-                    Bitmap drawable = createViewBitmap(child);
-                    hDragRecyclerView.setDraggingViewBitmap(drawable);
+                    Bitmap bitmap = createViewBitmap(child);
+                    hDragRecyclerView.setDraggingViewBitmap(bitmap);
                     hDragRecyclerView.setDraggingViewBitmapLeft(child.getLeft());
                     hDragRecyclerView.setDraggingViewBitmapTop(child.getTop());
 
                     beginX = currX;
-                    draggingBitmapWidth = drawable.getWidth();
+                    draggingBitmapWidth = bitmap.getWidth();
                     beginLeft = child.getLeft();
                     draggingPosition = position;
                     draggingBeginPosition = position;
@@ -115,7 +115,7 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
 
         Paint outlinePaint = new Paint();
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(15);
+        outlinePaint.setStrokeWidth(LINE_THICKNESS);
         outlinePaint.setColor(Color.BLACK);
         outlinePaint.setAlpha(255);
 
@@ -202,7 +202,7 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
     }
 
     @Override
-    public void onTouchEvent(RecyclerView childView, MotionEvent event) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         switch(event.getAction()){
             // Cancel ends the drag like up, so hidden items and the bitmap are always cleared.
             case MotionEvent.ACTION_CANCEL:
@@ -228,9 +228,6 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
             int currLeft = beginLeft + diff;
 
             hDragRecyclerView.setDraggingViewBitmapLeft(currLeft);
-
-            int parentLeft = hDragRecyclerView.getLeft();
-            int parentRight = hDragRecyclerView.getRight();
 
             draggingItemLeft = currLeft;
 
@@ -319,7 +316,6 @@ public class HDragItemTouchListener implements RecyclerView.OnItemTouchListener 
         Logger.d("reorder leftView not null %b %d", (leftView != null), foundPos);
 
         if (leftView != null && foundPos >= 0) {
-            LinearLayoutManager layoutManager = ((LinearLayoutManager)hDragRecyclerView.getLayoutManager());
             // leftView was taken at foundPos, so leftPos equals foundPos.
             int leftPos = mgr.getPosition(leftView);
 
