@@ -33,7 +33,7 @@ public class AsyncHistoryLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		List<History> loadedHistories = null;
+		List<History> loadedHistories;
 		
 		HistoryManager historyManager = new HistoryManager(activity);
 		if (params != null && params.length == 1) {

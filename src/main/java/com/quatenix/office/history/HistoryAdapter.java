@@ -120,7 +120,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
 			deleteButton.setOnClickListener(this);
 
 			filename.setText(recentFile.getFileName());
-			Date date = null;
+			Date date;
 			long time = recentFile.getDateTime();
 			// Times under 10000 ms show as the current time.
 			if (time < 10000) {

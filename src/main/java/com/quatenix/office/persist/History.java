@@ -138,7 +138,7 @@ public class History {
 
 
     public String getFileName() {
-        String fileName = "";
+        String fileName;
         // For nform URIs the name comes from the local URI instead of uri.
         if (this.uri.startsWith("nform://"))
             fileName = History.getFileName(getLocalUri());

@@ -54,13 +54,13 @@ public class CenterAlignedButton extends LinearLayout {
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenterAlignedButton);
 
-            // These indices must match the attribute order of R.styleable.CenterAlignedButton.
+            // The R.styleable.CenterAlignedButton_* indices are generated from the declare-styleable.
             // Missing attributes leave text and icon null and color, size and spacing 0.
-            text = a.getString(3);
-            icon = a.getDrawable(2);
-            textColor = a.getColor(1, 0);
-            textSize = a.getDimensionPixelSize(0, 0);
-            marginBetween = a.getDimensionPixelOffset(4, 0);
+            text = a.getString(R.styleable.CenterAlignedButton_android_text);
+            icon = a.getDrawable(R.styleable.CenterAlignedButton_android_src);
+            textColor = a.getColor(R.styleable.CenterAlignedButton_android_textColor, 0);
+            textSize = a.getDimensionPixelSize(R.styleable.CenterAlignedButton_android_textSize, 0);
+            marginBetween = a.getDimensionPixelOffset(R.styleable.CenterAlignedButton_marginBetween, 0);
             a.recycle();
         }
     }

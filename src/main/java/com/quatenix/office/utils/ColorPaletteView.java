@@ -67,8 +67,8 @@ public class ColorPaletteView extends View {
         setMeasuredDimension(wSpecSize, hSpecSize);
 
         if (bitmap != null) {
-            int w = (int) bitmap.getWidth();
-            int h = (int) bitmap.getHeight();
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
 
             // On a size change the cached bitmap is dropped so onDraw rebuilds it, and the last
             // touch is scaled. Example: width 200 to 400 moves touchX from 50 to 100.
@@ -99,25 +99,25 @@ public class ColorPaletteView extends View {
 
             Canvas canvas = new Canvas(tmp);
             Rect rect = new Rect(0, 0, tmp.getWidth(), tmp.getHeight());
-            Paint mHuePaint = new Paint();
+            Paint huePaint = new Paint();
             int[] colors = buildHueColorArray();
-            Shader mHueShader = new LinearGradient(rect.left, rect.top, rect.right, rect.top, colors, null, Shader.TileMode.CLAMP);
-            mHuePaint.setShader(mHueShader);
+            Shader hueShader = new LinearGradient(rect.left, rect.top, rect.right, rect.top, colors, null, Shader.TileMode.CLAMP);
+            huePaint.setShader(hueShader);
 
             // Vertically the top is transparent, the middle full hue and the bottom black.
             // MULTIPLY makes the top fully transparent, so the white background shows there.
             int[] bright = new int[]{0x00FFFFFF, 0xFFFFFFFF, 0xFF000000};
             float[] position = new float[]{0.0f, 0.5f, 1.0f};
 
-            Shader mSatShader = new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, bright, position, Shader.TileMode.CLAMP);
+            Shader satShader = new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, bright, position, Shader.TileMode.CLAMP);
 
-            ComposeShader mShader = new ComposeShader(mHueShader, mSatShader, PorterDuff.Mode.MULTIPLY);
+            ComposeShader composeShader = new ComposeShader(hueShader, satShader, PorterDuff.Mode.MULTIPLY);
 
             // White shows through where the composed shader is transparent, making the top row
             // white.
             canvas.drawColor(0xFFFFFFFF);
-            mHuePaint.setShader(mShader);
-            canvas.drawRect(rect, mHuePaint);
+            huePaint.setShader(composeShader);
+            canvas.drawRect(rect, huePaint);
 
             bitmap = tmp;
         }

@@ -63,7 +63,6 @@ public class ColorPicker extends LinearLayout {
                 // Grid cells carry their ColorPickerAdapter.ColorItem as the tag: a colour, the
                 // clear cell or the more-colours cell.
                 ColorPickerAdapter.ColorItem item = (ColorPickerAdapter.ColorItem) v.getTag();
-                ColorPaletteView ColorPaletteView = (ColorPaletteView) findViewById(R.id.color_palette);
                 if (item.isComplex()) {
                     setDetailedMode();
                 } else if (listener != null && item.isClear()) {
@@ -108,8 +107,8 @@ public class ColorPicker extends LinearLayout {
             }
         });
 
-        ColorPaletteView ColorPaletteView = (ColorPaletteView) findViewById(R.id.color_palette);
-        ColorPaletteView.setColorCallback(new ColorPaletteView.ColorCallback() {
+        ColorPaletteView palette = (ColorPaletteView) findViewById(R.id.color_palette);
+        palette.setColorCallback(new ColorPaletteView.ColorCallback() {
             @Override
             public void colorSelected(View view, int color) {
                 if (listener != null) {

@@ -119,7 +119,7 @@ public class ConfirmPopupWindow2 {
         setButtonClickEvent(R.id.btn_cancel, DialogInterface.BUTTON_NEGATIVE, listener);
     }
 
-    private void setButtonClickEvent(final int buttonId, final int which, final OnClickListener applyListener) {
+    private void setButtonClickEvent(final int buttonId, final int which, final OnClickListener clickListener) {
         final View btn = dialog.findViewById(buttonId);
         // Listeners get this wrapper instead of the Dialog. Its cancel() does nothing and its
         // dismiss() closes this popup.
@@ -140,7 +140,7 @@ public class ConfirmPopupWindow2 {
             public void onClick(View v) {
                 // The listener must not be null. It is called only when the button is clicked,
                 // with BUTTON_POSITIVE or BUTTON_NEGATIVE as which.
-                applyListener.onClick(dialogInterface, which);
+                clickListener.onClick(dialogInterface, which);
             }
         };
         

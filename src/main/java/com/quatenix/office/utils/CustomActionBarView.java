@@ -114,7 +114,7 @@ public class CustomActionBarView extends LinearLayout {
         }
 
         mode = MODE_NONE;
-        documentType = 0;
+        documentType = NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN;
         isReflow = false;
         isEdit = false;
     }
@@ -292,8 +292,8 @@ public class CustomActionBarView extends LinearLayout {
             item.setEnabled(!isReflow);
         }
 
-        // Textbox and slide items are visible only for slide documents (documentType 2).
-        boolean visible = (documentType == 2);
+        // Textbox and slide items are visible only for slide documents.
+        boolean visible = (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE);
         menu.findItem(R.id.menu_insert_textbox).setVisible(visible);
         menu.findItem(R.id.menu_insert_slide).setVisible(visible);
 
@@ -352,13 +352,13 @@ public class CustomActionBarView extends LinearLayout {
         }
 
         switch (documentType) {
-        case 0:
+        case NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN:
             if (ConfigUtil.isQuatenixAll()) {
                 // QuatenixAll 의 경우 확장 메뉴 버튼을 표시합니다.
                 idList[length++] = R.id.menu_overflow;
             }
             break;
-        case 1:
+        case NativeQuatenixOffice.DOCUMENT_TYPE_WORD:
             if (this.mode != MODE_WORD_THUMBNAIL) {
                 idList[length++] = R.id.menu_overflow;
 
@@ -377,7 +377,7 @@ public class CustomActionBarView extends LinearLayout {
                 }
             }
             break;
-        case 2:
+        case NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE:
             idList[length++] = R.id.menu_overflow;
             idList[length++] = R.id.menu_slide_show;
             // 네이버앱인 경우 수정 모드가 아니면 공유하기 버튼을 표시합니다.
@@ -388,7 +388,7 @@ public class CustomActionBarView extends LinearLayout {
             }
             idList[length++] = R.id.menu_insert;
             break;
-        case 3:
+        case NativeQuatenixOffice.DOCUMENT_TYPE_CELL:
             idList[length++] = R.id.menu_overflow;
             // 네이버앱인 경우 수정 모드가 아니면 공유하기 버튼을 표시합니다.
             if (!isEdit && ConfigUtil.isNaver()) {
@@ -461,17 +461,16 @@ public class CustomActionBarView extends LinearLayout {
     }
 
     private int getDocumentType(int mode) {
-        // Every branch below overwrites this initial value.
-        int type = 2; // PPT 모드
+        int type;
 
         if (mode == MODE_WORD || mode == MODE_WORD_THUMBNAIL || mode == MODE_WORD_REFLOW || mode == MODE_TEXT) {
-            type = 1;
+            type = NativeQuatenixOffice.DOCUMENT_TYPE_WORD;
         } else if (mode == MODE_SLIDE) {
-            type = 2;
+            type = NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE;
         } else if (mode == MODE_CELL || mode == MODE_CELL_SELECTION || mode == MODE_CELL_ROW_COLUMN_SELECTION) {
-            type = 3;
+            type = NativeQuatenixOffice.DOCUMENT_TYPE_CELL;
         } else if (mode == MODE_NONE) {
-            type = 0;
+            type = NativeQuatenixOffice.DOCUMENT_TYPE_UNKNOWN;
         } else {
             type = -100;
         }

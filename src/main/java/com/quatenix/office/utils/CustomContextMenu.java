@@ -111,7 +111,7 @@ public class CustomContextMenu extends LinearLayout implements View.OnClickListe
 		int cx = pt.x;	// context menu width
 		int cy = pt.y;	// context menu height
 		
-		int sReserveHeightForKeyboard = 100;
+		int reserveHeightForKeyboard = 100;
 		
 		if( left < 0 )
 			left = 0;
@@ -121,7 +121,7 @@ public class CustomContextMenu extends LinearLayout implements View.OnClickListe
 		if( left + cx > width )
 			left = width - cx;
 
-		bottom += sReserveHeightForKeyboard;
+		bottom += reserveHeightForKeyboard;
 		
 		params.leftMargin = left;
 		params.topMargin = bottom;

@@ -165,7 +165,7 @@ public class CustomPopupMenu implements PopupWindow.OnDismissListener, AdapterVi
 	 * is showing menu
 	 */
 	public boolean isShowing() {
-		return mListPopupWindow == null ? false : mListPopupWindow.isShowing();
+		return mListPopupWindow != null && mListPopupWindow.isShowing();
 	}
 
 	/**
@@ -444,23 +444,23 @@ public class CustomPopupMenu implements PopupWindow.OnDismissListener, AdapterVi
 		 }
 		
 		/**
-		 * menuId is a MENU_ICON_TABLE row index here, not a resource id.
+		 * rowIndex is a MENU_ICON_TABLE row index, not a resource id.
 		 */
-		private Drawable getMenuIcon(final int menuId, View view) {
-			if (!menuIconMap.containsKey(menuId)) {
+		private Drawable getMenuIcon(final int rowIndex, View view) {
+			if (!menuIconMap.containsKey(rowIndex)) {
 				StateListDrawable stateDrawables = new StateListDrawable();
 
-	            stateDrawables.addState(STATE_ENABLED, view.getContext().getResources().getDrawable(MENU_ICON_TABLE[menuId][1]));
-	            stateDrawables.addState(STATE_DISABLED, view.getContext().getResources().getDrawable(MENU_ICON_TABLE[menuId][2]));
-	            menuIconMap.put(menuId, stateDrawables);
+	            stateDrawables.addState(STATE_ENABLED, view.getContext().getResources().getDrawable(MENU_ICON_TABLE[rowIndex][1]));
+	            stateDrawables.addState(STATE_DISABLED, view.getContext().getResources().getDrawable(MENU_ICON_TABLE[rowIndex][2]));
+	            menuIconMap.put(rowIndex, stateDrawables);
 	        }
 
-	        return menuIconMap.get(menuId);
+	        return menuIconMap.get(rowIndex);
 	    }
 
-	    private void setMenuImage(int resId, View view, boolean enabled) {
+	    private void setMenuImage(int itemId, View view, boolean enabled) {
 	        for (int i=0; i<MENU_ICON_TABLE.length; i++) {
-	            if (MENU_ICON_TABLE[i][0] == resId) {
+	            if (MENU_ICON_TABLE[i][0] == itemId) {
 	            	ImageView imgView = (ImageView)view.findViewById(R.id.icon);
 	                Drawable dr = getMenuIcon(i, view);
 	                imgView.setVisibility(View.VISIBLE);

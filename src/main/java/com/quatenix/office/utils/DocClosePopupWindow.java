@@ -31,13 +31,13 @@ public class DocClosePopupWindow extends AbstractPopupWindow {
 	 * then the popup is dismissed, even if the listener is null. Buttons missing from the layout
 	 * are skipped.
 	 */
-	public void setOnClickListener(int firstTouchId, final DialogInterface.OnClickListener firstListener,
-			 int seondTouchId, final DialogInterface.OnClickListener seondListener,
-			 int thirdTouchId, final DialogInterface.OnClickListener thirdListener) {
+	public void setOnClickListener(int firstTitleId, final DialogInterface.OnClickListener firstListener,
+			 int secondTitleId, final DialogInterface.OnClickListener seondListener,
+			 int thirdTitleId, final DialogInterface.OnClickListener thirdListener) {
 		Button firstButton = (Button)rootView.findViewById(R.id.btn_1st);
 		
 		if (firstButton != null) {
-			firstButton.setText(firstTouchId);
+			firstButton.setText(firstTitleId);
 			firstButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -52,7 +52,7 @@ public class DocClosePopupWindow extends AbstractPopupWindow {
 		Button secondButton = (Button)rootView.findViewById(R.id.btn_2nd);
 		
 		if (secondButton != null) {
-			secondButton.setText(seondTouchId);
+			secondButton.setText(secondTitleId);
 			secondButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -67,7 +67,7 @@ public class DocClosePopupWindow extends AbstractPopupWindow {
 		Button thirdButton = (Button)rootView.findViewById(R.id.btn_3rd);
 		
 		if (thirdButton != null) {
-			thirdButton.setText(thirdTouchId);
+			thirdButton.setText(thirdTitleId);
 			thirdButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

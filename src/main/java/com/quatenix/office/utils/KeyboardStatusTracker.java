@@ -73,11 +73,11 @@ public class KeyboardStatusTracker implements ViewTreeObserver.OnGlobalLayoutLis
 	
 	@SuppressLint("NewApi")
 	private int getAvailableDisplayHeight() {
-		int height = 0;
+		int height;
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display.getHeight();
 		}
 		else {
@@ -89,7 +89,7 @@ public class KeyboardStatusTracker implements ViewTreeObserver.OnGlobalLayoutLis
 	}
 	
 	public boolean isKeyboardShowing() {
-		return (keyboardStatus == STATUS_SHOWING) ? true : false;
+		return keyboardStatus == STATUS_SHOWING;
 	}
 	
 	public void addListener(Listener listener) {
@@ -109,7 +109,7 @@ public class KeyboardStatusTracker implements ViewTreeObserver.OnGlobalLayoutLis
 	public void dispose() {
 		listeners.clear();
 		if (contentsView != null) {
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				contentsView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
 				contentsView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

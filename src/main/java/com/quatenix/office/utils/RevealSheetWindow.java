@@ -35,13 +35,13 @@ public class RevealSheetWindow extends PopupWindow {
 
     private ArrayList<SheetData> arrayList;
 
-    public RevealSheetWindow(final Activity mContext, CustomSurfaceView surface) {
-        super(mContext);
+    public RevealSheetWindow(final Activity activity, CustomSurfaceView surface) {
+        super(activity);
 
-        context = mContext;
+        context = activity;
         this.surface = surface;
 
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.reveal_sheet_layout, null);
 
         // The window is focusable, and the content is focusable in touch mode, so the back key
@@ -115,10 +115,10 @@ public class RevealSheetWindow extends PopupWindow {
         listView.setAdapter(sheetListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Single selection: the clicked row becomes the only selected one. The adapter
                 // then redraws the check icons.
-                setSelectedIndex(i);
+                setSelectedIndex(position);
                 sheetListAdapter.notifyDataSetChanged();
             }
         });

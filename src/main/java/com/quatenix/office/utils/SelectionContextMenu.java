@@ -19,6 +19,7 @@ import com.quatenix.office.MainActivity;
 import com.quatenix.office.NativeQuatenixOffice;
 import com.quatenix.office.R;
 import com.quatenix.office.nhn.NHNService;
+import com.quatenix.office.style.Styles;
 
 /**
  * Floating edit menu whose items are direct TextView children. setMode() picks which of them show,
@@ -98,19 +99,19 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
    */
   public void setMode(int mode) {
     this.mode = mode;
-    int copyVisible = View.VISIBLE;
+    int pasteVisibility = View.VISIBLE;
     
-    boolean check = false;
+    boolean hasOtherAppText = false;
     
     Activity activity = Util.getActivity(getContext());
     if (activity instanceof MainActivity) {
       MainActivity mainActivity = (MainActivity) activity;
-      check = mainActivity.hasSystemClipBoardTextFromOtherApp();
+      hasOtherAppText = mainActivity.hasSystemClipBoardTextFromOtherApp();
     }
     // Paste is offered when either clipboard source has content: text another app put on the
     // system clipboard, or a copy held by the native side.
-    if (!check && !nativeQuatenixOffice.hasCopy()) {
-      copyVisible = View.GONE;
+    if (!hasOtherAppText && !nativeQuatenixOffice.hasCopy()) {
+      pasteVisibility = View.GONE;
     }
     
     // Every call starts from the same baseline: all paged and sheet items hidden, and
@@ -130,15 +131,14 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
 
     findViewById(R.id.menu_copy).setVisibility(View.VISIBLE);
     findViewById(R.id.menu_cut).setVisibility(View.VISIBLE);
-    findViewById(R.id.menu_paste).setVisibility(copyVisible);
+    findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
     findViewById(R.id.menu_delete).setVisibility(View.VISIBLE);
     findViewById(R.id.menu_highlight).setVisibility(View.GONE);
     
-    final Activity activity1 = Util.getActivity(getContext());
     if (mode == MODE_NAMECELL_1) {
       findViewById(R.id.menu_copy).setVisibility(View.VISIBLE);
       findViewById(R.id.menu_cut).setVisibility(View.VISIBLE);
-      findViewById(R.id.menu_paste).setVisibility(copyVisible);
+      findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
       // Delete is withheld when the last name cell is selected.
       findViewById(R.id.menu_delete).setVisibility(nativeQuatenixOffice.isLastSelectedNameCell() ? View.GONE : View.VISIBLE);
       findViewById(R.id.menu_namecell_2).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
     } else if (mode == MODE_CELL) {
       findViewById(R.id.menu_copy).setVisibility(View.VISIBLE);
       findViewById(R.id.menu_cut).setVisibility(View.VISIBLE);
-      findViewById(R.id.menu_paste).setVisibility(copyVisible);
+      findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
       findViewById(R.id.menu_delete).setVisibility(View.VISIBLE);
       findViewById(R.id.menu_cell_merge).setVisibility(View.VISIBLE);
       findViewById(R.id.menu_cell_fixedlayout).setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       // hides it below, since there is nothing to merge.
       if (nativeQuatenixOffice.isSelectedMergedCell()) {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.split_cell));
+        item.setText(activity.getResources().getString(R.string.split_cell));
       } else {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.merge_cell));
+        item.setText(activity.getResources().getString(R.string.merge_cell));
       }
       if (nativeQuatenixOffice.isSelectedOneCell()) {
         findViewById(R.id.menu_cell_merge).setVisibility(View.GONE);
@@ -179,16 +179,16 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       // in onClick.
       if (nativeQuatenixOffice.getFreezeSheetPaneState()) {
         TextView item = (TextView) findViewById (R.id.menu_cell_fixedlayout); 
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout_cancel));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout_cancel));
       } else {
         TextView item = (TextView) findViewById (R.id.menu_cell_fixedlayout);
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout));
       }
       
     } else if (mode == MODE_CELL_1) {
       findViewById(R.id.menu_copy).setVisibility(View.VISIBLE);
       findViewById(R.id.menu_cut).setVisibility(View.VISIBLE);
-      findViewById(R.id.menu_paste).setVisibility(copyVisible);
+      findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
       findViewById(R.id.menu_delete).setVisibility(View.GONE);
       findViewById(R.id.menu_cell_merge).setVisibility(View.GONE);
       findViewById(R.id.menu_cell_fixedlayout).setVisibility(View.GONE);
@@ -197,18 +197,18 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       
       if (nativeQuatenixOffice.isSelectedMergedCell()) {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.split_cell));
+        item.setText(activity.getResources().getString(R.string.split_cell));
       } else {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.merge_cell));
+        item.setText(activity.getResources().getString(R.string.merge_cell));
       }
       
       if (nativeQuatenixOffice.getFreezeSheetPaneState()) {
         TextView item = (TextView) findViewById (R.id.menu_cell_fixedlayout); 
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout_cancel));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout_cancel));
       } else {
         TextView item = (TextView) findViewById (R.id.menu_cell_fixedlayout); 
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout));
       }
       
     } else if (mode == MODE_CELL_2) {
@@ -223,10 +223,10 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       
       if (nativeQuatenixOffice.isSelectedMergedCell()) {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.split_cell));
+        item.setText(activity.getResources().getString(R.string.split_cell));
       } else {
         TextView item = (TextView) findViewById(R.id.menu_cell_merge);
-        item.setText(activity1.getResources().getString(R.string.merge_cell));
+        item.setText(activity.getResources().getString(R.string.merge_cell));
       }
       
       if (nativeQuatenixOffice.isSelectedOneCell()) {
@@ -235,15 +235,15 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       
       if (nativeQuatenixOffice.getFreezeSheetPaneState()) {
         TextView item = (TextView) findViewById (R.id.menu_cell_fixedlayout);
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout_cancel));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout_cancel));
       } else {
         TextView item = (TextView) findViewById(R.id.menu_cell_fixedlayout);
-        item.setText(activity1.getResources().getString(R.string.cell_fixedlayout));
+        item.setText(activity.getResources().getString(R.string.cell_fixedlayout));
       }
     } else if (mode == MODE_SLIDE_EMPTY_POS) {
       findViewById(R.id.menu_copy).setVisibility(View.GONE);
       findViewById(R.id.menu_cut).setVisibility(View.GONE);
-      findViewById(R.id.menu_paste).setVisibility(copyVisible);
+      findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
       findViewById(R.id.menu_delete).setVisibility(View.GONE);
       findViewById(R.id.menu_highlight).setVisibility(View.GONE);
     } else if (mode == MODE_TEXT_SELECTION) {
@@ -256,13 +256,13 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
       findViewById(R.id.menu_delete).setVisibility(View.GONE);
       findViewById(R.id.menu_highlight).setVisibility(View.VISIBLE);
     } else if (mode == MODE_SHAPE_SELECTION) {
-      if (check) {
+      if (hasOtherAppText) {
         findViewById(R.id.menu_paste).setVisibility(View.GONE);
       }
     } else if (mode == MODE_INPUT_TEXT) {
       findViewById(R.id.menu_copy).setVisibility(View.GONE);
       findViewById(R.id.menu_cut).setVisibility(View.GONE);
-      findViewById(R.id.menu_paste).setVisibility(copyVisible);
+      findViewById(R.id.menu_paste).setVisibility(pasteVisibility);
       findViewById(R.id.menu_delete).setVisibility(View.GONE);
       findViewById(R.id.menu_highlight).setVisibility(View.GONE);
     }
@@ -398,9 +398,9 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
           popup.setMessage(R.string.msg_cannot_edit_cell);
           popup.show();
         } else {
-          // Only name-cell modes in document type 3 remove cells at the current position. Every
+          // Only name-cell modes in cell documents remove cells at the current position. Every
           // other case deletes the selection.
-          if ((mode == MODE_NAMECELL_1 || mode == MODE_NAMECELL_2) && nativeQuatenixOffice.getDocumentType() == 3) {
+          if ((mode == MODE_NAMECELL_1 || mode == MODE_NAMECELL_2) && nativeQuatenixOffice.getDocumentType() == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
             nativeQuatenixOffice.removeCellToCurrentPosition();
           } else {
             nativeQuatenixOffice.deleteSelected();
@@ -430,7 +430,7 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
         break;
       case R.id.menu_highlight:
         // yellow background highlight
-        nativeQuatenixOffice.changeSelectedStyle(17, 0xFFFF00, 1);
+        nativeQuatenixOffice.changeSelectedStyle(Styles.ChangeSelectedStyleType_TextHighlightColor, 0xFFFF00, 1);
         break;
       case R.id.menu_hide:
         if (nativeQuatenixOffice.isSheetColumnSelected()) {
@@ -472,8 +472,8 @@ public class SelectionContextMenu extends LinearLayout implements View.OnClickLi
             
             View view2 = activity3.getLayoutInflater().inflate(R.layout.confirm_message, null);
             popup2.setView(view2);
-            TextView text8 = (TextView) view2.findViewById(R.id.confirm_message);
-            text8.setText(R.string.msg_merge_cell);
+            TextView messageView = (TextView) view2.findViewById(R.id.confirm_message);
+            messageView.setText(R.string.msg_merge_cell);
             popup2.setOnClickListener(new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {

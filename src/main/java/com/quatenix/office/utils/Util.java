@@ -49,9 +49,11 @@ import android.widget.TextView;
 
 import com.quatenix.filemanager.utils.FmUtil;
 import com.quatenix.office.Logger;
+import com.quatenix.office.NativeQuatenixOffice;
 import com.quatenix.office.R;
 import com.quatenix.office.cloud.NDrive;
 import com.quatenix.office.persist.History;
+import com.quatenix.office.style.Styles;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -277,7 +279,7 @@ public final class Util {
         try {
             is = new FileInputStream(srcFile);
             os = new FileOutputStream(dstFile);
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[BUFSIZE];
             for (int length = 0; (length = is.read(buffer)) > 0;) {
                 os.write(buffer, 0, length);
             }
@@ -615,7 +617,7 @@ public final class Util {
                 try {
                     out = new FileOutputStream(destRoot);
 
-                    byte[] buf = new byte[1024];
+                    byte[] buf = new byte[BUFSIZE];
                     int len;
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
@@ -665,11 +667,11 @@ public final class Util {
 
     public static String getFileSaveExtention(String srcFilePath, int documentType) {
         if (TextUtils.isEmpty(srcFilePath)) {
-            if (documentType == 1) {
+            if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_WORD) {
                 return "docx";
-            } else if (documentType == 2) {
+            } else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_SLIDE) {
                 return "pptx";
-            } else if (documentType == 3) {
+            } else if (documentType == NativeQuatenixOffice.DOCUMENT_TYPE_CELL) {
                 return "xlsx";
             }
         }
@@ -687,7 +689,7 @@ public final class Util {
     }
 
     public static int getReturnValueStringRes(int returnValueCode) {
-        return (returnValueCode == 32)
+        return (returnValueCode == Styles.RETURN_VALUE_ERROR_EDIT_ON_TABLE_RANGE_NOT_PERMITTED)
                 ? R.string.msg_cannot_edit_cell
                 : R.string.RETURN_VALUE_ERROR_DATA_VALIDATION_FAILED;
     }
@@ -825,8 +827,8 @@ public final class Util {
         return result;
     }
 
-    public static void requestNdriveFileInfo(Activity context, History object, int requestCode) {
-        requestNdriveFileInfo(context, object.getAdditionalinfo(), requestCode);
+    public static void requestNdriveFileInfo(Activity context, History history, int requestCode) {
+        requestNdriveFileInfo(context, history.getAdditionalinfo(), requestCode);
     }
 
     public static void requestNdriveFileInfo(Activity context, Bundle additionalInfo, int requestCode) {
@@ -901,7 +903,7 @@ public final class Util {
                     } else {
                         baseDir = context.getExternalCacheDir();
                     }
-                    File dir = new File(new File(baseDir, "cloud_temp_files"), String.valueOf(resourcePath));
+                    File dir = new File(new File(baseDir, "cloud_temp_files"), resourcePath);
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
