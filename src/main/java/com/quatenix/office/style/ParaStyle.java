@@ -102,10 +102,10 @@ public class ParaStyle {
 	 */
 	public void clear() {
 		alignSetted = false;
-		align = 1;
+		align = Styles.Align_Type_LEFT;
 		
 		numberingFormatSetted = false;
-		numberingFormat = 47;
+		numberingFormat = Styles.NumberFormat_Type_none;
 		
 		numberingLevelSetted = false;
 		numberingLevel = 0;

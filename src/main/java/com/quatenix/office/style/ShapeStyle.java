@@ -145,7 +145,7 @@ public class ShapeStyle {
 		lineDasheStyle = -1;
 		
 		zOrderSetted = false;
-		zOrder = 0;
+		zOrder = Styles.ZORDER_NONE;
 		
 		verticalAlignSetted = false;
 		verticalAlign = 0;

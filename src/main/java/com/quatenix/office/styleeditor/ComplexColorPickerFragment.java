@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.quatenix.office.ColorView;
 import com.quatenix.office.R;
 import com.quatenix.office.nhn.NHNService;
+import com.quatenix.office.style.Styles;
 import com.quatenix.office.utils.ColorPaletteView;
 import com.quatenix.office.utils.Util;
 
@@ -55,12 +56,12 @@ public class ComplexColorPickerFragment extends BaseFragment {
 
 				StyleEditorMainFragment parent = (StyleEditorMainFragment) getParentFragment();
 
-				if (editContext == 5) {
+				if (editContext == Styles.ChangeSelectedStyleType_FontColor) {
 
 					NHNService.sendNClicks(parent._nativeQuatenixOffice
 							.getDocumentType(), 68, 203, 368);
 
-				} else if (editContext == 6 || editContext == 12) {
+				} else if (editContext == Styles.ChangeSelectedStyleType_BackgroundColor || editContext == Styles.ChangeSelectedStyleType_BorderColor) {
 
 					NHNService.sendNClicks(parent._nativeQuatenixOffice
 							.getDocumentType(), 104, 239, 406);
@@ -102,11 +103,11 @@ public class ComplexColorPickerFragment extends BaseFragment {
 				else if( v.getId() == R.id.close_button )
 				{
 					StyleEditorMainFragment parent = (StyleEditorMainFragment)getParentFragment();
-					if (editContext == 5){
+					if (editContext == Styles.ChangeSelectedStyleType_FontColor){
 
 					NHNService.sendNClicks(parent._nativeQuatenixOffice.getDocumentType(), 67, 202, 367) ;
 
-					}else if (editContext == 6 || editContext == 12){
+					}else if (editContext == Styles.ChangeSelectedStyleType_BackgroundColor || editContext == Styles.ChangeSelectedStyleType_BorderColor){
 
 
 					NHNService.sendNClicks(parent._nativeQuatenixOffice.getDocumentType(), 103, 238, 405) ;

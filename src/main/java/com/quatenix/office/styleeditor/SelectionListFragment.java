@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quatenix.office.Logger;
 import com.quatenix.office.R;
 import com.quatenix.office.nhn.NHNService;
+import com.quatenix.office.style.Styles;
 import com.quatenix.office.utils.Util;
 
 /**
@@ -98,15 +99,15 @@ public class SelectionListFragment extends BaseFragment {
 
 				StyleEditorMainFragment parent2= (StyleEditorMainFragment) getParentFragment();
 
-				if ( styleType == 7){
+				if ( styleType == Styles.ChangeSelectedStyleType_FontSize){
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 60, 195, 360);
 
-				} else if (styleType == 18){
+				} else if (styleType == Styles.ChangeSelectedStyleType_FontFamily){
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 70, 205, 370);
 
-				} else if (styleType == 14) {
+				} else if (styleType == Styles.ChangeSelectedStyleType_BorderStyle) {
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 108, 243, 410);
 
@@ -129,23 +130,22 @@ public class SelectionListFragment extends BaseFragment {
 
 				StyleEditorMainFragment parent2= (StyleEditorMainFragment) getParentFragment();
 
-				if ( styleType == 7){
+				if ( styleType == Styles.ChangeSelectedStyleType_FontSize){
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 59, 194, 359);
 
-				} else if (styleType == 18){
+				} else if (styleType == Styles.ChangeSelectedStyleType_FontFamily){
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 69, 204, 369);
 
-				} else if (styleType == 14) {
+				} else if (styleType == Styles.ChangeSelectedStyleType_BorderStyle) {
 
 					NHNService.sendNClicks(parent2._nativeQuatenixOffice.getDocumentType(), 105, 240, 407);
 
 				}
 
 
-				StyleEditorMainFragment parent = (StyleEditorMainFragment)getParentFragment();
-				parent.onBackPressed();
+				parent2.onBackPressed();
 			}
 		});
 
@@ -166,13 +166,13 @@ public class SelectionListFragment extends BaseFragment {
 
 			spinnerView.setUpDownSpinnerViewListener(new UpDownSpinnerView.UpDownSpinnerViewListener() {
 				@Override
-				public void valueChanged(int styleContext, String value, int index) {
+				public void valueChanged(int viewId, String value, int index) {
 					BaseFragment frag = (BaseFragment) getParentFragment();
 					frag.updateSelfStyleValue(textStyleType, value);
 				}
 
 				@Override
-				public void requestShowFullList(int styleContext, String[] strings, int selectedIndex) {
+				public void requestShowFullList(int viewId, String[] strings, int selectedIndex) {
 				}
 			});
 		} else {

@@ -19,6 +19,7 @@ import com.quatenix.office.Logger;
 import com.quatenix.office.NativeQuatenixOffice;
 import com.quatenix.office.R;
 import com.quatenix.office.nhn.NHNService;
+import com.quatenix.office.style.Styles;
 import com.quatenix.office.utils.Util;
 
 import java.util.LinkedList;
@@ -139,13 +140,13 @@ public class SimpleColorPickerFragment extends BaseFragment
                 if(!colorValue.isComplex()) {
                     StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                     NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                    if(styleType1 == 5) {
+                    if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 65,
                                 200,
                                 365);
-                    } else if(styleType1 == 6) {
+                    } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 101,
@@ -155,13 +156,13 @@ public class SimpleColorPickerFragment extends BaseFragment
                 } else {
                     StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                     NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                    if(styleType1 == 5) {
+                    if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 66,
                                 201,
                                 366);
-                    } else if(styleType1 == 6) {
+                    } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 102,
@@ -178,13 +179,13 @@ public class SimpleColorPickerFragment extends BaseFragment
 			public void onClick(View v) {
 				StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                 NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                if(styleType1 == 5) {
+                if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             61,
                             196,
                             361);
-                } else if(styleType1 == 6) {
+                } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             97,
@@ -201,13 +202,13 @@ public class SimpleColorPickerFragment extends BaseFragment
 			public void onClick(View v) {
                 StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                 NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                if(styleType1 == 5) {
+                if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             62,
                             197,
                             362);
-                } else if(styleType1 == 6) {
+                } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             98,
@@ -226,13 +227,13 @@ public class SimpleColorPickerFragment extends BaseFragment
 			public void onClick(View v) {
                 StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                 NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                if(styleType1 == 5) {
+                if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             63,
                             198,
                             363);
-                } else if(styleType1 == 6) {
+                } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             99,
@@ -254,13 +255,13 @@ public class SimpleColorPickerFragment extends BaseFragment
 
                     StyleEditorMainFragment frag = (StyleEditorMainFragment) getParentFragment();
                     NativeQuatenixOffice _nativeQuatenixOffice = frag._nativeQuatenixOffice;
-                    if(styleType1 == 5) {
+                    if(styleType1 == Styles.ChangeSelectedStyleType_FontColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 64,
                                 199,
                                 364);
-                    } else if(styleType1 == 6) {
+                    } else if(styleType1 == Styles.ChangeSelectedStyleType_BackgroundColor) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 100,
@@ -272,11 +273,11 @@ public class SimpleColorPickerFragment extends BaseFragment
 			}
 		};
 		
-		ViewGroup container2 = (ViewGroup)v.findViewById(R.id.style_editor_color_history_container);
-		int count = container2.getChildCount() ;
+		ViewGroup historyContainer = (ViewGroup)v.findViewById(R.id.style_editor_color_history_container);
+		int count = historyContainer.getChildCount() ;
 		// Only ColorView children are history slots; any other child in the container is skipped.
 		for (int i=0; i<count; i++) {
-			View c = container2.getChildAt(i);
+			View c = historyContainer.getChildAt(i);
 			if (c instanceof ColorView) {
 				c.setOnClickListener( historyColorClickListener );
 			}
@@ -331,8 +332,8 @@ public class SimpleColorPickerFragment extends BaseFragment
 	
 	
 	private boolean isCurrentColorValid() {
-		return (currSelectedColorChanged) ? true 	// 첨에 입력값을 받았다가 색상을 하나 선택하면 선택된 색이 있는 상황으로 바닥을 취급..
-			: ((currTabStyleValue == styleType1) ? valueValid1
+		return (currSelectedColorChanged) || 	// 첨에 입력값을 받았다가 색상을 하나 선택하면 선택된 색이 있는 상황으로 바닥을 취급..
+			((currTabStyleValue == styleType1) ? valueValid1
 				: ((currTabStyleValue == styleType2) ? valueValid2 : false));
 	}
 

@@ -26,6 +26,7 @@ import com.quatenix.office.appevent.CellStyleEvent;
 import com.quatenix.office.nhn.NHNService;
 import com.quatenix.office.style.ParaStyle;
 import com.quatenix.office.style.ShapeStyle;
+import com.quatenix.office.style.Styles;
 import com.quatenix.office.style.TextStyle;
 import com.quatenix.office.utils.Util;
 
@@ -85,7 +86,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         fontSize.setEnableTextClick(true);
         // 7 is the same style context that valueChanged and updateSelfStyleValue use for font
         // size.
-        fontSize.setStyleContext(7);
+        fontSize.setStyleContext(Styles.ChangeSelectedStyleType_FontSize);
 
         fontNames = getArguments().getStringArray(KEY_FONT_NAMES);
         if (fontNames == null) {
@@ -292,19 +293,19 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         switch (view.getId()) {
         case R.id.btn_bold:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 49, 184, 349);
-            updateStyle(1, view, 1, 0);
+            updateStyle(Styles.ChangeSelectedStyleType_Bold, view, 1, 0);
             break;
         case R.id.btn_italic:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 50, 185, 350);
-            updateStyle(2, view, 1, 0);
+            updateStyle(Styles.ChangeSelectedStyleType_Italic, view, 1, 0);
             break;
         case R.id.btn_underline:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 51, 186, 351);
-            updateStyle(3, view, 0, 17);
+            updateStyle(Styles.ChangeSelectedStyleType_Underline, view, Styles.Underline_Style_single, Styles.Underline_Style_none);
             break;
         case R.id.btn_strike:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 52, 187, 352);
-            updateStyle(4, view, 0, 17);
+            updateStyle(Styles.ChangeSelectedStyleType_Strike, view, Styles.Underline_Style_single, Styles.Underline_Style_none);
             break;
         case R.id.btn_font_color:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 56, 191, 356);
@@ -328,36 +329,36 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
             // Both font colour buttons open the same two-tab picker. The last argument chooses the
             // starting tab: 5 opens on the font colour and 17 on the background.
-            showColorSelectionScreen(5, R.string.style_editor_font_fg_color, color,
-                                     colorValid, false, 17, R.string.style_editor_font_bg_color, selColor2, selColorValid, true,
-                                     5);
+            showColorSelectionScreen(Styles.ChangeSelectedStyleType_FontColor, R.string.style_editor_font_fg_color, color,
+                                     colorValid, false, Styles.ChangeSelectedStyleType_TextHighlightColor, R.string.style_editor_font_bg_color, selColor2, selColorValid, true,
+                                     Styles.ChangeSelectedStyleType_FontColor);
             break;
         case R.id.btn_left:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 72, 207, 372);
             // The alignment codes (1 left, 3 center, 2 right, 0 justify) must match the switch in
             // updateParaStyleUI.
-            updateStyle(8, 1, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_HorizontalAlign, Styles.Align_Type_LEFT, 1);
             break;
         case R.id.btn_center:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 73, 208, 373);
-            updateStyle(8, 3, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_HorizontalAlign, Styles.Align_Type_CENTER, 1);
             break;
         case R.id.btn_right:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 74, 209, 374);
-            updateStyle(8, 2, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_HorizontalAlign, Styles.Align_Type_RIGHT, 1);
             break;
         case R.id.btn_both:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 75, 210, 375);
-            updateStyle(8, 0, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_HorizontalAlign, Styles.Align_Type_JUSTIFY, 1);
             break;
         case R.id.btn_decrease_depth:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 79, 214, 381);
             // The depth change is relative: -1 outdents and +1 indents.
-            updateStyle(11, -1, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListDepth, -1, 1);
             break;
         case R.id.btn_increase_depth:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 80, 215, 382);
-            updateStyle(11, +1, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListDepth, +1, 1);
             break;
         case R.id.btn_font_background:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 57, 192, 357);
@@ -378,9 +379,9 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 selColor = textStyle.getBackgroundColor();
             }
 
-            showColorSelectionScreen(5, R.string.style_editor_font_fg_color, color,
-                                     colorValid2, false, 17, R.string.style_editor_font_bg_color, selColor, selColorValid2, true,
-                                     17);
+            showColorSelectionScreen(Styles.ChangeSelectedStyleType_FontColor, R.string.style_editor_font_fg_color, color,
+                                     colorValid2, false, Styles.ChangeSelectedStyleType_TextHighlightColor, R.string.style_editor_font_bg_color, selColor, selColorValid2, true,
+                                     Styles.ChangeSelectedStyleType_TextHighlightColor);
             break;
         case R.id.style_editor_button_font_familly:
         case R.id.style_editor_button_font_familly_img: {
@@ -402,7 +403,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 }
             }
             // Font names (type 18) are never appended to the list when not found.
-            showSelectionListScreen(18, -1, null, 18,
+            showSelectionListScreen(Styles.ChangeSelectedStyleType_FontFamily, -1, null, Styles.ChangeSelectedStyleType_FontFamily,
                                     selFontName, fontNames, R.string.font_style);
             break;
         }
@@ -422,48 +423,48 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 76, 211, 376);
             // The vertical codes (0 top, 1 middle, 3 bottom) must match the checks in
             // updateShapeStyleUI.
-            updateStyle(9, 0, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_VerticalAlign, Styles.VertAlign_Type_top, 1);
             break;
         case R.id.btn_vertical_align_middle:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 77, 212, 377);
-            updateStyle(9, 1, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_VerticalAlign, Styles.VertAlign_Type_center, 1);
             break;
         case R.id.btn_vertical_align_bottom:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 78, 213, 378);
-            updateStyle(9, 3, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_VerticalAlign, Styles.VertAlign_Type_bottom, 1);
             break;
         case R.id.btn_list_style_0:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 81, 216, 383);
             // The numbering codes for the eight list buttons must match updateListStyleCheck.
-            updateStyle(10, 47, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, Styles.NumberFormat_Type_none, 1);
             break;
         case R.id.btn_list_style_1:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 82, 217, 384);
-            updateStyle(10, 23, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 23, 1);
             break;
         case R.id.btn_list_style_2:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 83, 218, 385);
-            updateStyle(10, 13, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 13, 1);
             break;
         case R.id.btn_list_style_3:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 84, 219, 386);
-            updateStyle(10, 49, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 49, 1);
             break;
         case R.id.btn_list_style_4:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 85, 220, 387);
-            updateStyle(10, 74, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 74, 1);
             break;
         case R.id.btn_list_style_5:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 86, 221, 388);
-            updateStyle(10, 73, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 73, 1);
             break;
         case R.id.btn_list_style_6:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 87, 222, 389);
-            updateStyle(10, 82, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 82, 1);
             break;
         case R.id.btn_list_style_7:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 88, 223, 390);
-            updateStyle(10, 71, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ListType, 71, 1);
             break;
         case R.id.btn_auto_new_line:
             CompoundButton btn = (CompoundButton)view;
@@ -473,7 +474,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 NHNService.sendNClicks(379);
             else
                 NHNService.sendNClicks(380);
-            updateStyle(16, value, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_CellAutoNewLine, value, 1);
             break;
         // Shape fill color
         case R.id.style_editor_button_bg_color:
@@ -492,11 +493,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
             // Check shape type
             if (shapeStyle != null) {
-                if (!shapeStyle.isImageType()) {
-                    showFillColor = true;
-                } else {
-                    showFillColor = false;
-                }
+                showFillColor = !shapeStyle.isImageType();
 
                 if (shapeStyle.hasFillColor()) {
                     color = shapeStyle.getFillColor();
@@ -510,11 +507,11 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             }
 
             if (showFillColor) {
-                showColorSelectionScreen(6, R.string.shape_fill_color, color,
-                                         colorValid, true, 12, R.string.style_editor_shape_boder_color,
-                                         selColor, selColorValid, true, 6);
+                showColorSelectionScreen(Styles.ChangeSelectedStyleType_BackgroundColor, R.string.shape_fill_color, color,
+                                         colorValid, true, Styles.ChangeSelectedStyleType_BorderColor, R.string.style_editor_shape_boder_color,
+                                         selColor, selColorValid, true, Styles.ChangeSelectedStyleType_BackgroundColor);
             } else {
-                showColorSelectionScreen(12, R.string.style_editor_shape_boder_color,
+                showColorSelectionScreen(Styles.ChangeSelectedStyleType_BorderColor, R.string.style_editor_shape_boder_color,
                                          selColor, selColorValid);
             }
 
@@ -532,11 +529,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
             // Check shape type
             if (shapeStyle != null) {
-                if (!shapeStyle.isImageType()) {
-                    showFillColor2 = true;
-                } else {
-                    showFillColor2 = false;
-                }
+                showFillColor2 = !shapeStyle.isImageType();
 
                 if (shapeStyle.hasFillColor()) {
                     color = shapeStyle.getFillColor();
@@ -550,11 +543,11 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             }
 
             if (showFillColor2) {
-                showColorSelectionScreen(6, R.string.shape_fill_color, color,
-                                         colorValid, true, 12, R.string.style_editor_shape_boder_color,
-                                         selColor, selColorValid, true, 12);
+                showColorSelectionScreen(Styles.ChangeSelectedStyleType_BackgroundColor, R.string.shape_fill_color, color,
+                                         colorValid, true, Styles.ChangeSelectedStyleType_BorderColor, R.string.style_editor_shape_boder_color,
+                                         selColor, selColorValid, true, Styles.ChangeSelectedStyleType_BorderColor);
             } else {
-                showColorSelectionScreen(12, R.string.style_editor_shape_boder_color,
+                showColorSelectionScreen(Styles.ChangeSelectedStyleType_BorderColor, R.string.style_editor_shape_boder_color,
                                          selColor, selColorValid);
             }
             break;
@@ -589,26 +582,25 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                     }
                 }
             }
-            showSelectionListScreen(14, resourceId, LINE_TYPE_IMAGES,
-                                    13, width, BORDER_SIZES, R.string.style_editor_shape_boder_type);
+            showSelectionListScreen(Styles.ChangeSelectedStyleType_BorderStyle, resourceId, LINE_TYPE_IMAGES,
+                                    Styles.ChangeSelectedStyleType_BorderWidth, width, BORDER_SIZES, R.string.style_editor_shape_boder_type);
             break;
         }
         case R.id.style_editor_button_zorder_head:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 93, 228, 395);
-            // The z-order codes are 2 for head, 1 for front, 3 for back and 4 for tail.
-            updateStyle(15, 2, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ZOrder, Styles.ZORDER_MOST_FRONT, 1);
             break;
         case R.id.style_editor_button_zorder_front:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 94, 229, 396);
-            updateStyle(15, 1, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ZOrder, Styles.ZORDER_TO_FRONT, 1);
             break;
         case R.id.style_editor_button_zorder_back:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 95, 230, 397);
-            updateStyle(15, 3, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ZOrder, Styles.ZORDER_TO_BACK, 1);
             break;
         case R.id.style_editor_button_zorder_tail:
             NHNService.sendNClicks(_nativeQuatenixOffice.getDocumentType(), 96, 231, 398);
-            updateStyle(15, 4, 1);
+            updateStyle(Styles.ChangeSelectedStyleType_ZOrder, Styles.ZORDER_MOST_BACK, 1);
             break;
         default:
             break;
@@ -619,7 +611,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         getStyleManager().updateStyle(styleContext, value1, value2);
         // List style changes update the radio check at once instead of waiting for the next
         // updateState.
-        if (styleContext == 10) {
+        if (styleContext == Styles.ChangeSelectedStyleType_ListType) {
             updateListStyleCheck(value1);
         }
     }
@@ -663,7 +655,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             // if textValue is not in textValues, and the value is not font name which may not be in enumerated fonts in the system,
             // then add it to textValues list. But do not care for font name.
             if (selectedTextIndex < 0 && textValue != null && !textValue.equals("") &&
-                    styleTypeText != 18) {
+                    styleTypeText != Styles.ChangeSelectedStyleType_FontFamily) {
                 // Appending makes a new array, so the in-place sort in sortNumeric never reorders
                 // BORDER_SIZES or the spinner's own values. Example: width "4" with BORDER_SIZES
                 // is appended and sorts between "3" and "5", giving index 6. An unset width "0" is
@@ -746,7 +738,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof StringSortItem ? data.equals(((StringSortItem)o).data) : false;
+            return o instanceof StringSortItem && data.equals(((StringSortItem)o).data);
         }
     }
 
@@ -759,8 +751,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                                  styleType);
     }
 
-    private void showColorSelectionScreen(int styleType1, int title1, int currentValue1, boolean currentValue1Valid1,
-                                          boolean colorEmpty1, int styleType2, int title2, int currentValue2, boolean currentValue1Valid2, boolean colorEmpty2,
+    private void showColorSelectionScreen(int styleType1, int title1, int currentValue1, boolean currentValue1Valid,
+                                          boolean colorEmpty1, int styleType2, int title2, int currentValue2, boolean currentValue2Valid, boolean colorEmpty2,
                                           int selectedTabStyleType) {
         // These keys must match what SimpleColorPickerFragment reads. It reports back to this, its
         // parent fragment.
@@ -768,13 +760,13 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         args.putInt("styleType1", styleType1);
         args.putInt("title1", title1);
         args.putInt("currentValue1", currentValue1);
-        args.putBoolean("currentValue1Valid1", currentValue1Valid1);
+        args.putBoolean("currentValue1Valid1", currentValue1Valid);
         args.putBoolean("colorEmpty1", colorEmpty1);
         Logger.d("colorEmpty1 --> %b", colorEmpty1);
         args.putInt("styleType2", styleType2);
         args.putInt("title2", title2);
         args.putInt("currentValue2", currentValue2);
-        args.putBoolean("currentValue1Valid2", currentValue1Valid2);
+        args.putBoolean("currentValue1Valid2", currentValue2Valid);
         args.putInt("selectedTabStyleValue", selectedTabStyleType);
 
         SimpleColorPickerFragment frag = new SimpleColorPickerFragment();
@@ -792,13 +784,13 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
      * once no child is left in the sub screen.
      */
     public boolean onBackPressed() {
-        boolean evented = false;
+        boolean handled = false;
 
         Fragment subFrag = getChildFragmentManager().findFragmentById(R.id.style_editor_sub_screen);
         if (subFrag != null) {
             getChildFragmentManager().beginTransaction().remove(subFrag).commit();
             getChildFragmentManager().executePendingTransactions();
-            evented = true;
+            handled = true;
         }
 
         if (getChildFragmentManager().findFragmentById(R.id.style_editor_sub_screen) == null) {
@@ -815,7 +807,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 }
             }
         }
-        return evented;
+        return handled;
     }
 
     @Override
@@ -823,7 +815,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         if (viewId == R.id.style_edit_button_font_size) {
             // The spinner holds integer strings from fontSizeValues, so valueOf does not need to
             // handle decimals.
-            updateStyle(7, Integer.valueOf(value), 1);
+            updateStyle(Styles.ChangeSelectedStyleType_FontSize, Integer.valueOf(value), 1);
         }
     }
 
@@ -836,7 +828,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             if (index >= 0 && index < values.length) {
                 value = values[index];
             }
-            showSelectionListScreen(7, -1, null, 7,
+            showSelectionListScreen(Styles.ChangeSelectedStyleType_FontSize, -1, null, Styles.ChangeSelectedStyleType_FontSize,
                                     value, values, R.string.font_size);
         }
     }
@@ -844,23 +836,23 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
     @Override
     public void updateSelfStyleValue(int styleContext, int value1, int value2) {
         switch (styleContext) {
-        case 5: {
+        case Styles.ChangeSelectedStyleType_FontColor: {
             // A value2 of 0 means the picker chose "no colour". The alpha mask makes the swatch
             // opaque.
             updateTextColor(getView(), R.id.btn_font_color, value2 != 0, 0xff000000 | value1);
             updateStyle(styleContext, value1, value2);
             break;
         }
-        case 6: {
+        case Styles.ChangeSelectedStyleType_BackgroundColor: {
             setColor(R.id.style_editor_button_bg_color, R.id.style_editor_button_bg_color_none, value2 != 0, value1);
             updateStyle(styleContext, value1, value2);
             break;
         }
-        case 12:
+        case Styles.ChangeSelectedStyleType_BorderColor:
             setColor(R.id.style_editor_button_border_color, R.id.style_editor_button_border_color_none, value2 != 0, value1);
             updateStyle(styleContext, value1, value2);
             break;
-        case 14: {
+        case Styles.ChangeSelectedStyleType_BorderStyle: {
             // This maps the chosen image back to its type. An unknown image shows the "none" view
             // and sends no update.
             int type = -1;
@@ -883,7 +875,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             }
             break;
         }
-        case 17: {
+        case Styles.ChangeSelectedStyleType_TextHighlightColor: {
             updateTextHighlightColor(getView(), R.id.btn_font_background, value2 != 0, value1);
             updateStyle(styleContext, value1, value2);
             break;
@@ -894,21 +886,21 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
     @Override
     public void updateSelfStyleValue(int styleContext, String value) {
         switch (styleContext) {
-        case 7: {
+        case Styles.ChangeSelectedStyleType_FontSize: {
             // This throws on a non-integer value, so callers must pass whole point sizes.
             Integer intValue = Integer.parseInt(value);
             updateStyle(styleContext, intValue, 1);
             ((UpDownSpinnerView)getView().findViewById(R.id.style_edit_button_font_size)).setSelectedValue(value, false);
             break;
         }
-        case 13: {
+        case Styles.ChangeSelectedStyleType_BorderWidth: {
             // This is the inverse of the width label formatting in onClick: "1.5" gives 150 and
             // "0.75" gives 75. The cast truncates any remainder.
             int intvalue = (int)(Float.parseFloat(value) * 100);
             updateStyle(styleContext, intvalue, 1);
             break;
         }
-        case 18: {
+        case Styles.ChangeSelectedStyleType_FontFamily: {
             final TextView fontNameView = (TextView)getView().findViewById(R.id.style_editor_button_font_familly);
             // This shows the chosen name until the next updateTextStyleUI resets the label.
             fontNameView.setText(value);
@@ -923,8 +915,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
         // In cell mode, separate text and paragraph styles are ignored. Cell state comes only
         // through CellStyleEvent, and a CellStyleEvent is ignored outside cell mode.
         if (value instanceof TextStyle && !isCell) {
-            TextStyle style = (TextStyle)value;
-            textStyle = (TextStyle)style;
+            textStyle = (TextStyle)value;
             updateTextStyleUI();
         } else if (value instanceof ParaStyle && !isCell) {
             paraStyle = (ParaStyle)value;
@@ -950,8 +941,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 textStyle.setItalic(true, ev.getItalic());
                 // Underline and strike use 0 for on and 17 for off. This matches updateStyle(3/4,
                 // view, 0, 17) and the "!= 17" checks in updateTextStyleUI.
-                textStyle.setUnderline(true, ev.getUnderline() ? 0 : 17);
-                textStyle.setStrike(true, ev.getStrike() ? 0 : 17);
+                textStyle.setUnderline(true, ev.getUnderline() ? Styles.Underline_Style_single : Styles.Underline_Style_none);
+                textStyle.setStrike(true, ev.getStrike() ? Styles.Underline_Style_single : Styles.Underline_Style_none);
                 // An empty font name leaves the name unset rather than storing "".
                 if (!ev.getFontName().equals("")) {
                     textStyle.setFontName(true, ev.getFontName());
@@ -986,8 +977,8 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             setChecked(fontStyleView, R.id.btn_bold, textStyle.getBold());
             setChecked(fontStyleView, R.id.btn_italic, textStyle.getItalic());
             // 17 means off, matching the underline and strike encoding.
-            setChecked(fontStyleView, R.id.btn_underline, textStyle.getUnderline() != 17);
-            setChecked(fontStyleView, R.id.btn_strike, textStyle.getStrike() != 17);
+            setChecked(fontStyleView, R.id.btn_underline, textStyle.getUnderline() != Styles.Underline_Style_none);
+            setChecked(fontStyleView, R.id.btn_strike, textStyle.getStrike() != Styles.Underline_Style_none);
 
             updateTextColor(getView(), R.id.btn_font_color, textStyle.hasColor(), 0xff000000 | textStyle.getColor());
 
@@ -1071,10 +1062,10 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
 
             int id = -1;
             switch (align) {
-            case 1: id = R.id.btn_left; break;
-            case 3: id = R.id.btn_center; break;
-            case 2: id = R.id.btn_right; break;
-            case 0: id = R.id.btn_both; break;
+            case Styles.Align_Type_LEFT: id = R.id.btn_left; break;
+            case Styles.Align_Type_CENTER: id = R.id.btn_center; break;
+            case Styles.Align_Type_RIGHT: id = R.id.btn_right; break;
+            case Styles.Align_Type_JUSTIFY: id = R.id.btn_both; break;
             }
             if (id > 0) {
                 setChecked(paraStyleView, id, true);
@@ -1118,7 +1109,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
             }
 
             // With no numbering format set, 47 is used, which selects the first list button.
-            int numberFormat = 47;
+            int numberFormat = Styles.NumberFormat_Type_none;
             if (paraStyle.hasNumberingFormat()) {
                 numberFormat = paraStyle.getNumberingFormat();
             }
@@ -1133,7 +1124,7 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
     private void updateListStyleCheck(int numberFormat) {
         int selectedItem = -1;
         switch (numberFormat) {
-        case 47: selectedItem = R.id.btn_list_style_0; break;
+        case Styles.NumberFormat_Type_none: selectedItem = R.id.btn_list_style_0; break;
         case 23: selectedItem = R.id.btn_list_style_1; break;
         case 13: selectedItem = R.id.btn_list_style_2; break;
         case 49: selectedItem = R.id.btn_list_style_3; break;
@@ -1216,11 +1207,11 @@ public class StyleEditorMainFragment extends BaseFragment implements View.OnClic
                 // Values other than 0, 1 and 3 clear the whole vertical group.
                 int value = shapeStyle.getVerticalAlign();
                 int targetId = 0;
-                if (value == 0) {
+                if (value == Styles.VertAlign_Type_top) {
                     targetId = R.id.btn_vertical_align_top;
-                } else if (value == 1) {
+                } else if (value == Styles.VertAlign_Type_center) {
                     targetId = R.id.btn_vertical_align_middle;
-                } else if (value == 3) {
+                } else if (value == Styles.VertAlign_Type_bottom) {
                     targetId = R.id.btn_vertical_align_bottom;
                 }
 

@@ -11,6 +11,7 @@ import com.quatenix.office.MainActivity;
 import com.quatenix.office.NativeQuatenixOffice;
 import com.quatenix.office.R;
 import com.quatenix.office.nhn.NHNService;
+import com.quatenix.office.style.Styles;
 import com.quatenix.office.utils.Util;
 
 /**
@@ -92,7 +93,7 @@ public class UpDownSpinnerView extends LinearLayout implements View.OnClickListe
 				// Needs both setEnableTextClick(true) and a listener; enableTextClick starts
 				// false.
 				if (enableTextClick && listener != null){
-                    if(styleType == 7) {
+                    if(styleType == Styles.ChangeSelectedStyleType_FontSize) {
                         NHNService.sendNClicks(
                                 _nativeQuatenixOffice.getDocumentType(),
                                 53,
@@ -103,13 +104,13 @@ public class UpDownSpinnerView extends LinearLayout implements View.OnClickListe
 				}
 				break;
 			case R.id.spinner_up:
-                if(styleType == 7) {
+                if(styleType == Styles.ChangeSelectedStyleType_FontSize) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             54,
                             189,
                             354);
-                } else if(styleType == 14) {
+                } else if(styleType == Styles.ChangeSelectedStyleType_BorderStyle) {
                     NHNService.sendNClicks(
                         _nativeQuatenixOffice.getDocumentType(),
                             106,
@@ -119,13 +120,13 @@ public class UpDownSpinnerView extends LinearLayout implements View.OnClickListe
 				changeSelectedOneStep(true);
 				break;
 			case R.id.spinner_down:
-                if(styleType == 7) {
+                if(styleType == Styles.ChangeSelectedStyleType_FontSize) {
                     NHNService.sendNClicks(
                             _nativeQuatenixOffice.getDocumentType(),
                             55,
                             190,
                             355);
-                } else if(styleType == 14) {
+                } else if(styleType == Styles.ChangeSelectedStyleType_BorderStyle) {
                     NHNService.sendNClicks(
                         _nativeQuatenixOffice.getDocumentType(),
                             107,
