@@ -45,7 +45,6 @@ public class FileManager {
     }
     File outFile = new File(root, outFileName);
     if( !copyRawResFile(ctx.getResources(), resId, outFile) && resId != 0 ) {
-      outFile.delete();
       return null;
     }
     return outFile.getAbsolutePath();
@@ -80,9 +79,6 @@ public class FileManager {
     // if the font file exists, we assume the file was copy successfly earlier
     if (!fontFile.exists()) {
       final boolean result = copyAssetFile(am, fontFileName, fontFile);
-      if (!result) {
-        fontFile.delete();
-      }
       Logger.d("copy font : %s  (%b)", fontFile.getAbsolutePath(), result);
     } else {
       Logger.d("skip font : %s", fontFile.getAbsolutePath());
@@ -96,7 +92,7 @@ public class FileManager {
 
   /**
    * Returns true only if the asset was opened and fully copied. IOException is swallowed and
-   * reported as false.
+   * reported as false, and a partly written file is deleted.
    */
   public static boolean copyAssetFile(AssetManager assetMgr, String srcFileName,
       File dstFile) {
@@ -113,6 +109,9 @@ public class FileManager {
     } finally {
       close(is);
       close(os);
+    }
+    if (!ret && os != null) {
+      dstFile.delete();
     }
     return ret;
   }
@@ -157,6 +156,10 @@ public class FileManager {
     } finally {
       close(is);
       close(os);
+    }
+    // A partly written file is deleted.
+    if (!ret && os != null) {
+      dstFile.delete();
     }
     return ret;
   }
