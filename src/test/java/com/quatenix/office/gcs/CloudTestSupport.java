@@ -16,8 +16,10 @@ import android.view.SurfaceView;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
+import com.quatenix.office.FileBrowserActivity;
 import com.quatenix.office.MainActivity;
 import com.quatenix.office.R;
+import com.quatenix.office.gcs.cloud.CloudFileList;
 import com.quatenix.office.gcs.cloud.LoginActivity;
 import com.quatenix.office.gcs.server.GcsServer;
 import com.quatenix.office.stub.StubServers;
@@ -99,6 +101,21 @@ public abstract class CloudTestSupport {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         signIn(activity, user, user + "-pw");
         waitFor(activity::isFinishing);
+    }
+
+    /**
+     * The home screen on its Cloud tab, signed in as the user whose cloud holds one folder, with
+     * that folder opened.
+     */
+    protected static FileBrowserActivity cloudTabInTheOnlyFolder(String user) throws Exception {
+        signIn(user);
+        FileBrowserActivity activity = Robolectric.setupActivity(FileBrowserActivity.class);
+        activity.getSupportActionBar().getTabAt(3).select();
+        CloudFileList list = activity.findViewById(R.id.cloud_file_list);
+        waitFor(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> list.getCount() == 2);
+        return activity;
     }
 
     /** Brings up the screen that the activity asked for last, checking that it is of that type. */

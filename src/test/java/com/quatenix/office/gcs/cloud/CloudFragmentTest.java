@@ -64,13 +64,7 @@ public class CloudFragmentTest extends CloudTestSupport {
     @Test
     public void theParentRowStillLeadsUpAfterTheParentFolderFailedToLoad() throws Exception {
         cloudFile("alice", "Projects/plan.txt", "plan");
-        signIn("alice");
-        FileBrowserActivity activity = Robolectric.setupActivity(FileBrowserActivity.class);
-        activity.getSupportActionBar().getTabAt(3).select();
-        CloudFileList list = activity.findViewById(R.id.cloud_file_list);
-        waitFor(() -> list.getCount() == 1);
-        shadowOf(list).performItemClick(0);
-        waitFor(() -> list.getCount() == 2);
+        CloudFileList list = cloudTabInTheOnlyFolder("alice").findViewById(R.id.cloud_file_list);
 
         StubServers.stop();
         for (int i = 0; i < 2; i++) {
