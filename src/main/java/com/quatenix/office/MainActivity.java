@@ -374,11 +374,13 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
         @Override
         public void onTab() {
-            // A tap first closes an open find/replace bar and re-enables slide navigation. Only
-            // when the bar is already closed does it refresh the style view.
+            // A tap first closes an open find/replace bar, shows the action bar again and
+            // re-enables slide navigation, as the back key does. Only when the bar is already
+            // closed does it refresh the style view.
             if(findReplaceView.isVisible()) {
 
                 findReplaceView.setVisible(false);
+                getSupportActionBar().show();
                 setEnableSlideNavigation(true);
             } else {
                 updateStyleView();
@@ -547,6 +549,7 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
                 if (intent != null) {
                     startActivity(intent);
                     finish();
+                    return;
                 }
             }
 
@@ -6104,10 +6107,11 @@ public class MainActivity extends AppCompatActivity implements ActionItemListene
 
                 // Apply message;
                 progressDialog.setMessage(msg);
-                progressDialog.setCancelable(true);
+                // Only the loading dialog can be cancelled: cancelling aborts the native document
+                // open and closes the activity. The wait dialog of an undo, redo, reflow or find
+                // can't, so the back key doesn't close an open document unasked.
+                progressDialog.setCancelable(message == R.string.message_loading_file);
                 progressDialog.setCanceledOnTouchOutside(false);
-                // Cancelling aborts the native document open and closes the activity, because the
-                // dialog guards document loading.
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

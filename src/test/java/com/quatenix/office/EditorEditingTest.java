@@ -4,6 +4,7 @@ import static com.quatenix.office.EditorTestSupport.chooseMenu;
 import static com.quatenix.office.EditorTestSupport.click;
 import static com.quatenix.office.EditorTestSupport.document;
 import static com.quatenix.office.EditorTestSupport.engineDocument;
+import static com.quatenix.office.EditorTestSupport.idle;
 import static com.quatenix.office.EditorTestSupport.longPress;
 import static com.quatenix.office.EditorTestSupport.open;
 import static com.quatenix.office.EditorTestSupport.pressKey;
@@ -22,6 +23,7 @@ import com.quatenix.office.stub.StubDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorEditingTest {
@@ -49,6 +51,13 @@ public class EditorEditingTest {
 
         click(activity, R.id.menu_redo);
         assertEquals("First!! paragraph", firstLine(activity));
+
+        // the back key while the wait dialog of an undo shows leaves the document open
+        activity.findViewById(R.id.menu_undo).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(0);
+        assertFalse(activity.isFinishing());
+        assertEquals("First paragraph", firstLine(activity));
     }
 
     @Test

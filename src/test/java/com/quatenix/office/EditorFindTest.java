@@ -7,6 +7,7 @@ import static com.quatenix.office.EditorTestSupport.document;
 import static com.quatenix.office.EditorTestSupport.engineDocument;
 import static com.quatenix.office.EditorTestSupport.latestPopupWindow;
 import static com.quatenix.office.EditorTestSupport.open;
+import static com.quatenix.office.EditorTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,12 @@ public class EditorFindTest {
         type(activity, R.id.txt_find, "nowhere");
         click(activity, R.id.btn_find_next);
         assertEquals(activity.getString(R.string.find_no_result), message());
+
+        // the find bar hides the action bar, and a tap on the document closes it and brings the bar back
+        assertFalse(activity.getSupportActionBar().isShowing());
+        tap(activity, 0, 10);
+        assertFalse(activity.findViewById(R.id.find).isShown());
+        assertTrue(activity.getSupportActionBar().isShowing());
     }
 
     @Test
