@@ -1314,7 +1314,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
                 updatePointerView((ShowPointerArg)arg);
                 break;
             case ERASE_MARKER:
-                eraseMarker((EraseMarkerArg)arg);
+                if (arg != null) eraseMarker((EraseMarkerArg)arg);
                 break;
             case REQUEST_MASTER_RESPONSE:
                 processRequestMasterResponse((RequestMasterResponse)arg);
@@ -1775,7 +1775,7 @@ public class ViewShareController implements ViewShareEventListener, DrawingRelat
         if (serverController == null) return;
         // 서버 동기화 모드이고 좌표정보가 있을 경우에만 처리하겠다.
         if (!serverController.isSync()) return;
-        if (newValue.points == null || newValue.points.length == 0) return;
+        if (newValue == null || newValue.points == null || newValue.points.length == 0) return;
         // 해당 페이지의 왼쪽상단 좌표를 구하겠다.
         Point pageLeftTopDoc = nativeQuatenixOffice.getLeftTopOfPage(newValue.page);
         if ("pointer".equals(newValue.type)) {

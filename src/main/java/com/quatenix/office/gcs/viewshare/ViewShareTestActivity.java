@@ -73,7 +73,7 @@ public class ViewShareTestActivity extends AppCompatActivity implements ViewShar
 
 			ShowInfoArg showInfo = (ShowInfoArg)args;
 			TextView viewer = (TextView)findViewById(R.id.show_info_viewer);
-			viewer.setText(time + "\n\n" + showInfo.toString());
+			viewer.setText(time + "\n\n" + showInfo);
 		}
 	}
 }

@@ -142,7 +142,9 @@ public class ViewShareServerController {
 
             // Cached state is updated before the listener runs, so the listener sees the new page,
             // status and pointer when it queries this controller.
-            if (event == ViewShareEvent.STATUS_UPDATE) {
+            if (event.hasArg() && arg == null) {
+                // Nothing was parsed: the cached state stays as it was and no status reply is sent.
+            } else if (event == ViewShareEvent.STATUS_UPDATE) {
                 sendStatus((StatusUpdateArg) arg);
             } else if(event == ViewShareEvent.SHOW_INFO) {
                 setStatus((ShowInfoArg) arg);
@@ -346,8 +348,7 @@ public class ViewShareServerController {
     }
 
     private synchronized void setStatus(ShowInfoArg info) {
-        // The whole object is replaced. It may become null when SHOW_INFO carried no parsable
-        // argument, which is why isStarted checks for null.
+        // The whole object is replaced.
         status = info;
     }
 
@@ -454,7 +455,7 @@ public class ViewShareServerController {
     }
 
     public void controlShow(ShowControlArg arg) {
-        if(isValid() || isMaster()) {
+        if(isValid() && isMaster()) {
             // This also stamps the caller's arg object with the share key and client id. Only the
             // listed fields are sent.
             arg.sharekey = this.shareKey;
